@@ -1,0 +1,65 @@
+package com.selrivio.seller.api.wechat;
+
+import com.selrivio.seller.base.BaseEntity;
+import com.selrivio.seller.entity.PurseInfo;
+import com.selrivio.seller.entity.SellerInfo;
+import com.selrivio.seller.entity.SellerLicenseEntity;
+import com.selrivio.seller.entity.UserInfo;
+
+import io.a.f_2;
+
+import okhttp3.RequestBody;
+
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+
+/**
+ * 用户相关接口
+ */
+
+public interface SellerApi {
+
+    @POST("v1/seller/login")
+    f_2<BaseEntity<UserInfo>> login(@Body RequestBody body);
+
+    @PUT("v1/seller/logout")
+    f_2<BaseEntity<Object>> logout();
+
+    @GET("v1/seller")
+    f_2<BaseEntity<SellerInfo>> getSellerInfo();
+
+    /**
+     * Changing the password returns a UserInfo, the same type as login.
+     */
+    @POST("v1/seller/updatePassword")
+    f_2<BaseEntity<UserInfo>> updatePassword(@Body RequestBody body);
+
+    @GET("v1/seller/license")
+    f_2<BaseEntity<SellerLicenseEntity>> getLicense();
+
+    @PUT("v1/seller/license")
+    f_2<BaseEntity<Object>> updateLicense(@Body RequestBody body);
+
+    @PUT("v1/seller/sellerApply")
+    f_2<BaseEntity<Object>> submitSellerApply(@Body RequestBody body);
+
+    @PUT("v1/seller/bindAliPay")
+    f_2<BaseEntity<Object>> bindAliPay(@Body RequestBody body);
+
+    @PUT("v1/seller")
+    f_2<BaseEntity<Object>> updateSeller(@Body RequestBody body);
+
+    @GET("v1/seller/wechat")
+    f_2<BaseEntity<PurseInfo>> getWechatPurse();
+
+    @PUT("v1/seller/transfers")
+    f_2<BaseEntity<Object>> transferBalance();
+
+    /**
+     * Binding WeChat, like bindAliPay, takes a caller-built body and returns untyped data.
+     */
+    @PUT("v1/seller/bindWeChat")
+    f_2<BaseEntity<Object>> bindWeChat(@Body RequestBody body);
+}

@@ -1,0 +1,22 @@
+package com.selrivio.seller.api.wechat;
+
+import com.selrivio.seller.base.BaseEntity;
+
+import io.a.f_2;
+
+import okhttp3.RequestBody;
+
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+public interface SellerApplyApi {
+
+    /**
+     * Both endpoints take a body built by the caller and report the result as a Boolean.
+     */
+    @POST("v1/seller/apply")
+    f_2<BaseEntity<Boolean>> applySeller(@Body RequestBody body);
+
+    @POST("v1/sms")
+    f_2<BaseEntity<Boolean>> sendSms(@Body RequestBody body);
+}

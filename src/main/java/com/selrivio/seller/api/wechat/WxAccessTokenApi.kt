@@ -1,0 +1,15 @@
+package com.selrivio.seller.api.wechat
+
+import com.selrivio.seller.entity.WXLoginResp
+import io.a.f_2
+import retrofit2.http.GET
+import retrofit2.http.Query
+
+interface WxAccessTokenApi {
+    /**
+     * Each argument is sent as a query parameter of that name.
+     */
+    @GET("sns/oauth2/access_token")
+    fun getAccessToken(@Query("appid") appid: String, @Query("secret") secret: String,
+                       @Query("code") code: String, @Query("grant_type") grant_type: String): f_2<WXLoginResp>
+}

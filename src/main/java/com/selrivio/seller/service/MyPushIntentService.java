@@ -1,0 +1,107 @@
+package com.selrivio.seller.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.app.NotificationCompat;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.igexin.sdk.GTIntentService;
+import com.igexin.sdk.message.GTCmdMessage;
+import com.igexin.sdk.message.GTTransmitMessage;
+import com.selrivio.seller.R;
+import com.selrivio.seller.entity.PushInfo;
+import com.selrivio.seller.entity.event.EventOrderStateChanged;
+import com.selrivio.seller.func.home.HomeActivity;
+import com.selrivio.seller.network.ApiClient;
+import com.selrivio.seller.util.Logger;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Getui push callbacks; only message data produces anything visible, the other callbacks just log.
+ */
+public class MyPushIntentService extends GTIntentService {
+
+    @Override
+    public void onReceiveServicePid(Context context, int i) {
+        Logger.log(" onReceiveServicePid");
+    }
+
+    @Override
+    public void onReceiveClientId(Context context, String s) {
+        Logger.log(" onReceiveClientId");
+    }
+
+    @Override
+    public void onReceiveMessageData(Context context, GTTransmitMessage msg) {
+        byte[] payload = msg.getPayload();
+
+        Logger.log(" 收到推送---------" + new String(payload));
+        // The payload is decoded with the platform default charset and parsed as PushInfo JSON.
+        PushInfo pushInfo = new Gson().fromJson(new String(payload), PushInfo.class);
+        Logger.log(" onReceiveMessageData" + new String(payload) + "    ");
+
+        ApiClient.loadCookies();
+        showNotification(context, pushInfo);
+    }
+
+    @Override
+    public void onReceiveOnlineState(Context context, boolean b) {
+        Logger.log(" onReceiveOnlineState");
+    }
+
+    @Override
+    public void onReceiveCommandResult(Context context, GTCmdMessage gtCmdMessage) {
+        Logger.log(" onReceiveCommandResult");
+    }
+
+    private void showNotification(Context context, PushInfo pushInfo) {
+        Logger.log("显示通知： " + pushInfo);
+        // Whatever title the payload carried is always replaced with this fixed text.
+        pushInfo.title = "订单提醒";
+        EventBus.getDefault().post(new EventOrderStateChanged(2));
+
+        // FLAG_CANCEL_CURRENT cancels any earlier intent with request code 0, so only the newest
+        // notification's tap target stays valid.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+                new Intent(context, HomeActivity.class), PendingIntent.FLAG_CANCEL_CURRENT);
+
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(context);
+
+        String s = "android.resource://com.selrivio.seller/" + R.raw.aeep;
+        Notification build = null;
+        // A non-empty sound field selects the bundled raw sound; the field's actual value is not
+        // used.
+        if (!TextUtils.isEmpty(pushInfo.sound)) {
+            build = mBuilder.setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentTitle(pushInfo.title)
+                    .setContentText(pushInfo.msg)
+                    .setContentIntent(pendingIntent)
+                    .setAutoCancel(true)
+                    .setSound(Uri.parse(s))
+                    .setVisibility(1)
+                    .build();
+        } else {
+            build = mBuilder.setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentTitle(pushInfo.title)
+                    .setContentText(pushInfo.msg)
+                    .setContentIntent(pendingIntent)
+                    .setAutoCancel(true)
+                    .setVisibility(1)
+                    .build();
+            // Without the bundled sound, DEFAULT_ALL adds the system default sound, vibration and
+            // lights.
+            build.defaults |= Notification.DEFAULT_ALL;
+        }
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // Every push uses id 1, so each one replaces the previous notification.
+        notificationManager.notify(1, build);
+    }
+}

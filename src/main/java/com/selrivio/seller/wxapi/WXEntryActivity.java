@@ -1,0 +1,104 @@
+package com.selrivio.seller.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Keep;
+import android.text.TextUtils;
+
+import com.selrivio.seller.entity.WXLoginResp;
+import com.selrivio.seller.network.ApiClient;
+import com.selrivio.seller.api.wechat.WxAccessTokenApi;
+import com.selrivio.seller.util.Logger;
+import com.selrivio.seller.util.ToastUtil;
+import com.tencent.b.a.f.a_2;
+import com.tencent.b.a.f.b_2;
+import com.tencent.b.a.f.c_2;
+
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+@Keep
+public class WXEntryActivity extends Activity implements b_2 {
+    // 与微信通信的接口
+    private a_2 api;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Logger.log("==========================onCreate---- ");
+        api = c_2.a(this, "YOUR_WECHAT_APP_ID", false);
+        api.a(getIntent(), this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Keeps getIntent current when the running activity is reused for a new callback.
+        setIntent(intent);
+        Logger.log("==========================onNewIntent---- ");
+        api.a(intent, this);
+    }
+
+    @Override
+    public void onReq(com.tencent.b.a.b.a_2 baseReq) {
+        Logger.log("==========================onReq---- " + baseReq.toString());
+    }
+
+    @Override
+    public void onResp(com.tencent.b.a.b.b_2 baseResp) {
+        Logger.log("============================onResp---- " + baseResp.a);
+        // Code 0 exchanges field e for a token; -1 and -2 show a toast and finish; any other code
+        // leaves the activity open.
+        if (baseResp.a == 0) {
+            requestInfo(((com.tencent.b.a.d.c_2.a_2) baseResp).e);
+        } else if (baseResp.a == -1) {
+            ToastUtil.showToast(getApplicationContext(), "未知错误，支付失败");
+            finish();
+        } else if (baseResp.a == -2) {
+            ToastUtil.showToast(getApplicationContext(), "取消授权");
+            finish();
+        }
+    }
+
+    private void requestInfo(String code) {
+        // The token request runs on the io scheduler, and results come back on the main thread so
+        // toasts can be shown.
+        ApiClient.createWeixinApi(WxAccessTokenApi.class)
+                .getAccessToken(
+                "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code, "authorization_code")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<WXLoginResp>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+
+                    }
+
+                    @Override
+                    public void onNext(WXLoginResp wxLoginResp) {
+                        Logger.log("微信登录：   ---  " + wxLoginResp.toString());
+                        // errmsg is checked before openid; when both are empty nothing is shown.
+                        if (!TextUtils.isEmpty(wxLoginResp.errmsg)) {
+                            ToastUtil.showToast(getApplicationContext(), "微信登录失败\n" + wxLoginResp.errmsg + wxLoginResp.errcode);
+                        } else if (!TextUtils.isEmpty(wxLoginResp.openid)) {
+                            Logger.log("微信openID：   ---  " + wxLoginResp.openid);
+                            ToastUtil.showToast(getApplicationContext(), "获取微信信息成功，正在绑定，请稍后");
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        ToastUtil.showToast(getApplicationContext(), "拉取微信信息失败\n" + e.getMessage());
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                });
+    }
+}
