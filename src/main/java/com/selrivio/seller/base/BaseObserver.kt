@@ -3,13 +3,14 @@ package com.selrivio.seller.base
 import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
-import com.b.a.a.a.c_2
+import com.jakewharton.retrofit2.adapter.rxjava2.HttpException
 import com.google.gson.Gson
 import com.selrivio.seller.entity.event.EventLogOut
 import com.selrivio.seller.util.ToastUtil
-import io.a.b.a_2
-import io.a.b.b_2
-import io.a.j
+import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
 import java.lang.reflect.Type
 import java.net.ConnectException
 import java.net.SocketTimeoutException
@@ -18,12 +19,12 @@ import java.net.UnknownHostException
 /**
  * Progress is shown and hidden only when mContext is an Activity; other contexts get toasts alone.
  */
-abstract class BaseObserver<H> @JvmOverloads constructor(private val mContext: Context, private val mCompositeDisposable: a_2? = null,
-                                           private val mLoadingMessage: String? = null) : j<BaseEntity<H>> {
-    override fun onSubscribe(d: b_2) {
+abstract class BaseObserver<H> @JvmOverloads constructor(private val mContext: Context, private val mCompositeDisposable: CompositeDisposable? = null,
+                                           private val mLoadingMessage: String? = null) : Observer<BaseEntity<H>> {
+    override fun onSubscribe(d: Disposable) {
         if (mCompositeDisposable != null) {
             // Added so the owner of mCompositeDisposable can dispose this subscription.
-            mCompositeDisposable.a(d)
+            mCompositeDisposable.add(d)
         }
         if (mContext is Activity && !TextUtils.isEmpty(mLoadingMessage)) {
             ToastUtil.showProgress(mContext, mLoadingMessage)
@@ -34,15 +35,15 @@ abstract class BaseObserver<H> @JvmOverloads constructor(private val mContext: C
         e?.printStackTrace()
         // Hide progress before toasting, so every error path clears it.
         onFinish()
-        if (e is c_2) {
+        if (e is HttpException) {
             // Failures reading or parsing the error body land below and toast their own message.
             try {
                 // 401: post a logout event
-                if (e.a() == 401) {
-                    org.greenrobot.eventbus.c_2.a().c(EventLogOut())
+                if (e.code() == 401) {
+                    EventBus.getDefault().post(EventLogOut())
                 } else {
                     val gson = Gson()
-                    val errorBody = e.b().errorBody().string()
+                    val errorBody = e.response().errorBody()?.string()
                     // An empty body shows nothing.
                     if (!errorBody.isNullOrEmpty()) {
                         val baseEntity: BaseEntity<*> = gson.fromJson(errorBody, BaseEntity::class.java as Type)
@@ -83,7 +84,7 @@ abstract class BaseObserver<H> @JvmOverloads constructor(private val mContext: C
     /**
      * Called from both onError and onComplete.
      */
-    fun onFinish() {
+    open fun onFinish() {
         if (mContext is Activity) {
             ToastUtil.hideProgress(mContext)
         }

@@ -2,10 +2,10 @@ package com.selrivio.seller.network;
 
 import android.text.TextUtils;
 
-import com.b.a.a.a.g;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.selrivio.seller.base.AppConfig;
 import com.selrivio.seller.base.BaseApplication;
-import com.selrivio.seller.util.DensityUtil;
+import com.selrivio.seller.util.CommonUtil;
 import com.selrivio.seller.util.Logger;
 
 import java.io.File;
@@ -42,10 +42,10 @@ public class ApiClient {
                     OkHttpClient okHttpClient = new OkHttpClient.Builder()
                             .cookieJar(cookieJar)
                             .build();
-                    builder.baseUrl("https://www.seller-shop.example/apiseller/")
+                    builder.baseUrl(System.getProperty("seller.api", "https://www.seller-shop.example/apiseller/"))
                             .client(okHttpClient)
                             .addConverterFactory(GsonConverterFactory.create())
-                            .addCallAdapterFactory(g.a());
+                            .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
                     sellerRetrofit = builder.build();
                 }
             }
@@ -64,10 +64,10 @@ public class ApiClient {
                     Retrofit.Builder builder = new Retrofit.Builder();
                     OkHttpClient okHttpClient = new OkHttpClient.Builder()
                             .build();
-                    builder.baseUrl("https://api.weixin.qq.com/")
+                    builder.baseUrl(System.getProperty("weixin.api", "https://api.weixin.qq.com/"))
                             .client(okHttpClient)
                             .addConverterFactory(GsonConverterFactory.create())
-                            .addCallAdapterFactory(g.a());
+                            .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
                     weixinRetrofit = builder.build();
                 }
             }
@@ -121,8 +121,8 @@ public class ApiClient {
      * The object is serialized twice, once for the log and once for the UTF-8 JSON body.
      */
     public static RequestBody toJsonBody(Object object) {
-        Logger.log("jsonPost: " + DensityUtil.toJson(object));
-        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), DensityUtil.toJson(object));
+        Logger.log("jsonPost: " + CommonUtil.toJson(object));
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), CommonUtil.toJson(object));
     }
 
     /**

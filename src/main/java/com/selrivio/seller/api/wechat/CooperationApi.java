@@ -3,7 +3,7 @@ package com.selrivio.seller.api.wechat;
 import com.selrivio.seller.base.BaseEntity;
 import com.selrivio.seller.entity.CooperationEntity;
 
-import io.a.f_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import retrofit2.http.Query;
 public interface CooperationApi {
 
     @GET("v1/cooperation")
-    f_2<BaseEntity<List<CooperationEntity>>> getCooperations(@Query("pageSize") int pageSize,
+    Observable<BaseEntity<List<CooperationEntity>>> getCooperations(@Query("pageSize") int pageSize,
                                                              @Query("pageIndex") int pageIndex,
                                                              @Query("status") int status);
 
@@ -29,5 +29,5 @@ public interface CooperationApi {
      * The body is built by the caller, for example with ApiClient.toJsonBody.
      */
     @PUT("v1/cooperation")
-    f_2<BaseEntity<Boolean>> updateCooperation(@Body RequestBody body);
+    Observable<BaseEntity<Boolean>> updateCooperation(@Body RequestBody body);
 }

@@ -4,7 +4,7 @@ import com.selrivio.seller.base.BaseEntity;
 import com.selrivio.seller.entity.CommentEntity;
 import com.selrivio.seller.entity.MemberEntity;
 
-import io.a.f_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -24,22 +24,22 @@ public interface MemberApi {
      * still compile.
      */
     @GET("v1/member")
-    f_2<BaseEntity<List<MemberEntity>>> getMembers(@Query("pageIndex") int pageIndex,
+    Observable<BaseEntity<List<MemberEntity>>> getMembers(@Query("pageIndex") int pageIndex,
                                                    @Query("pageSize") int pageSize);
 
     @POST("v1/member")
-    f_2<BaseEntity<MemberEntity>> createMember(@Body RequestBody body);
+    Observable<BaseEntity<MemberEntity>> createMember(@Body RequestBody body);
 
     /**
      * The response data is untyped (Object).
      */
     @DELETE("v1/member/{id}")
-    f_2<BaseEntity<Object>> deleteMember(@Path("id") int id);
+    Observable<BaseEntity<Object>> deleteMember(@Path("id") int id);
 
     /**
      * Comments live at v1/comments even though they are declared here.
      */
     @GET("v1/comments")
-    f_2<BaseEntity<List<CommentEntity>>> getComments(@Query("pageSize") int pageSize,
+    Observable<BaseEntity<List<CommentEntity>>> getComments(@Query("pageSize") int pageSize,
                                                      @Query("pageIndex") int pageIndex);
 }

@@ -4,7 +4,7 @@ import com.selrivio.seller.base.BaseEntity;
 import com.selrivio.seller.entity.OrderDetailEntity;
 import com.selrivio.seller.entity.OrderEntity;
 
-import io.a.f_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -22,16 +22,16 @@ public interface OrderApi {
      * are always sent. Keep the argument order in mind, because the paging ints come last.
      */
     @GET("v1/orders")
-    f_2<BaseEntity<List<OrderEntity>>> getOrders(@Query("orderState") int orderState,
+    Observable<BaseEntity<List<OrderEntity>>> getOrders(@Query("orderState") int orderState,
                                                  @Query("userType") int userType,
                                                  @Query("deliveryType") Integer deliveryType,
                                                  @Query("pageSize") int pageSize,
                                                  @Query("pageIndex") int pageIndex);
 
     @GET("v1/orders/{Id}")
-    f_2<BaseEntity<OrderDetailEntity>> getOrderDetail(@Path("Id") String orderId);
+    Observable<BaseEntity<OrderDetailEntity>> getOrderDetail(@Path("Id") String orderId);
 
     @PUT("v1/orders")
-    f_2<BaseEntity<Boolean>> updateOrder(@Body RequestBody body);
+    Observable<BaseEntity<Boolean>> updateOrder(@Body RequestBody body);
 
 }

@@ -4,7 +4,7 @@ import com.selrivio.seller.base.BaseEntity;
 import com.selrivio.seller.entity.CateEntity;
 import com.selrivio.seller.entity.GoodsManageEntity;
 
-import io.a.f_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -28,10 +28,10 @@ public interface ProductApi {
      * grade is an int, so it is always sent.
      */
     @GET("v1/cates")
-    f_2<BaseEntity<List<CateEntity>>> getCates(@Query("grade") int grade);
+    Observable<BaseEntity<List<CateEntity>>> getCates(@Query("grade") int grade);
 
     @GET("v1/products/template")
-    f_2<BaseEntity<List<GoodsManageEntity>>> getProductTemplates(@Query("pageSize") int pageSize,
+    Observable<BaseEntity<List<GoodsManageEntity>>> getProductTemplates(@Query("pageSize") int pageSize,
                                                                  @Query("pageIndex") int pageIndex);
 
     /**
@@ -39,7 +39,7 @@ public interface ProductApi {
      * and pageIndex are ints and are always sent.
      */
     @GET("v1/products")
-    f_2<BaseEntity<List<GoodsManageEntity>>> getProducts(@Query("pageSize") int pageSize,
+    Observable<BaseEntity<List<GoodsManageEntity>>> getProducts(@Query("pageSize") int pageSize,
                                                          @Query("pageIndex") int pageIndex,
                                                          @Query("state") Integer state,
                                                          @Query("name") String name,
@@ -52,7 +52,7 @@ public interface ProductApi {
      * promotionId null it sends exactly what getProducts would.
      */
     @GET("v1/products")
-    f_2<BaseEntity<List<GoodsManageEntity>>> getProductsByPromotion(@Query("pageSize") int pageSize,
+    Observable<BaseEntity<List<GoodsManageEntity>>> getProductsByPromotion(@Query("pageSize") int pageSize,
                                                          @Query("pageIndex") int pageIndex,
                                                          @Query("state") Integer state,
                                                          @Query("name") String name,
@@ -62,20 +62,20 @@ public interface ProductApi {
                                                          @Query("sort") String sort);
 
     @PUT("v1/products")
-    f_2<BaseEntity<Boolean>> updateProduct(@Body RequestBody body);
+    Observable<BaseEntity<Boolean>> updateProduct(@Body RequestBody body);
 
     @POST("v1/products")
-    f_2<BaseEntity<Boolean>> createProduct(@Body RequestBody body);
+    Observable<BaseEntity<Boolean>> createProduct(@Body RequestBody body);
 
     /**
      * The product id goes into the path, not the query.
      */
     @DELETE("v1/products/{productId}")
-    f_2<BaseEntity<Boolean>> deleteProduct(@Path("productId") int productId);
+    Observable<BaseEntity<Boolean>> deleteProduct(@Path("productId") int productId);
 
     /**
      * Looks up one product by code, and returns a single entity rather than a list.
      */
     @GET("v1/products/code")
-    f_2<BaseEntity<GoodsManageEntity>> getProductByCode(@Query("productCode") String code);
+    Observable<BaseEntity<GoodsManageEntity>> getProductByCode(@Query("productCode") String code);
 }

@@ -4,7 +4,7 @@ import com.selrivio.seller.base.BaseEntity;
 import com.selrivio.seller.entity.PromotionDetailEntity;
 import com.selrivio.seller.entity.PromotionEntity;
 
-import io.a.f_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public interface PromotionApi {
      * type comes before the paging arguments, unlike the other list calls.
      */
     @GET("v1/promotion")
-    f_2<BaseEntity<List<PromotionEntity>>> getPromotions(@Query("type") int type,
+    Observable<BaseEntity<List<PromotionEntity>>> getPromotions(@Query("type") int type,
                                                          @Query("pageSize") int pageSize,
                                                          @Query("pageIndex") int pageIndex);
 
@@ -31,14 +31,14 @@ public interface PromotionApi {
      * The promotion id is an int path segment.
      */
     @GET("v1/promotion/{id}")
-    f_2<BaseEntity<PromotionDetailEntity>> getPromotion(@Path("id") int promotionId);
+    Observable<BaseEntity<PromotionDetailEntity>> getPromotion(@Path("id") int promotionId);
 
     /**
      * Create and update share one path and differ only by POST versus PUT.
      */
     @POST("v1/promotion")
-    f_2<BaseEntity<Boolean>> createPromotion(@Body RequestBody body);
+    Observable<BaseEntity<Boolean>> createPromotion(@Body RequestBody body);
 
     @PUT("v1/promotion")
-    f_2<BaseEntity<Boolean>> updatePromotion(@Body RequestBody body);
+    Observable<BaseEntity<Boolean>> updatePromotion(@Body RequestBody body);
 }

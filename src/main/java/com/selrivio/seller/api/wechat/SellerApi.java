@@ -6,7 +6,7 @@ import com.selrivio.seller.entity.SellerInfo;
 import com.selrivio.seller.entity.SellerLicenseEntity;
 import com.selrivio.seller.entity.UserInfo;
 
-import io.a.f_2;
+import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
 
@@ -22,44 +22,44 @@ import retrofit2.http.PUT;
 public interface SellerApi {
 
     @POST("v1/seller/login")
-    f_2<BaseEntity<UserInfo>> login(@Body RequestBody body);
+    Observable<BaseEntity<UserInfo>> login(@Body RequestBody body);
 
     @PUT("v1/seller/logout")
-    f_2<BaseEntity<Object>> logout();
+    Observable<BaseEntity<Object>> logout();
 
     @GET("v1/seller")
-    f_2<BaseEntity<SellerInfo>> getSellerInfo();
+    Observable<BaseEntity<SellerInfo>> getSellerInfo();
 
     /**
      * Changing the password returns a UserInfo, the same type as login.
      */
     @POST("v1/seller/updatePassword")
-    f_2<BaseEntity<UserInfo>> updatePassword(@Body RequestBody body);
+    Observable<BaseEntity<UserInfo>> updatePassword(@Body RequestBody body);
 
     @GET("v1/seller/license")
-    f_2<BaseEntity<SellerLicenseEntity>> getLicense();
+    Observable<BaseEntity<SellerLicenseEntity>> getLicense();
 
     @PUT("v1/seller/license")
-    f_2<BaseEntity<Object>> updateLicense(@Body RequestBody body);
+    Observable<BaseEntity<Object>> updateLicense(@Body RequestBody body);
 
     @PUT("v1/seller/sellerApply")
-    f_2<BaseEntity<Object>> submitSellerApply(@Body RequestBody body);
+    Observable<BaseEntity<Object>> submitSellerApply(@Body RequestBody body);
 
     @PUT("v1/seller/bindAliPay")
-    f_2<BaseEntity<Object>> bindAliPay(@Body RequestBody body);
+    Observable<BaseEntity<Object>> bindAliPay(@Body RequestBody body);
 
     @PUT("v1/seller")
-    f_2<BaseEntity<Object>> updateSeller(@Body RequestBody body);
+    Observable<BaseEntity<Object>> updateSeller(@Body RequestBody body);
 
     @GET("v1/seller/wechat")
-    f_2<BaseEntity<PurseInfo>> getWechatPurse();
+    Observable<BaseEntity<PurseInfo>> getWechatPurse();
 
     @PUT("v1/seller/transfers")
-    f_2<BaseEntity<Object>> transferBalance();
+    Observable<BaseEntity<Object>> transferBalance();
 
     /**
      * Binding WeChat, like bindAliPay, takes a caller-built body and returns untyped data.
      */
     @PUT("v1/seller/bindWeChat")
-    f_2<BaseEntity<Object>> bindWeChat(@Body RequestBody body);
+    Observable<BaseEntity<Object>> bindWeChat(@Body RequestBody body);
 }

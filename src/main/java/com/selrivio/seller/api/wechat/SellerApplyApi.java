@@ -2,7 +2,7 @@ package com.selrivio.seller.api.wechat;
 
 import com.selrivio.seller.base.BaseEntity;
 
-import io.a.f_2;
+import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
 
@@ -15,8 +15,8 @@ public interface SellerApplyApi {
      * Both endpoints take a body built by the caller and report the result as a Boolean.
      */
     @POST("v1/seller/apply")
-    f_2<BaseEntity<Boolean>> applySeller(@Body RequestBody body);
+    Observable<BaseEntity<Boolean>> applySeller(@Body RequestBody body);
 
     @POST("v1/sms")
-    f_2<BaseEntity<Boolean>> sendSms(@Body RequestBody body);
+    Observable<BaseEntity<Boolean>> sendSms(@Body RequestBody body);
 }

@@ -8,7 +8,7 @@ import com.selrivio.seller.entity.StatisticSaleEntity;
 import com.selrivio.seller.entity.UserDataEntity;
 import com.selrivio.seller.entity.post.PostGoodsStatistic;
 
-import io.a.f_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -21,16 +21,16 @@ public interface StatisticApi {
      * Sale and flow statistics take no parameters.
      */
     @GET("v1/statistics/sale")
-    f_2<BaseEntity<List<StatisticSaleEntity>>> getSaleStatistics();
+    Observable<BaseEntity<List<StatisticSaleEntity>>> getSaleStatistics();
 
     @GET("v1/statistics/flow")
-    f_2<BaseEntity<List<StatisticFlowEntity>>> getFlowStatistics();
+    Observable<BaseEntity<List<StatisticFlowEntity>>> getFlowStatistics();
 
     /**
      * The Java parameter sort is sent under the wire name order_conditions.
      */
     @GET("v1/statistics/member")
-    f_2<BaseEntity<List<UserDataEntity>>> getMemberStatistics(@Query("pageSize") int pageSize,
+    Observable<BaseEntity<List<UserDataEntity>>> getMemberStatistics(@Query("pageSize") int pageSize,
                                                               @Query("pageIndex") int pageIndex,
                                                               @Query("order_conditions") String sort);
 
@@ -39,7 +39,7 @@ public interface StatisticApi {
      * as plain strings, so their format is up to the caller.
      */
     @GET("v1/orders/sum")
-    f_2<BaseEntity<OrderStatisticEntity>> getOrderSummary(@Query("pageSize") int pageSize,
+    Observable<BaseEntity<OrderStatisticEntity>> getOrderSummary(@Query("pageSize") int pageSize,
                                                           @Query("pageIndex") int pageIndex,
                                                           @Query("startTime") String startTime,
                                                           @Query("endTime") String endTime);
@@ -48,7 +48,7 @@ public interface StatisticApi {
      * Only pageIndex is sent, with no pageSize. sort goes out as order_conditions.
      */
     @GET("v1/statistics/product")
-    f_2<BaseEntity<List<GoodsDataEntity>>> getProductStatistics(@Query("pageIndex") int pageIndex,
+    Observable<BaseEntity<List<GoodsDataEntity>>> getProductStatistics(@Query("pageIndex") int pageIndex,
                                                                 @Query("order_conditions") String sort);
 
     /**
@@ -56,7 +56,7 @@ public interface StatisticApi {
      * pageIndex are always sent. The result is a single PostGoodsStatistic rather than a list.
      */
     @GET("v1/order_products")
-    f_2<BaseEntity<PostGoodsStatistic>> getOrderProductStatistics(@Query("middleCateId") Integer middleCateId,
+    Observable<BaseEntity<PostGoodsStatistic>> getOrderProductStatistics(@Query("middleCateId") Integer middleCateId,
                                                                   @Query("brandId") Integer brandId,
                                                                   @Query("supplierId") Integer supplierId,
                                                                   @Query("cateId") Integer cateId,

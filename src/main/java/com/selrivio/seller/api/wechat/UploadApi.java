@@ -2,7 +2,7 @@ package com.selrivio.seller.api.wechat;
 
 import com.selrivio.seller.base.BaseEntity;
 
-import io.a.f_2;
+import io.reactivex.Observable;
 
 import okhttp3.MultipartBody;
 
@@ -16,5 +16,5 @@ public interface UploadApi {
      * returns a String.
      */
     @POST("v1/upload/pics")
-    f_2<BaseEntity<String>> uploadPics(@Body MultipartBody body);
+    Observable<BaseEntity<String>> uploadPics(@Body MultipartBody body);
 }

@@ -1,7 +1,7 @@
 package com.selrivio.seller.api.wechat
 
 import com.selrivio.seller.entity.WXLoginResp
-import io.a.f_2
+import io.reactivex.Observable
 import retrofit2.http.GET
 import retrofit2.http.Query
 
@@ -11,5 +11,5 @@ interface WxAccessTokenApi {
      */
     @GET("sns/oauth2/access_token")
     fun getAccessToken(@Query("appid") appid: String, @Query("secret") secret: String,
-                       @Query("code") code: String, @Query("grant_type") grant_type: String): f_2<WXLoginResp>
+                       @Query("code") code: String, @Query("grant_type") grant_type: String): Observable<WXLoginResp>
 }

@@ -10,7 +10,7 @@ import com.selrivio.seller.R
 import com.selrivio.seller.base.BaseAdapter
 import com.selrivio.seller.base.OnItemClickedListener
 import com.selrivio.seller.entity.PromotionEntity
-import com.selrivio.seller.util.DensityUtil
+import com.selrivio.seller.util.CommonUtil
 import com.selrivio.seller.util.Logger
 import com.selrivio.seller.util.PromotionJsonUtil
 
@@ -38,7 +38,7 @@ class PromotionAdapter(context: Context, list: List<PromotionEntity>, listener: 
             holder.nameView.setText(entity.name)
 
             // Start and end are formatted separately and joined with '-'.
-            val timeFormatter = "${DensityUtil.formatTime(entity.startTime)}-${DensityUtil.formatTime(entity.endTime)}"
+            val timeFormatter = "${CommonUtil.formatTime(entity.startTime)}-${CommonUtil.formatTime(entity.endTime)}"
             holder.timeView.text = timeFormatter
 
             // The type picks the parser for content; an unlisted type shows an empty rule.

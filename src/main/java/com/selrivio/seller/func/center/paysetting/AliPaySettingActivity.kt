@@ -44,7 +44,7 @@ class AliPaySettingActivity : BaseActivity() {
         sellerMobile = intent.getStringExtra("key:seller:mobile")
         // On a bad or missing mobile the submit listener is never attached, so the screen stays
         // open but the button does nothing.
-        if (sellerMobile.isEmpty() || !DensityUtil.isMobile(sellerMobile)) {
+        if (sellerMobile.isEmpty() || !DensityUtil.isMobileNumber(sellerMobile)) {
             ToastUtil.showToast(applicationContext, "初始化数据失败，请返回重试")
             return
         }

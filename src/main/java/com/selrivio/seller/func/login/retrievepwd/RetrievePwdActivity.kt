@@ -121,7 +121,7 @@ class RetrievePwdActivity : BaseActivity() {
         // Set before validating, so every early return must clear it, as the invalid-phone branch
         // does.
         requesting = true
-        if (!DensityUtil.isValidPhone(et_rte_pwd_number.text.toString())) {
+        if (!DensityUtil.isMobileNumber(et_rte_pwd_number.text.toString())) {
             showToast("请输入正确的手机号")
             requesting = false
             return

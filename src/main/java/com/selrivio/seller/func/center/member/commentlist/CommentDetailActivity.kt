@@ -59,7 +59,7 @@ class CommentDetailActivity : BaseActivity() {
                 val sdv = SimpleDraweeView(this)
                 sdv.aspectRatio = 1F
                 sdv.layoutParams = lp
-                val padding = DensityUtil.dpToPx(applicationContext, 2F)
+                val padding = DensityUtil.dp2px(applicationContext, 2F)
                 sdv.setPadding(padding, padding, padding, padding)
                 if (findViewById<LinearLayout>(R.id.ll_comment_detail1).childCount >= 3){
                     findViewById<LinearLayout>(R.id.ll_comment_detail2).addView(sdv)

@@ -11,7 +11,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.selrivio.seller.R
 import com.selrivio.seller.base.BaseAdapter
 import com.selrivio.seller.entity.MemberEntity
-import com.selrivio.seller.util.DensityUtil
+import com.selrivio.seller.util.CommonUtil
 
 /**
  * Binds one row per MemberEntity and passes delete taps to the DeleteListener.
@@ -30,7 +30,7 @@ class MemberAdapter(context: Context,list: List<MemberEntity>,listener: MemberLi
             holder.avatarView.setImageURI("https://img.shop.example/file/images/${member.avatar}")
             holder.nameView.text = member.name
             holder.mobileView.text = member.mobile
-            holder.timeView.text = DensityUtil.formatTime(member.updateTime)
+            holder.timeView.text = CommonUtil.formatTime(member.updateTime)
             // The click captures the bound member, not the position, so it stays correct after
             // rows are inserted or removed above it.
             holder.deleteView.setOnClickListener {

@@ -48,7 +48,7 @@ class MemberListActivity : BaseActivity(),RefreshWrapperAdapter.LoadMoreListener
         // instead of a request.
         builder.setPositiveButton("确认") { dialog,_ ->
             //验证手机号是否合法
-            if(!DensityUtil.isValidPhone(editText.text.toString())) {
+            if(!DensityUtil.isMobileNumber(editText.text.toString())) {
                 showToast("请输入正确的手机号")
             }else {
                 dialog.dismiss()

@@ -1,0 +1,7 @@
+package com.selrivio.seller.base;
+
+public interface BasePresenter {
+    void subscribe();
+
+    void unsubscribe();
+}

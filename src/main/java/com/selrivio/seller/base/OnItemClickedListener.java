@@ -1,0 +1,5 @@
+package com.selrivio.seller.base;
+
+public interface OnItemClickedListener<T> {
+    void onItemClicked(T item);
+}

@@ -1,0 +1,42 @@
+// Stand-in for Baidu Map SDK's MapStatus: the map's centre, zoom and tilt.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatus {
+    public final LatLng target;
+    public final float zoom;
+    public final float overlook;
+
+    MapStatus(LatLng target, float zoom, float overlook) {
+        this.target = target;
+        this.zoom = zoom;
+        this.overlook = overlook;
+    }
+
+    /** Values left unset (null target, NaN) keep the map's current ones. */
+    public static class Builder {
+        private LatLng target;
+        private float zoom = Float.NaN;
+        private float overlook = Float.NaN;
+
+        public Builder target(LatLng target) {
+            this.target = target;
+            return this;
+        }
+
+        public Builder zoom(float zoom) {
+            this.zoom = zoom;
+            return this;
+        }
+
+        public Builder overlook(float overlook) {
+            this.overlook = overlook;
+            return this;
+        }
+
+        public MapStatus build() {
+            return new MapStatus(target, zoom, overlook);
+        }
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for Baidu Map SDK's MapView: a view that draws nothing and holds one BaiduMap.
+package com.baidu.mapapi.map;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class MapView extends View {
+    private final BaiduMap map = new BaiduMap();
+
+    public MapView(Context context) {
+        super(context);
+    }
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BaiduMap getMap() {
+        return map;
+    }
+
+    public void showScaleControl(boolean show) {
+    }
+
+    public void showZoomControls(boolean show) {
+    }
+
+    public void setLogoPosition(LogoPosition position) {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+}
