@@ -19,6 +19,7 @@ import android.widget.TextView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.selrivio.seller.R
 import com.selrivio.seller.func.center.purse.PurseActivity
+import com.selrivio.seller.func.cooperation.CooperationActivity
 import com.selrivio.seller.util.Logger
 import com.selrivio.seller.util.ToastUtil
 
@@ -102,7 +103,7 @@ class CenterFragment : Fragment(), View.OnClickListener, CenterContract.CenterVi
             R.id.rl_center_header -> presenter?.openStoreInfo()
             R.id.rl_center_store_setting -> presenter?.openStoreSettings()
             R.id.rl_center_purse -> startActivity(Intent(context, PurseActivity::class.java))
-            R.id.rl_center_provider_manage -> presenter?.showUnavailableTipOne()
+            R.id.rl_center_provider_manage -> startActivity(Intent(context, CooperationActivity::class.java))
             R.id.rl_center_prom_manage -> presenter?.showUnavailableTipTwo()
         }
     }

@@ -41,7 +41,7 @@ class CenterPresenter(
     private val view: CenterContract.CenterView,
     private val context: Context,
     private val activity: Activity
-) : CenterContract.Presenter {
+) : CenterContract.CenterPresenter {
     
     private var sellerInfo: SellerInfo? = null
     private var purseInfo: PurseInfo? = null
@@ -64,7 +64,7 @@ class CenterPresenter(
         }
         
         // 显示loading
-        view.setLoading(true)
+        view.showRefreshing(true)
         loadSellerInfo()
     }
     
@@ -88,7 +88,7 @@ class CenterPresenter(
                 // cleared.
                 override fun onFinish() {
                     super.onFinish()
-                    this@CenterPresenter.view.setLoading(false)
+                    this@CenterPresenter.view.showRefreshing(false)
                 }
             })
     }
@@ -131,7 +131,7 @@ class CenterPresenter(
     private fun handlePurseInfo(data: PurseInfo) {
         purseInfo = data
         // 更新余额显示
-        this@CenterPresenter.view.showBalance(data.moneyOrder.toString())
+        this@CenterPresenter.view.showMoney(data.moneyOrder.toString())
     }
     
     override fun refresh() {
@@ -219,7 +219,7 @@ class CenterPresenter(
                 .setPositiveButton("修改") { di, _ ->
                     // 进入修改微信
                     di.dismiss()
-                    view.openWeChatEdit()
+                    view.launchOpenId()
                 }
                 .setNegativeButton("取消", WeChatCancelListener)
                 .create()

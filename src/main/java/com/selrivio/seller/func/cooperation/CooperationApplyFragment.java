@@ -34,8 +34,8 @@ public class CooperationApplyFragment extends Fragment implements View.OnClickLi
     private ProgressBar progressBar;
 
     @Override
-    public void setPresenter(Object presenterPrasm) {
-        bindPresenter((CooperationContract.CooperationPresenter) presenterPrasm);
+    public void setPresenter(CooperationContract.CooperationPresenter presenterPrasm) {
+        bindPresenter(presenterPrasm);
     }
 
     @Override

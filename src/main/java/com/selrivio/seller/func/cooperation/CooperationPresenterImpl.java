@@ -16,6 +16,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -28,7 +32,7 @@ public class CooperationPresenterImpl implements CooperationContract.Cooperation
     private final Activity activity;
     private final CooperationContract.CooperationView view;
     private final Context context;
-    private final io.a.b.a_2 disposables;
+    private final CompositeDisposable disposables;
     private List<CooperationEntity> cooperations;
 
     /**
@@ -48,7 +52,7 @@ public class CooperationPresenterImpl implements CooperationContract.Cooperation
         this.view = view;
         this.activity = activity;
         this.context = activity.getApplicationContext();
-        disposables = new io.a.b.a_2();
+        disposables = new CompositeDisposable();
         view.setPresenter(this);
     }
 
@@ -67,9 +71,9 @@ public class CooperationPresenterImpl implements CooperationContract.Cooperation
     private void loadApplyPage() {
         ApiClient.createSellerApi(CooperationApi.class)
                 .getCooperations(pageSize, page, 1)
-                .b(io.a.g.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .b(new BaseObserver<List<CooperationEntity>>(context, disposables) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<List<CooperationEntity>>(context, disposables) {
                     @Override
                     public void onNextCorrect(List<CooperationEntity> entities) {
                         appendCooperations(entities);
@@ -89,9 +93,9 @@ public class CooperationPresenterImpl implements CooperationContract.Cooperation
     private void loadJoinedPage() {
         ApiClient.createSellerApi(CooperationApi.class)
                 .getCooperations(pageSize, page, 0)
-                .b(io.a.g.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .b(new BaseObserver<List<CooperationEntity>>(context, disposables) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<List<CooperationEntity>>(context, disposables) {
                     @Override
                     public void onNextCorrect(List<CooperationEntity> entities) {
                         handleCooperations(entities);
@@ -129,7 +133,7 @@ public class CooperationPresenterImpl implements CooperationContract.Cooperation
 
     @Override
     public void subscribe() {
-        if (!eventBusDisabled) EventBus.a().a(this);
+        if (!eventBusDisabled) EventBus.getDefault().register(this);
         // A fresh list on each subscribe, handed to showList before the first request can append
         // to it.
         cooperations = new ArrayList<>();
@@ -139,8 +143,8 @@ public class CooperationPresenterImpl implements CooperationContract.Cooperation
 
     @Override
     public void unsubscribe() {
-        if (!eventBusDisabled) EventBus.a().b(this);
-        disposables.a();
+        if (!eventBusDisabled) EventBus.getDefault().unregister(this);
+        disposables.dispose();
     }
 
     /**
@@ -203,10 +207,10 @@ public class CooperationPresenterImpl implements CooperationContract.Cooperation
 
     private void submitStatus(int status, int cooperationId) {
         ApiClient.createSellerApi(CooperationApi.class)
-                .updateStatus(ApiClient.toJsonBody(new PostCooperationStatus(cooperationId, status)))
-                .b(io.a.g.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .b(new BaseObserver<Boolean>(context, disposables) {
+                .updateCooperation(ApiClient.toJsonBody(new PostCooperationStatus(cooperationId, status)))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<Boolean>(context, disposables) {
                     @Override
                     public void onNextCorrect(Boolean aBoolean) {
                         handleResult(aBoolean);
@@ -227,7 +231,7 @@ public class CooperationPresenterImpl implements CooperationContract.Cooperation
                             // renders without a checkbox wherever it shows next.
                             if (status == 1) {
                                 selectedCooperation.isApplyView = false;
-                                EventBus.a().c(selectedCooperation);
+                                EventBus.getDefault().post(selectedCooperation);
                             }
                         }
                     }

@@ -63,5 +63,6 @@ public class CooperationTabFragment extends Fragment {
             }
         };
         viewPager.setAdapter(pagerAdapter);
+        tabLayout.setupWithViewPager(viewPager);
     }
 }

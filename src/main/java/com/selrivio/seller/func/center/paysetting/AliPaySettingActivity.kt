@@ -48,7 +48,7 @@ class AliPaySettingActivity : BaseActivity() {
             ToastUtil.showToast(applicationContext, "初始化数据失败，请返回重试")
             return
         }
-        findViewById(R.id.btn_alipay_submit).setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.btn_alipay_submit).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val alipayCount = (findViewById(R.id.et_alipay_setting_id) as EditText)
                         .text.toString()

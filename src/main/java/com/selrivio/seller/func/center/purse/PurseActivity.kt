@@ -29,7 +29,7 @@ class PurseActivity : BaseActivity(), PurseContract.View2 {
         // Loads the balance; the presenter hides the progress bar shown above when the request
         // finishes.
         presenter.subscribe()
-        findViewById(R.id.btn_purse_out).setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.btn_purse_out).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // The presenter refuses with a toast until the first load has succeeded.
                 presenter.showWithdrawDialog()

@@ -142,7 +142,7 @@ class StoreSettingActivity : BaseActivity(), StoreSettingContract.View2, View.On
     }
 
     override fun showImages(imageUrl: List<String>) {
-        this.imageUrls=imageUrl as ArrayList<String>
+        this.imageUrls=ArrayList(imageUrl)
         // Clears both slots first so a shorter list leaves no stale image. Only the first two URLs
         // are shown.
         sdv_store_setting_1.setImageURI("")
@@ -174,6 +174,11 @@ class StoreSettingActivity : BaseActivity(), StoreSettingContract.View2, View.On
 
 
 
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mPresenter.unsubscribe()
+    }
 
     private fun applyDevFeeFilter(editText: EditText) {
         editText.filters= arrayOf(DevFeeInputFilter)

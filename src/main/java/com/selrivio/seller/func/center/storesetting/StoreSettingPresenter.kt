@@ -268,7 +268,7 @@ class StoreSettingPresenter(view: StoreSettingContract.View2) : StoreSettingCont
                     }
 
                     // On failure, the switch is set back to the opposite of the requested state.
-                    override fun onError(err: Throwable) {
+                    override fun onError(err: Throwable?) {
                         super.onError(err)
                         view.showDevFeeSwitch(!isDelivery)
                     }

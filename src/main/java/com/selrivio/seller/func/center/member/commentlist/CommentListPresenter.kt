@@ -9,7 +9,10 @@ import com.selrivio.seller.base.BaseObserver
 import com.selrivio.seller.base.RefreshWrapperAdapter
 import com.selrivio.seller.entity.CommentEntity
 import com.selrivio.seller.util.Logger
-import io.a.f_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 class CommentListPresenter(view: CommentListContract.View) : CommentListContract.Presenter , CommentListContract.ItemClickListener{
 
@@ -22,7 +25,7 @@ class CommentListPresenter(view: CommentListContract.View) : CommentListContract
     private val mActivity = mView as Activity
     private val mContext = mActivity.applicationContext
 
-    private val mDisposables = io.a.b.a_2()
+    private val mDisposables = CompositeDisposable()
     /**
      * This is the same list instance handed to the adapter in subscribe. Pages are appended in
      * place, so the list must never be replaced.
@@ -65,10 +68,10 @@ class CommentListPresenter(view: CommentListContract.View) : CommentListContract
     }
 
     private fun loadCommentList(){
-        val observable: f_2<BaseEntity<List<CommentEntity>>> = ApiClient.createSellerApi(MemberApi::class.java).getCommentList(pageSize, page)
-                .b(io.a.g.a_2.b())
-                .a(io.a.a.b.a_2.a())
-        observable.b(object: BaseObserver<List<CommentEntity>>(mContext, mDisposables){
+        val observable: Observable<BaseEntity<List<CommentEntity>>> = ApiClient.createSellerApi(MemberApi::class.java).getComments(pageSize, page)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+        observable.subscribe(object: BaseObserver<List<CommentEntity>>(mContext, mDisposables){
             override fun onNextCorrect(t: List<CommentEntity>) {
                 handleComment(t)
             }

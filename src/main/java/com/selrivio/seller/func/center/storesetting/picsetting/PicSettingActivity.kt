@@ -17,6 +17,9 @@ import com.selrivio.seller.func.common.GetPictureActivity
 import com.selrivio.seller.network.ApiClient
 import com.selrivio.seller.util.Logger
 import com.selrivio.seller.util.ToastUtil
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_pic_setting.*
 import java.io.File
 
@@ -31,7 +34,7 @@ class PicSettingActivity : BaseActivity() {
     private val imageUris = arrayListOf<Uri>()
     private val requestCode = 88
     private var editIndex = -1
-    private val disposables = io.a.b.a_2()
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -173,9 +176,9 @@ class PicSettingActivity : BaseActivity() {
                 }
             } else {
                 ApiClient.createSellerApi(UploadApi::class.java).uploadPics(ApiClient.buildMultipartFromList(newFiles, "10"))
-                        .b(io.a.g.a_2.b())
-                        .a(io.a.a.b.a_2.a())
-                        .b(object : BaseObserver<String>(this, disposables, "正在提交请稍后...") {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(object : BaseObserver<String>(this, disposables, "正在提交请稍后...") {
                             override fun onNextCorrect(t: String) {
                                 // An empty upload result is treated as a failure, and the license
                                 // is not updated.
@@ -206,9 +209,9 @@ class PicSettingActivity : BaseActivity() {
         val license = PostLicense()
         license.bussinessLicenseImage = bussinessLicenseImage
         ApiClient.createSellerApi(SellerApi::class.java).updateLicense(ApiClient.toJsonBody(license))
-                .b(io.a.g.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .b(object : BaseObserver<Any>(applicationContext, disposables) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<Any>(applicationContext, disposables) {
                     override fun onNextCorrect(t: Any) {
                         ToastUtil.showToast(applicationContext, "修改成功")
                         // The screen closes only after the update succeeds. On failure the user
