@@ -1,12 +1,14 @@
 package com.selrivio.seller.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.app.NotificationCompat;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -72,7 +74,7 @@ public class MyPushIntentService extends GTIntentService {
                 new Intent(context, HomeActivity.class), PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context);
+                new NotificationCompat.Builder(context, "order");
 
         String s = "android.resource://com.selrivio.seller/" + R.raw.aeep;
         Notification build = null;
@@ -101,6 +103,10 @@ public class MyPushIntentService extends GTIntentService {
         }
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // Android 8 shows a notification only in a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("order", "订单提醒", NotificationManager.IMPORTANCE_HIGH));
+        }
         // Every push uses id 1, so each one replaces the previous notification.
         notificationManager.notify(1, build);
     }

@@ -185,9 +185,9 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
         if (!TextUtils.isEmpty(ConfigPrefs.getString2(context, "key:sp:cookie", ""))) {
             ApiClient.createSellerApi(SellerApi.class)
                     .logout()
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new BaseObserver<Object>(context,compositeDisposable,"正在退出...") {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new BaseObserver<Object>(context,compositeDisposable,"正在退出...") {
                         @Override
                         public void onNextCorrect(Object o) {
 

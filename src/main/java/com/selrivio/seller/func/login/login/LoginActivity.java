@@ -31,7 +31,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private TextView forgetPwdView;
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(LoginContract.LoginPresenter presenter) {
         // LoginPresenterImpl's constructor calls this, so the cast throws ClassCastException if
         // any other presenter type is passed.
         bindPresenter((LoginContract.LoginPresenter) presenter);

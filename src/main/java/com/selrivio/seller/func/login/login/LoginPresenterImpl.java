@@ -17,9 +17,9 @@ import com.selrivio.seller.api.wechat.SellerApi;
 import com.selrivio.seller.util.ConfigPrefs;
 import com.selrivio.seller.util.ToastUtil;
 
-import io.a.a.b.AndroidSchedulers;
-import io.a.b.CompositeDisposable;
-import io.a.g.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Presenter of LoginActivity
@@ -85,7 +85,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
         ConfigPrefs.clearAll(activity);
         ApiClient.createSellerApi(SellerApi.class)
                  .login(ApiClient.toJsonBody(new PostLogin(number, password, PushManager.getInstance().getClientid(context))))
-                 .subscribeOn(Schedulers.b())
+                 .subscribeOn(Schedulers.io())
                  .observeOn(AndroidSchedulers.mainThread())
                  .subscribe(new BaseObserver(context, disposables) {
                      @Override

@@ -37,8 +37,8 @@ import java.util.concurrent.TimeUnit
 class RetrievePwdActivity : BaseActivity() {
 
 
-    private val countdown = Observable.a(1000, TimeUnit.MILLISECONDS)
-            .b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+    private val countdown = Observable.interval(1000, TimeUnit.MILLISECONDS)
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
     private var disposables = CompositeDisposable()
 
@@ -69,9 +69,12 @@ class RetrievePwdActivity : BaseActivity() {
             tv_rte_pwd_get_code.background = null
             tv_rte_pwd_get_code.setTextColor(Color.GRAY)
             tv_rte_pwd_get_code.text = "剩余60秒"
-            countdown.b(object : Observer<Long> {
+            countdown.subscribe(object : Observer<Long> {
+                lateinit var timer: Disposable
+
                 override fun onSubscribe(d: Disposable) {
-                    disposables.a(d)
+                    timer = d
+                    disposables.add(d)
                 }
 
                 override fun onNext(num: Long) {
@@ -84,7 +87,8 @@ class RetrievePwdActivity : BaseActivity() {
                     // The tick after 0 (num 60) restores the listener, background, colour and
                     // label. The restored label re-arms the guard at the top of this method.
                     if (num > 59) {
-                        disposables.a()
+                        // Only the countdown stops: the SMS and reset requests share disposables.
+                        disposables.remove(timer)
                         tv_rte_pwd_get_code.setOnClickListener(this@RetrievePwdActivity)
                         tv_rte_pwd_get_code.setBackgroundResource(R.mipmap.bg_get_register_code)
                         tv_rte_pwd_get_code.setTextColor(resources.getColor(R.color.colorPrimary))
@@ -129,9 +133,9 @@ class RetrievePwdActivity : BaseActivity() {
 
         ApiClient.createSellerApi(SellerApplyApi::class.java)
                 .sendSms(ApiClient.toJsonBody(PostVerifyCode(et_rte_pwd_number.text.toString(), 4)))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(object : BaseObserver<Boolean>(applicationContext, disposables) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<Boolean>(applicationContext, disposables) {
                     override fun onNextCorrect(success: Boolean) {
                         if (success) {
                             showToast("发送成功")
@@ -188,9 +192,9 @@ class RetrievePwdActivity : BaseActivity() {
 
         ApiClient.createSellerApi(SellerApi::class.java)
                 .updatePassword(ApiClient.toJsonBody(post))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(object : BaseObserver<UserInfo>(this@RetrievePwdActivity, disposables, "登录中...") {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<UserInfo>(this@RetrievePwdActivity, disposables, "登录中...") {
 
                     override fun onNextCorrect(data: UserInfo) {
                         onLoginSuccess(data)
@@ -218,6 +222,6 @@ class RetrievePwdActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.a()
+        disposables.dispose()
     }
 }
