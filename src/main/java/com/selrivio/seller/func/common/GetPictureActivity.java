@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.selrivio.seller.R;
 import com.selrivio.seller.util.DensityUtil;
 import com.selrivio.seller.util.ToastUtil;
@@ -193,7 +194,7 @@ public class GetPictureActivity extends BaseActivity {
         else if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {// 裁剪后的数据至onActivityResult接收 转跳设置
             Uri uri = UCrop.getOutput(data);
             Logger.log("确定：  ------------------" + uri + "  " + UCrop.getError(data));
-            com.facebook.drawee.backends.pipeline.b_2.c().c(uri);
+            Fresco.getImagePipeline().evictFromCache(uri);
             Intent intent = new Intent().setData(uri);
             setResult(RESULT_OK,intent);
             finish();

@@ -94,7 +94,7 @@ public class ChoosePositionActivity extends BaseActivity implements ChoosePositi
     private String currentCity;
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(ChoosePositionContract.ChoosePositionPresenter presenter) {
         bindPresenter((ChoosePositionContract.ChoosePositionPresenter) presenter);
     }
 

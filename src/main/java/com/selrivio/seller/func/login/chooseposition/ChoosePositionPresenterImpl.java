@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.a.b.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Holds one PoiSearch and one GeoCoder. Both are created in subscribe and destroyed in
@@ -39,7 +39,7 @@ public class ChoosePositionPresenterImpl implements ChoosePositionContract.Choos
     private ChoosePositionContract.ChoosePositionView view;
     private Activity activity;
     private Context context;
-    private a_2 compositeDisposable;
+    private CompositeDisposable compositeDisposable;
 
     private GeoCoder geoCoder;
     private PoiSearch poiSearch;
@@ -213,7 +213,7 @@ public class ChoosePositionPresenterImpl implements ChoosePositionContract.Choos
 
         // Closes the picker right after passing poiInfo to the default EventBus.
         public void selectPoi(PoiInfo poiInfo) {
-            EventBus.getDefault().c(poiInfo);
+            EventBus.getDefault().post(poiInfo);
             activity.finish();
         }
     };
@@ -226,7 +226,7 @@ public class ChoosePositionPresenterImpl implements ChoosePositionContract.Choos
         this.view = view;
         activity = (Activity) view;
         context = activity.getApplicationContext();
-        compositeDisposable = new a_2();
+        compositeDisposable = new CompositeDisposable();
         view.setPresenter(this);
     }
 
