@@ -54,4 +54,16 @@ public class CenterFragmentTest extends CenterTestBase {
         assertEquals("oWx_s2_c3d4", Store.str(seller(S2), "openId"));
         assertEquals("李红", Store.str(seller(S2), "wechatName"));
     }
+
+    @Test
+    public void boundWeChatShowsItsNicknameAndOffersToChangeIt() {
+        AppCompatActivity host = center(S1, "123456");
+        Wait.until(() -> !text(host, R.id.tv_center_money).isEmpty());
+        click(host, R.id.rl_center_wx_setting);
+        assertEquals("微信昵称：张明", ((TextView) dialog().findViewById(R.id.tv_we_chat_name)).getText().toString());
+        press(BUTTON_POSITIVE);
+        assertEquals("com.selrivio.market.OPENID", shadowOf(host).getNextStartedActivityForResult().intent.getAction());
+        click(host, R.id.rl_center_prom_manage);
+        toast("程序猿正在玩命开发中...");
+    }
 }

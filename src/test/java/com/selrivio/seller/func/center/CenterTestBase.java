@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,10 +21,15 @@ import com.selrivio.seller.entity.post.PostLogin;
 import com.selrivio.seller.network.ApiClient;
 import com.selrivio.seller.network.CookieStore;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.SellerServer;
 
@@ -30,6 +37,20 @@ import stubserver.SellerServer;
 public abstract class CenterTestBase {
     protected static final String S1 = "13800000001", S2 = "13800000002";
     protected final SellerServer server = SellerServer.start();
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Destroys the screens a test opened, so their presenters leave EventBus. */
+    @After
+    public void closeScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).destroy();
+        screens.clear();
+    }
+
+    protected static <T extends Activity> T build(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
 
     protected JsonObject seller(String mobile) {
         return server.store.find("sellers", "name", mobile);
@@ -45,7 +66,7 @@ public abstract class CenterTestBase {
     /** The center tab in a plain activity, once the seller info (and purse, if bound) has arrived. */
     protected static AppCompatActivity center(String mobile, String password) {
         login(mobile, password);
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppCompatActivity host = build(AppCompatActivity.class, null);
         CenterFragment fragment = new CenterFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         Wait.until(() -> !((SwipeRefreshLayout) fragment.getView()).isRefreshing());
@@ -65,7 +86,19 @@ public abstract class CenterTestBase {
     protected static <T extends Activity> T next(Activity a, Class<T> type) {
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return build(type, intent);
+    }
+
+    /** Rows of a list (its load-more footer left out). */
+    protected static int rows(RecyclerView list) {
+        return list.getAdapter().getItemCount() - 1;
+    }
+
+    protected static String rowText(RecyclerView list, int position, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
     protected static Dialog dialog() {
