@@ -44,7 +44,7 @@ public class CenterFragmentTest extends CenterTestBase {
         assertEquals("com.selrivio.market.OPENID", openId.getAction());
         shadowOf(host).receiveResult(openId, Activity.RESULT_OK, new Intent().putExtra("openId", "oWx_s2_c3d4")
                 .putExtra("userName", "李红").putExtra("uuid", "uWx_s2_c3d4").putExtra("userPic", "https://wx.example/li.jpg"));
-        Wait.until(() -> dialog() != null && dialog().isShowing());
+        Wait.until(() -> dialog() != null && dialog().findViewById(R.id.tv_alipay_hint) != null);
         assertEquals("正在绑定微信号李红 \n验证码已发送到138****0002 上，请注意查收",
                 ((TextView) dialog().findViewById(R.id.tv_alipay_hint)).getText().toString());
         type(R.id.et_alipay_code, SellerServer.lastCode(S2));

@@ -22,6 +22,7 @@ import com.selrivio.seller.network.ApiClient;
 import com.selrivio.seller.network.CookieStore;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
@@ -38,12 +39,31 @@ public abstract class CenterTestBase {
     protected static final String S1 = "13800000001", S2 = "13800000002";
     protected final SellerServer server = SellerServer.start();
     private static final List<ActivityController<?>> screens = new ArrayList<>();
+    private static final String[] TABLES = {"sellers", "members", "cooperations", "transfers"};
+    private final List<List<JsonObject>> saved = new ArrayList<>();
 
-    /** Destroys the screens a test opened, so their presenters leave EventBus. */
+    @Before
+    public void keepData() {
+        synchronized (server.store) {
+            for (String table : TABLES) {
+                List<JsonObject> copy = new ArrayList<>();
+                for (JsonObject row : server.store.table(table)) copy.add(row.deepCopy());
+                saved.add(copy);
+            }
+        }
+    }
+
+    /** Destroys the screens a test opened, so their presenters leave EventBus, and puts the data back. */
     @After
     public void closeScreens() {
         for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).destroy();
         screens.clear();
+        synchronized (server.store) {
+            for (int i = 0; i < TABLES.length; i++) {
+                server.store.table(TABLES[i]).clear();
+                server.store.table(TABLES[i]).addAll(saved.get(i));
+            }
+        }
     }
 
     protected static <T extends Activity> T build(Class<T> type, Intent intent) {

@@ -45,6 +45,7 @@ public class MemberActivityTest extends CenterTestBase {
         type(R.id.et_dialog_add_member, "1390000");
         press(BUTTON_POSITIVE);
         toast("请输入正确的手机号");
+        click(list, R.id.fab_member_add);
         type(R.id.et_dialog_add_member, "13900000009");
         press(BUTTON_POSITIVE);
         toast("添加成功");
