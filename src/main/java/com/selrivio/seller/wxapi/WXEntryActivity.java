@@ -11,9 +11,12 @@ import com.selrivio.seller.network.ApiClient;
 import com.selrivio.seller.api.wechat.WxAccessTokenApi;
 import com.selrivio.seller.util.Logger;
 import com.selrivio.seller.util.ToastUtil;
-import com.tencent.b.a.f.a_2;
-import com.tencent.b.a.f.b_2;
-import com.tencent.b.a.f.c_2;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -21,17 +24,17 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 @Keep
-public class WXEntryActivity extends Activity implements b_2 {
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     // 与微信通信的接口
-    private a_2 api;
+    private IWXAPI api;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         Logger.log("==========================onCreate---- ");
-        api = c_2.a(this, "YOUR_WECHAT_APP_ID", false);
-        api.a(getIntent(), this);
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+        api.handleIntent(getIntent(), this);
     }
 
     @Override
@@ -40,25 +43,25 @@ public class WXEntryActivity extends Activity implements b_2 {
         // Keeps getIntent current when the running activity is reused for a new callback.
         setIntent(intent);
         Logger.log("==========================onNewIntent---- ");
-        api.a(intent, this);
+        api.handleIntent(intent, this);
     }
 
     @Override
-    public void onReq(com.tencent.b.a.b.a_2 baseReq) {
+    public void onReq(BaseReq baseReq) {
         Logger.log("==========================onReq---- " + baseReq.toString());
     }
 
     @Override
-    public void onResp(com.tencent.b.a.b.b_2 baseResp) {
-        Logger.log("============================onResp---- " + baseResp.a);
-        // Code 0 exchanges field e for a token; -1 and -2 show a toast and finish; any other code
+    public void onResp(BaseResp baseResp) {
+        Logger.log("============================onResp---- " + baseResp.errCode);
+        // Code 0 exchanges its code for a token; -1 and -2 show a toast and finish; any other code
         // leaves the activity open.
-        if (baseResp.a == 0) {
-            requestInfo(((com.tencent.b.a.d.c_2.a_2) baseResp).e);
-        } else if (baseResp.a == -1) {
+        if (baseResp.errCode == 0) {
+            requestInfo(((SendAuth.Resp) baseResp).code);
+        } else if (baseResp.errCode == -1) {
             ToastUtil.showToast(getApplicationContext(), "未知错误，支付失败");
             finish();
-        } else if (baseResp.a == -2) {
+        } else if (baseResp.errCode == -2) {
             ToastUtil.showToast(getApplicationContext(), "取消授权");
             finish();
         }

@@ -19,11 +19,11 @@ import com.selrivio.seller.base.BaseActivity;
 import com.selrivio.seller.func.common.GetPictureActivity;
 import com.selrivio.seller.util.ToastUtil;
 
-import io.a.Observable;
-import io.a.Observer;
-import io.a.a.b.AndroidSchedulers;
-import io.a.b.Disposable;
-import io.a.g.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class OpenStoreActivity extends BaseActivity implements View.OnClickListe
     private Disposable subscription;
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(OpenStoreContract.OpenStorePresenter presenter) {
         bindPresenter((OpenStoreContract.OpenStorePresenter) presenter);
     }
 
@@ -94,7 +94,7 @@ public class OpenStoreActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_open_store);
         initViews();
 
-        presenter = new OpenStorePresenterImpl(this);
+        presenter = new OpenStorePresenter(this);
         presenter.subscribe();
 
     }
@@ -149,7 +149,7 @@ public class OpenStoreActivity extends BaseActivity implements View.OnClickListe
         getCodeView.setOnClickListener(this);
         pwdEdit = (EditText) findViewById(R.id.et_open_store_pwd);
         // Cold interval: each subscribe starts its own timer, emitting 0, 1, 2 … one second apart.
-        countdown = Observable.interval(1000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread());
+        countdown = Observable.interval(1000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
 
     }

@@ -39,9 +39,12 @@ import com.selrivio.seller.entity.OpenStoreEntity;
 import com.selrivio.seller.entity.post.PostVerifyCode;
 import com.selrivio.seller.func.login.chooseposition.ChoosePositionActivity;
 
-import io.a.b.a_2;
-import io.a.f_2;
-import io.a.h;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,7 +63,7 @@ public class OpenStorePresenter implements OpenStoreContract.OpenStorePresenter 
     private String address;
     private ReverseGeoCodeResult.AddressComponent addressComponent = null;
 
-    private a_2 disposables;
+    private CompositeDisposable disposables;
     private File cacheFile;
 
     private TextView addressView;
@@ -87,7 +90,7 @@ public class OpenStorePresenter implements OpenStoreContract.OpenStorePresenter 
         // One cache file named by the current time is reused for every capture this presenter
         // starts, so each new photo overwrites the previous one.
         cacheFile = new File(activity.getCacheDir() + File.separator + System.currentTimeMillis());
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
         licenseImages = new ArrayList<>(5);
     }
 
@@ -99,7 +102,7 @@ public class OpenStorePresenter implements OpenStoreContract.OpenStorePresenter 
     @Override
     public void unsubscribe() {
         // This disposes in-flight requests and unregisters from the bus; it pairs with subscribe.
-        disposables.c();
+        disposables.clear();
         EventBus.getDefault().unregister(this);
     }
 
@@ -113,7 +116,7 @@ public class OpenStorePresenter implements OpenStoreContract.OpenStorePresenter 
      * @param verifyCode     验证码
      */
     @Override
-    public void submit(String shopName, String invitationCode, String mobile, String pwd,
+    public void submitStoreInfo(String shopName, String invitationCode, String mobile, String pwd,
                 String verifyCode) {
         if (!DensityUtil.isMobileNumber(mobile)) {
             ToastUtil.showToast(activity, "请输入正确的手机号码");
@@ -161,8 +164,8 @@ public class OpenStorePresenter implements OpenStoreContract.OpenStorePresenter 
             String fileType = "10";
             ApiClient.createSellerApi(UploadApi.class)
                     .uploadPics(ApiClient.buildMultipartFromList(files, fileType))
-                    .b(io.a.g.a_2.b()).a(io.a.a.b.a_2.a())
-                    .b(new BaseObserver(activity, disposables, "正在上传...") {
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new BaseObserver(activity, disposables, "正在上传...") {
                         @Override
                         public void onNextCorrect(Object response) {
                             handleUploadResult((String) response);
@@ -249,9 +252,9 @@ public class OpenStorePresenter implements OpenStoreContract.OpenStorePresenter 
 
         ApiClient.createSellerApi(SellerApplyApi.class)
                 .applySeller(ApiClient.toJsonBody(entity))
-                .b(io.a.g.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .b(new BaseObserver(activity, disposables, "提交中...") {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver(activity, disposables, "提交中...") {
                     @Override
                     public void onNextCorrect(Object t) {
                         handleSubmitResult((Boolean) t);
@@ -310,13 +313,13 @@ public class OpenStorePresenter implements OpenStoreContract.OpenStorePresenter 
             // showPicture runs on the scheduler given to the second.
             try {
                 Uri uri = Uri.fromFile(cacheFile);
-                f_2.a((h<File>) emitter -> emitter.a(
+                Observable.create((ObservableOnSubscribe<File>) emitter -> emitter.onNext(
                         MediaUtil.saveBitmapWithTimestamp(
                                 activity.getApplicationContext(),
                                 MediaUtil.decodeScaledBitmap(uri.getPath()))))
-                        .b(io.a.g.a_2.b())
-                        .a(io.a.a.b.a_2.a())
-                        .a((io.a.d.d<File>) file -> view.showPicture(file));
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((Consumer<File>) file -> view.showPicture(file));
             } catch (Exception e) {
                 ToastUtil.showToast(activity, "获取拍照数据异常，请尝试从" +
                         "相册直接选取");
@@ -336,12 +339,12 @@ public class OpenStorePresenter implements OpenStoreContract.OpenStorePresenter 
                 activity.runOnUiThread(() -> ToastUtil.showToast(
                         activity, "获取文件失败，请确认文件合法性"));
             } else {
-                f_2.a((h<File>) emitter -> emitter.a(
+                Observable.create((ObservableOnSubscribe<File>) emitter -> emitter.onNext(
                         MediaUtil.saveBitmapWithTimestamp(
                                 activity.getApplicationContext(), bitmap)))
-                        .b(io.a.g.a_2.b())
-                        .a(io.a.a.b.a_2.a())
-                        .a((io.a.d.d<File>) file -> view.showPicture(file));
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((Consumer<File>) file -> view.showPicture(file));
             }
         }
     }
@@ -430,9 +433,9 @@ public class OpenStorePresenter implements OpenStoreContract.OpenStorePresenter 
             } else {
                 ApiClient.createSellerApi(SellerApplyApi.class)
                         .sendSms(ApiClient.toJsonBody(new PostVerifyCode(mobile, 5)))
-                        .b(io.a.g.a_2.b())
-                        .a(io.a.a.b.a_2.a())
-                        .b(new BaseObserver(activity, disposables) {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new BaseObserver(activity, disposables) {
                             @Override
                             public void onNextCorrect(Object t) {
                                 handleVerifyResult((Boolean) t);
