@@ -11,6 +11,7 @@ import com.selrivio.seller.R
 import com.selrivio.seller.func.statistics.flowdata.FlowDataActivity
 import com.selrivio.seller.func.statistics.goodsdata.GoodsDataActivity
 import com.selrivio.seller.func.statistics.salesdata.SalesDataActivity
+import com.selrivio.seller.func.statistics.statisticsearch.StatisticSearchActivity
 import com.selrivio.seller.func.statistics.userdata.UserDataActivity
 
 /**
@@ -18,7 +19,7 @@ import com.selrivio.seller.func.statistics.userdata.UserDataActivity
  */
 class StatisticsFragment: Fragment() {
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
         return inflater!!.inflate(R.layout.fragment_statistics_v2, container, false)
@@ -59,6 +60,17 @@ class StatisticsFragment: Fragment() {
                         startActivity(Intent(context, UserDataActivity::class.java))
                     }
                 })
+        // The settlement report asks for its start day (mode 1) and then its end day.
+        view!!.findViewById<RelativeLayout>(R.id.rl_ssv2_settlement).setOnClickListener {
+            DatePickerHelper(activity, object : DatePickerHelper.DatePickerCallback {
+                override fun onConfirm(selectedDate: String, start: Long) = DatePickerHelper(activity, object : DatePickerHelper.DatePickerCallback {
+                    override fun onConfirm(selectedDate: String, end: Long) = startActivity(Intent(context, StatisticSearchActivity::class.java)
+                            .putExtra("key:start:time", start).putExtra("key:end:time", end))
+                    override fun onCancel() {}
+                }, 2).show()
+                override fun onCancel() {}
+            }, 1).show()
+        }
     }
 
     override fun onDestroyView() {

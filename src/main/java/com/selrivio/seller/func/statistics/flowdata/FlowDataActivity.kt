@@ -38,7 +38,7 @@ class FlowDataActivity: BaseActivity() {
                 .getFlowStatistics()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(object : BaseObserver(applicationContext, disposables) {
+                .subscribeWith(object : BaseObserver<Any>(applicationContext, disposables) {
                     
                     override fun onNextCorrect(t: Any) {
                         // The payload is read as a list of StatisticFlowEntity, one entry per row.

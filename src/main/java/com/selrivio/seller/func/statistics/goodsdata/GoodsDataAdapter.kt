@@ -18,12 +18,12 @@ import com.selrivio.seller.entity.GoodsDataEntity
 class GoodsDataAdapter(context: Context, list: List<GoodsDataEntity>):
         BaseAdapter<GoodsDataEntity, OnItemClickedListener<GoodsDataEntity>>(context, list) {
     
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(mContext).inflate(R.layout.item_goods_data, parent, false)
         return GoodsViewHolder(view)
     }
     
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val goodsDataEntity = mDataList[position]
         // Holders of any other type are left unbound.
         if (holder is GoodsViewHolder) {

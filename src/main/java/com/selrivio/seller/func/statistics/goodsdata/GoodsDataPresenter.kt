@@ -43,7 +43,7 @@ class GoodsDataPresenter(view: GoodsDataContract.View): GoodsDataContract.Presen
                 .getProductStatistics(1, currentSort)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribeWith(object : BaseObserver(context, disposables) {
+                .subscribeWith(object : BaseObserver<Any>(context, disposables) {
                     override fun onNextCorrect(t: Any) {
                         val list = t as List<GoodsDataEntity>
                         updateGoods(list)

@@ -28,6 +28,9 @@ import com.selrivio.seller.util.ToastUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Category picker for the statistics search. Typing filters the loaded categories, and a tapped
  * category is handed to the host through OnCateSelectedListener.
@@ -133,8 +136,8 @@ public class CateSearchFragment extends Fragment implements GoodsActionListener 
 
     private void loadCates() {
         ProductApi api = ApiClient.createSellerApi(ProductApi.class);
-        api.getCates(2).b(io.a.g.a_2.b()).a(io.a.a.b.a_2.a())
-                .b(new BaseObserver(getContext()) {
+        api.getCates(2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver(getContext()) {
                     @Override
                     public void onNextCorrect(Object objects) {
                         // Unchecked cast; the reply is taken to be a list of CateEntity.

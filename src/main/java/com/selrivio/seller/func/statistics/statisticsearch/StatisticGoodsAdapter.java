@@ -9,7 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.selrivio.seller.R;
 import com.selrivio.seller.base.BaseAdapter;
 import com.selrivio.seller.entity.StatisticGoodsEntity;
@@ -44,13 +49,13 @@ public class StatisticGoodsAdapter extends BaseAdapter<StatisticGoodsEntity, Voi
 
         // masterImg is a file name appended to a fixed image base path. An empty value still
         // produces a request to the bare path.
-        com.facebook.imagepipeline.m.a_2 imageRequest = com.facebook.imagepipeline.m.b_2.a(Uri.parse("https://www.seller.example/file/images/" + entity.masterImg))
-                .a(new com.facebook.imagepipeline.d.e(300, 300))
-                .o();
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse("https://www.seller.example/file/images/" + entity.masterImg))
+                .setResizeOptions(new ResizeOptions(300, 300))
+                .build();
 
-        com.facebook.drawee.b.a_2 controller = com.facebook.drawee.backends.pipeline.b_2.a()
-                .b(imageRequest)
-                .k();
+        DraweeController controller = Fresco.newDraweeControllerBuilder()
+                .setImageRequest(imageRequest)
+                .build();
         vh.image.setController(controller);
 
         vh.name.setText(entity.name);

@@ -65,8 +65,8 @@ public class StatisticSearchActivity extends BaseActivity implements RefreshWrap
      * Cast fails unless the presenter implements StatisticSearchPresenter.
      */
     @Override
-    public void setPresenter(Object presenter) {
-        bindPresenter((StatisticSearchContract.StatisticSearchPresenter) presenter);
+    public void setPresenter(StatisticSearchContract.StatisticSearchPresenter presenter) {
+        bindPresenter(presenter);
     }
 
     @Override

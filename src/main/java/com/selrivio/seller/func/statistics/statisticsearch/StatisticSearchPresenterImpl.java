@@ -23,6 +23,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.CompositeDisposable;
+
 /**
  * Pages either order summaries or goods statistics. Once it switches to goods it never goes back
  * to orders.
@@ -43,7 +47,7 @@ public class StatisticSearchPresenterImpl implements StatisticSearchContract.Sta
 
     private final StatisticSearchContract.StatisticSearchView view;
 
-    private final io.a.b.a_2 disposables;
+    private final CompositeDisposable disposables;
 
     private final List<OrderEntity> orders;
 
@@ -75,7 +79,7 @@ public class StatisticSearchPresenterImpl implements StatisticSearchContract.Sta
         activity = (Activity) view;
         context = activity.getApplicationContext();
         this.view = view;
-        disposables = new io.a.b.a_2();
+        disposables = new CompositeDisposable();
         orders = new ArrayList<>();
         goodsList = new ArrayList<>();
 
@@ -148,13 +152,13 @@ public class StatisticSearchPresenterImpl implements StatisticSearchContract.Sta
     }
 
     public void searchGoods(String keyword) {
-        view.showSum(-1);
         // This is the parameter, not the field. It must be non-null. A blank or whitespace-only
         // value shows a toast and leaves the current filter and list untouched.
         keyword = keyword.trim();
         if (TextUtils.isEmpty(keyword)) {
             ToastUtil.showToast(context, "请输入搜索内容");
         } else {
+            view.showSum(-1);
             this.keyword = keyword;
             cateId = null;
             supplierId = null;
@@ -178,8 +182,8 @@ public class StatisticSearchPresenterImpl implements StatisticSearchContract.Sta
 
     private void loadOrders() {
         ApiClient.createSellerApi(StatisticApi.class).getOrderSummary(pageSize, page, startDate, endDate)
-                .b(io.a.g.a_2.b()).a(io.a.a.b.a_2.a())
-                .b(new BaseObserver(context, disposables) {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver(context, disposables) {
                     @Override
                     public void onNextCorrect(Object object) {
                         handleOrders((OrderStatisticEntity) object);
@@ -222,8 +226,8 @@ public class StatisticSearchPresenterImpl implements StatisticSearchContract.Sta
         }
 
         ApiClient.createSellerApi(StatisticApi.class).getOrderProductStatistics(cateId, null, supplierId, null, keyword, startDate, endDate, pageSize, page)
-                .b(io.a.g.a_2.b()).a(io.a.a.b.a_2.a())
-                .b(new BaseObserver(context, disposables) {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver(context, disposables) {
                     @Override
                     public void onNextCorrect(Object object) {
                         handleGoods((PostGoodsStatistic) object);

@@ -23,6 +23,9 @@ import com.selrivio.seller.util.DensityUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Supplier picker. Implements the raw OnItemClickedListener, so clicks arrive as Object and are
  * cast back to CooperationEntity.
@@ -65,9 +68,9 @@ public class SupplierFragment extends Fragment implements OnItemClickedListener 
         recycler.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
 
         ApiClient.createSellerApi(CooperationApi.class).getCooperations(50, 1, 1)
-                .b(io.a.g.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .b(new BaseObserver(getContext()) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver(getContext()) {
                     @Override
                     public void onNextCorrect(Object objects) {
                         handleSuppliers((List<CooperationEntity>) objects);
