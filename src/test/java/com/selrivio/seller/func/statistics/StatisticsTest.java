@@ -1,0 +1,159 @@
+package com.selrivio.seller.func.statistics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.design.widget.TabLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.selrivio.seller.R;
+import com.selrivio.seller.Wait;
+import com.selrivio.seller.api.wechat.SellerApi;
+import com.selrivio.seller.api.wechat.StatisticApi;
+import com.selrivio.seller.entity.GoodsDataEntity;
+import com.selrivio.seller.entity.StatisticFlowEntity;
+import com.selrivio.seller.entity.StatisticSaleEntity;
+import com.selrivio.seller.entity.UserDataEntity;
+import com.selrivio.seller.entity.post.PostLogin;
+import com.selrivio.seller.func.statistics.flowdata.FlowDataActivity;
+import com.selrivio.seller.func.statistics.goodsdata.GoodsDataActivity;
+import com.selrivio.seller.func.statistics.salesdata.SalesDataActivity;
+import com.selrivio.seller.func.statistics.userdata.UserDataActivity;
+import com.selrivio.seller.network.ApiClient;
+import com.selrivio.seller.network.CookieStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+
+import stubserver.SellerServer;
+import stubserver.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsTest {
+
+    /** Logs the seeded seller in and stores the session the way the login screen does. */
+    public static void login() {
+        SellerServer.start();
+        String session = ApiClient.createSellerApi(SellerApi.class)
+                .login(ApiClient.toJsonBody(new PostLogin("13800000001", "123456", "cid"))).blockingFirst().getData().sessionId;
+        CookieStore.getInstance(RuntimeEnvironment.getApplication()).saveCookie(session);
+        ApiClient.loadCookies();
+    }
+
+    public static StatisticApi api() {
+        return ApiClient.createSellerApi(StatisticApi.class);
+    }
+
+    /** Texts of one view id in the rows a RecyclerView shows, top to bottom. */
+    public static List<String> column(RecyclerView list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(id);
+            if (text != null) out.add(text.getText().toString());
+        }
+        return out;
+    }
+
+    /** Waits until the list shows rows, then checks they are the first rows of the expected list. */
+    public static <T> void showsRows(RecyclerView list, int id, List<T> expected, Function<T, String> text) {
+        Wait.until(() -> {
+            List<String> shown = column(list, id);
+            return !shown.isEmpty() && shown.get(0).equals(text.apply(expected.get(0)));
+        });
+        List<String> shown = column(list, id), want = new ArrayList<>();
+        for (T row : expected.subList(0, shown.size())) want.add(text.apply(row));
+        assertEquals(want, shown);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Before
+    public void setUp() {
+        login();
+    }
+
+    @Test
+    public void tilesOpenTheirScreens() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new StatisticsFragment()).commitNow();
+        int[] tiles = {R.id.rl_ssv2_sales_data, R.id.rl_ssv2_goods_data, R.id.rl_ssv2_flow_data, R.id.rl_ssv2_user_data};
+        Class<?>[] screens = {SalesDataActivity.class, GoodsDataActivity.class, FlowDataActivity.class, UserDataActivity.class};
+        for (int i = 0; i < tiles.length; i++) {
+            host.findViewById(tiles[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void salesShowTheServerRows() {
+        List<StatisticSaleEntity> rows = api().getSaleStatistics().blockingFirst().getData();
+        int paid = 0;
+        for (com.google.gson.JsonObject o : SellerServer.start().store.table("orders")) {
+            int state = o.get("orderState").getAsInt();
+            if (o.get("sellerId").getAsInt() == 1 && state >= 2 && state <= 6) paid++;
+        }
+        assertEquals(paid, rows.get(2).orderCount);
+        SalesDataActivity screen = Robolectric.buildActivity(SalesDataActivity.class).setup().get();
+        Wait.until(() -> !"--".equals(text(screen, R.id.tv_sales_data_sale_count3)));
+        int[] counts = {R.id.tv_sales_data_order_count1, R.id.tv_sales_data_order_count2, R.id.tv_sales_data_order_count3};
+        int[] money = {R.id.tv_sales_data_sale_count1, R.id.tv_sales_data_sale_count2, R.id.tv_sales_data_sale_count3};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(String.valueOf(rows.get(i).orderCount), text(screen, counts[i]));
+            assertEquals(String.valueOf(rows.get(i).money), text(screen, money[i]));
+        }
+    }
+
+    @Test
+    public void trafficShowsTheServerRows() {
+        List<StatisticFlowEntity> rows = api().getFlowStatistics().blockingFirst().getData();
+        assertTrue(rows.get(2).pv > rows.get(0).pv);
+        FlowDataActivity screen = Robolectric.buildActivity(FlowDataActivity.class).setup().get();
+        Wait.until(() -> !"--".equals(text(screen, R.id.tv_flow_data_sale_count3)));
+        int[] pv = {R.id.tv_flow_data_order_count1, R.id.tv_flow_data_order_count2, R.id.tv_flow_data_order_count3};
+        int[] uv = {R.id.tv_flow_data_sale_count1, R.id.tv_flow_data_sale_count2, R.id.tv_flow_data_sale_count3};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(String.valueOf(rows.get(i).pv), text(screen, pv[i]));
+            assertEquals(String.valueOf(rows.get(i).uv), text(screen, uv[i]));
+        }
+    }
+
+    @Test
+    public void goodsRankingFollowsTheChosenTab() {
+        List<GoodsDataEntity> bySales = api().getProductStatistics(1, "SALES").blockingFirst().getData();
+        List<GoodsDataEntity> byClicks = api().getProductStatistics(1, "CLICK").blockingFirst().getData();
+        GoodsDataActivity screen = Robolectric.buildActivity(GoodsDataActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rv_goods_data);
+        showsRows(list, R.id.tv_item_goods_data_sales, bySales, g -> "销量：" + g.sales);
+        showsRows(list, R.id.tv_item_goods_data_name, bySales, g -> g.name1);
+        ((TabLayout) screen.findViewById(R.id.tab_goods_data)).getTabAt(1).select();
+        showsRows(list, R.id.tv_item_goods_data_pv, byClicks, g -> "浏览量：" + g.chickNum);
+        showsRows(list, R.id.tv_item_goods_data_name, byClicks, g -> g.name1);
+    }
+
+    @Test
+    public void customerRankingFollowsTheChosenTab() {
+        List<UserDataEntity> byMoney = api().getMemberStatistics(50, 1, "ORDER_MONEY").blockingFirst().getData();
+        List<UserDataEntity> byClicks = api().getMemberStatistics(50, 1, "CLICK").blockingFirst().getData();
+        UserDataActivity screen = Robolectric.buildActivity(UserDataActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rv_user_data);
+        showsRows(list, R.id.tv_user_data_money, byMoney, u -> "¥ " + u.money);
+        showsRows(list, R.id.tv_user_data_name, byMoney, u -> u.name);
+        ((TabLayout) screen.findViewById(R.id.tab_user_data)).getTabAt(2).select();
+        showsRows(list, R.id.tv_user_data_pv, byClicks, u -> String.valueOf(u.visitView));
+        showsRows(list, R.id.tv_user_data_name, byClicks, u -> u.name);
+    }
+}
