@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -126,9 +127,15 @@ public class StatisticSearchActivityTest {
     }
 
     @Test
-    public void reportWithoutDatesLoadsNothing() {
+    public void reportWithoutDatesLoadsNothingAndAnEmptyRangeSaysSo() {
         StatisticSearchActivity screen = Robolectric.buildActivity(StatisticSearchActivity.class).setup().get();
         assertEquals("获取时间失败，请返回重试", ShadowToast.getTextOfLatestToast());
         assertEquals(COUNTING, ((TextView) screen.findViewById(R.id.tv_ss_money)).getText().toString());
+        Intent noOrders = new Intent(screen, StatisticSearchActivity.class)
+                .putExtra("key:start:time", 1483265012000L).putExtra("key:end:time", 1483351412000L);
+        StatisticSearchActivity empty = Robolectric.buildActivity(StatisticSearchActivity.class, noOrders).setup().get();
+        TextView sum = empty.findViewById(R.id.tv_ss_money);
+        Wait.until(() -> "0.0".equals(sum.getText().toString()));
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.ll_ss_empty).getVisibility());
     }
 }
