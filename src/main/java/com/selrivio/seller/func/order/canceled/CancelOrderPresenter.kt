@@ -64,6 +64,7 @@ class CancelOrderPresenter(private val view : CancelOrderContract.View2, private
         // Makes the next result clear the old rows first, so page 1 replaces them instead of being
         // appended.
         this.refreshing = true
+        adapter.resetLoadState()
         page = 1
         loadOrders()
     }

@@ -34,8 +34,7 @@ public class FinishedFragment extends Fragment
 
 
     @Override
-    public void setPresenter(Object presenter) {
-        // Throws ClassCastException if the argument is not a FinishedContract.Presenter.
+    public void setPresenter(FinishedContract.Presenter presenter) {
         FinishedContract.Presenter p = (FinishedContract.Presenter) presenter;
         bindPresenter(p);
     }

@@ -56,16 +56,16 @@ public class FinishedPresenterImpl implements OnItemClickedListener<OrderEntity>
 
     @Override
     public void unsubscribe() {
-        disposables.a();
+        disposables.dispose();
     }
 
     private void loadOrders() {
         view.setRefreshing(true);
         ApiClient.createSellerApi(OrderApi.class)
                 .getOrders(6, 2, null, pageSize, page)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new BaseObserver<List<OrderEntity>>(context, disposables) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<List<OrderEntity>>(context, disposables) {
 
                     @Override
                     public void onNextCorrect(List<OrderEntity> orders) {

@@ -27,7 +27,7 @@ public class OrderDetailActivity extends BaseActivity implements SwipeRefreshLay
     private OrderDetailContract.OrderDetailPresenter presenter;
 
     @Override
-    public void setPresenter(Object presenter)
+    public void setPresenter(OrderDetailContract.OrderDetailPresenter presenter)
     {
         bindPresenter((OrderDetailContract.OrderDetailPresenter) presenter);
     }
@@ -40,7 +40,7 @@ public class OrderDetailActivity extends BaseActivity implements SwipeRefreshLay
         // via setPresenter(). The order is loaded from the launching Intent before subscribing.
         setContentView(R.layout.activity_ucdetail);
         initViews();
-        new OrderDetailPresenterImpl(this);
+        new OrderDetailPresenter(this);
         presenter.loadOrder(getIntent());
         presenter.subscribe();
     }

@@ -24,7 +24,7 @@ import io.reactivex.schedulers.Schedulers;
  * Presenter for the order detail screen. It loads one order by id and sends the order's next state
  * when the user confirms.
  */
-public class OrderDetailPresenter implements OrderDetailContract.Presenter {
+public class OrderDetailPresenter implements OrderDetailContract.OrderDetailPresenter {
     private final OrderDetailContract.OrderDetailView view;
     private final Context context;
     private final Activity activity;

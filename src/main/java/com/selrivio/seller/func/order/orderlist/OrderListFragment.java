@@ -38,7 +38,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
     private LinearLayout emptyView;
 
     @Override
-    public void setPresenter(Object presenter)
+    public void setPresenter(OrderListContract.OrderListPresenter presenter)
     {
         bindPresenter((OrderListContract.OrderListPresenter) presenter);
     }

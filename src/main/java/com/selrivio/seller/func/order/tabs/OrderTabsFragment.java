@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.selrivio.seller.R;
 import com.selrivio.seller.func.order.canceled.CancelOrderFragment;
 import com.selrivio.seller.func.order.finished.FinishedFragment;
-import com.selrivio.seller.func.order.list.pickup.OrderListFragment;
+import com.selrivio.seller.func.order.orderlist.OrderListFragment;
 import com.selrivio.seller.func.order.unconfirmed.UnconfirmedFragment;
 
 import java.util.ArrayList;

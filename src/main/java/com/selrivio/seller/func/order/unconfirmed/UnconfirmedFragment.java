@@ -39,7 +39,7 @@ public class UnconfirmedFragment extends Fragment
     private UnconfirmedContract.Presenter presenter;
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(UnconfirmedContract.Presenter presenter) {
         UnconfirmedContract.Presenter p = (UnconfirmedContract.Presenter) presenter;
         bindPresenter(p);
     }

@@ -64,7 +64,7 @@ public class UnconfirmedPresenterImpl implements UnconfirmedOrderListener, Uncon
     @Override
     public void unsubscribe() {
         EventBus.getDefault().unregister(this);
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override
@@ -96,9 +96,9 @@ public class UnconfirmedPresenterImpl implements UnconfirmedOrderListener, Uncon
         ApiClient.createSellerApi(OrderApi.class)
                 .updateOrder(ApiClient.toJsonBody(new PostOrderState(
                         orderIds,2,3)))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new BaseObserver<Boolean>(context,disposables,"正在提交"){
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<Boolean>(context,disposables,"正在提交"){
                     @Override
                     public void onNextCorrect(Boolean result) {
                         onSubmitted(result);
@@ -118,9 +118,9 @@ public class UnconfirmedPresenterImpl implements UnconfirmedOrderListener, Uncon
         view.setRefreshing(true);
         ApiClient.createSellerApi(OrderApi.class)
                 .getOrders(2, 2, null, pageSize, page)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new BaseObserver<List<OrderEntity>>(context, disposables) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<List<OrderEntity>>(context, disposables) {
 
                     @Override
                     public void onNextCorrect(List<OrderEntity> orders) {

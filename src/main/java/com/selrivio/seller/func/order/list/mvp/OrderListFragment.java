@@ -44,8 +44,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
     private RelativeLayout bottomLayout;
 
     @Override
-    public void setPresenter(Object presenter) {
-        // Any presenter that is not an OrderListPresenter throws ClassCastException here.
+    public void setPresenter(OrderListContract.OrderListPresenter presenter) {
         bindPresenter((OrderListContract.OrderListPresenter) presenter);
     }
 
