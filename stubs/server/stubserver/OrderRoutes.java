@@ -35,7 +35,7 @@ final class OrderRoutes {
             rows.sort(desc("createTime"));
             return Store.page(rows, r.qi("pageSize", 20), r.qi("pageIndex", 1));
         });
-        s.route("GET", "v1/orders/(\\d+)", r -> {
+        s.route("GET", "v1/orders/(-?\\d+)", r -> {
             JsonObject o = order(r, r.groups[0]).deepCopy();
             JsonArray items = new JsonArray();
             where(st.table("order_products"), p -> is(p, "ordersId", str(o, "id"))).forEach(items::add);
