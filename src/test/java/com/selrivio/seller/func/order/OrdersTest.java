@@ -18,13 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.image.EncodedImage;
-import com.facebook.imagepipeline.producers.BaseNetworkFetcher;
-import com.facebook.imagepipeline.producers.Consumer;
-import com.facebook.imagepipeline.producers.FetchState;
-import com.facebook.imagepipeline.producers.ProducerContext;
 import com.google.gson.JsonObject;
 import com.selrivio.seller.R;
 import com.selrivio.seller.Wait;
@@ -50,7 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,24 +58,9 @@ public class OrdersTest {
     private final List<ActivityController<?>> hosts = new ArrayList<>();
     private Store st;
 
-    /** Image rows must not reach the image hosts: every fetch fails at once. */
-    static class NoNetwork extends BaseNetworkFetcher<FetchState> {
-        @Override
-        public FetchState createFetchState(Consumer<EncodedImage> consumer, ProducerContext context) {
-            return new FetchState(consumer, context);
-        }
-
-        @Override
-        public void fetch(FetchState state, Callback callback) {
-            callback.onFailure(new IOException("offline"));
-        }
-    }
-
     @Before
     public void setUp() {
         st = SellerServer.start().store;
-        Fresco.initialize(RuntimeEnvironment.getApplication(), ImagePipelineConfig
-                .newBuilder(RuntimeEnvironment.getApplication()).setNetworkFetcher(new NoNetwork()).build());
         String session = ApiClient.createSellerApi(SellerApi.class)
                 .login(ApiClient.toJsonBody(new PostLogin("13800000001", "123456", "cid"))).blockingFirst().getData().sessionId;
         CookieStore.getInstance(RuntimeEnvironment.getApplication()).saveCookie(session);
