@@ -119,9 +119,9 @@ public class OrdersTest {
         return b.toString();
     }
 
-    private static void tick(View root, int listId, int boxId, int id) {
+    private static void tick(View root, int listId, int id) {
         Wait.until(() -> row(root, listId, "顾客" + id) != null);
-        row(root, listId, "顾客" + id).findViewById(boxId).performClick();
+        row(root, listId, "顾客" + id).findViewById(R.id.cb_uc_item).performClick();
     }
 
     private static int rows(View root, int listId) {
@@ -152,20 +152,20 @@ public class OrdersTest {
         for (int i = 0; i < tabs.getTabCount(); i++) titles += tabs.getTabAt(i).getText() + " ";
         assertEquals("待接单 待自提 待配送 已完成 已取消 ", titles);
 
-        tick(root, R.id.rv_uc, R.id.cb_uc_item, 901);
-        tick(root, R.id.rv_uc, R.id.cb_uc_item, 902);
+        tick(root, R.id.rv_uc, 901);
+        tick(root, R.id.rv_uc, 902);
         root.findViewById(R.id.tv_uc_confirm_order).performClick();
 
-        Wait.until(() -> row(root, R.id.rv_udb, "顾客901") != null && row(root, R.id.rv_udc, "顾客902") != null);
+        Wait.until(() -> row(root, R.id.rv_udb, "顾客901") != null && row(root, R.id.rv_udc, "顾客902") != null
+                && row(root, R.id.rv_uc, "顾客901") == null && row(root, R.id.rv_uc, "顾客902") == null);
         assertEquals("确认成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(row(root, R.id.rv_uc, "顾客901") == null && row(root, R.id.rv_uc, "顾客902") == null);
         assertEquals(3, state(901));
         assertEquals(3, state(902));
     }
 
-    private void confirmIn(Fragment list, int listId, int boxId, int confirmId, String question, int id) {
+    private void confirmIn(Fragment list, int listId, int confirmId, String question, int id) {
         View root = host(list).getWindow().getDecorView();
-        tick(root, listId, boxId, id);
+        tick(root, listId, id);
         root.findViewById(confirmId).performClick();
         agree(question);
         Wait.until(() -> row(root, listId, "顾客" + id) == null);
@@ -176,14 +176,14 @@ public class OrdersTest {
     @Test
     public void deliveredOrderLeavesDeliveryTab() {
         order(903, 3, 1);
-        confirmIn(new com.selrivio.seller.func.order.list.mvp.OrderListFragment(), R.id.rv_udb, R.id.cb_uc_item,
+        confirmIn(new com.selrivio.seller.func.order.list.mvp.OrderListFragment(), R.id.rv_udb,
                 R.id.tv_udb_confirm_order, "是否确认送达？", 903);
     }
 
     @Test
     public void pickedUpOrderLeavesPickupTab() {
         order(904, 3, 2);
-        confirmIn(new OrderListFragment(), R.id.rv_udc, R.id.cb_uc_item, R.id.tv_udc_confirm_order, "是否确认取货？", 904);
+        confirmIn(new OrderListFragment(), R.id.rv_udc, R.id.tv_udc_confirm_order, "是否确认取货？", 904);
     }
 
     @Test
@@ -233,9 +233,9 @@ public class OrdersTest {
         for (int i = 0; i < 2; i++) {
             OrderDetailActivity detail = openDetail(intent);
             TextView submit = detail.findViewById(R.id.tv_order_detail_submit);
-            Wait.until(() -> submit.getVisibility() == View.VISIBLE);
+            Wait.until(() -> submit.getVisibility() == View.VISIBLE
+                    && row(detail.getWindow().getDecorView(), R.id.rv_order_detail, "收货人：顾客905") != null);
             assertEquals(labels[i], submit.getText().toString());
-            assertTrue(row(detail.getWindow().getDecorView(), R.id.rv_order_detail, "收货人：顾客905") != null);
             submit.performClick();
             Wait.until(detail::isFinishing);
             assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
@@ -266,7 +266,7 @@ public class OrdersTest {
     public void orderChangedElsewhereIsRefusedWithServerMessage() {
         order(908, 2, 1);
         View root = host(new UnconfirmedFragment()).getWindow().getDecorView();
-        tick(root, R.id.rv_uc, R.id.cb_uc_item, 908);
+        tick(root, R.id.rv_uc, 908);
         synchronized (st) {
             st.find("orders", "id", 908).addProperty("orderState", 7);
         }
