@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.function.Function;
 
 import stubserver.SellerServer;
@@ -68,13 +69,12 @@ public class StatisticsTest {
 
     /** Waits until the list shows rows, then checks they are the first rows of the expected list. */
     public static <T> void showsRows(RecyclerView list, int id, List<T> expected, Function<T, String> text) {
+        // Waits for the whole visible column, so an earlier answer with the same first row can't pass.
         Wait.until(() -> {
             List<String> shown = column(list, id);
-            return !shown.isEmpty() && shown.get(0).equals(text.apply(expected.get(0)));
+            return !shown.isEmpty() && shown.size() <= expected.size()
+                    && shown.equals(expected.subList(0, shown.size()).stream().map(text).collect(Collectors.toList()));
         });
-        List<String> shown = column(list, id), want = new ArrayList<>();
-        for (T row : expected.subList(0, shown.size())) want.add(text.apply(row));
-        assertEquals(want, shown);
     }
 
     private static String text(Activity activity, int id) {

@@ -99,7 +99,7 @@ class AliPaySettingActivity : BaseActivity() {
         val codeET = view.findViewById(R.id.et_alipay_code) as EditText
         val pwdET = view.findViewById(R.id.et_alipay_pwd) as EditText
         // Keeps the first three digits and everything from index 7, e.g. 12345678901 becomes
-        // 123****8901; this assumes the mobile already passed isMobile.
+        // 123****8901; this assumes the mobile already passed isMobileNumber.
         tv.text = "验证码已发送到${sellerMobile.substring(0, 3)}****" +
                 "${sellerMobile.substring(7, sellerMobile.length)} 上，请注意查收"
         AlertDialog.Builder(this).setPositiveButton("提交",

@@ -44,7 +44,7 @@ class MemberListActivity : BaseActivity(),RefreshWrapperAdapter.LoadMoreListener
         val view = View.inflate(applicationContext, R.layout.layout_dialog_add_member, null)
         val editText = view.findViewById<EditText>(R.id.et_dialog_add_member)
         val builder = AlertDialog.Builder(this)
-        // Only a number that passes isValidPhone reaches addMember. An invalid one gets a toast
+        // Only a number that passes isMobileNumber reaches addMember. An invalid one gets a toast
         // instead of a request.
         builder.setPositiveButton("确认") { dialog,_ ->
             //验证手机号是否合法

@@ -18,7 +18,7 @@ interface MemberListContract {
     interface Presenter:BasePresenter {
         fun loadNextPage()
         /**
-         * Receives a number the view has already checked with isValidPhone.
+         * Receives a number the view has already checked with isMobileNumber.
          */
         fun addMember(mobile:String)
     }
