@@ -48,7 +48,7 @@ class PromotionAdapter(context: Context, list: List<PromotionEntity>, listener: 
                     Logger.log("Content: ${entity.content}")
                     PromotionJsonUtil.getSendRule(entity.content)
                 }
-                3 -> PromotionJsonUtil.getReduceRule(entity.content)
+                3 -> PromotionJsonUtil.getReductionRule(entity.content)
                 4 -> PromotionJsonUtil.getCouponRule(entity.content)
                 5 -> PromotionJsonUtil.getNewConsumerRule(entity.content)
                 else -> ""

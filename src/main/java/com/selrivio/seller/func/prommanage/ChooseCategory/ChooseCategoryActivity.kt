@@ -112,7 +112,7 @@ class ChooseCategoryActivity : BaseActivity() {
                         hideProgressBar()
                     }
 
-                    override fun onError(e: Throwable) {
+                    override fun onError(e: Throwable?) {
                         super.onError(e)
                         showNetError()
                     }

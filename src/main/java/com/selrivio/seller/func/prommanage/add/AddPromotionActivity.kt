@@ -122,9 +122,9 @@ class AddPromotionActivity : BaseActivity(), AddPromotionContract.SelectListener
     // 1-折扣  2-满赠  3-满减  4-优惠券  5-新客立减
     private var promotionType = -1
 
-    override fun setPresenter(presenter: Any?) {
-        // The cast chain requires the object to be an AddPromotionPresenter. Anything else throws
-        // ClassCastException here or in bindPresenter.
+    override fun setPresenter(presenter: AddPromotionContract.AddPromotionPresenterContract) {
+        // Only an AddPromotionPresenter is accepted; anything else throws ClassCastException in
+        // bindPresenter.
         bindPresenter(presenter as AddPromotionContract.AddPromotionPresenterContract)
     }
 
@@ -189,7 +189,7 @@ class AddPromotionActivity : BaseActivity(), AddPromotionContract.SelectListener
             R.id.tv_prom_add_send_goods -> startActivityForResult(
                     Intent(this, ChooseGoodsActivity::class.java)
                             .putExtra("singleChoice", true), sendGoodsRequestCode)
-            R.id.btn_add_prom_submit -> submit()
+            R.id.rl_prom_add -> submit()
         }
     }
 

@@ -76,7 +76,7 @@ class PromotionDetailPresenter(view: PromotionDetailContract.ViewContract)
         }
         // Hidden again in onFinish.
         activity.showProgressBar(true)
-        val api = ApiClient.makeSellerApi(PromotionApi::class.java)
+        val api = ApiClient.createSellerApi(PromotionApi::class.java)
         api.getPromotion(promotionId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -91,7 +91,7 @@ class PromotionDetailPresenter(view: PromotionDetailContract.ViewContract)
                     }
 
                     // Shows the error state; the activity's retry calls loadDetail again.
-                    override fun onError(e: Throwable) {
+                    override fun onError(e: Throwable?) {
                         super.onError(e)
                         activity.showNetError()
                     }
@@ -176,7 +176,7 @@ class PromotionDetailPresenter(view: PromotionDetailContract.ViewContract)
             return
         }
         activity.showProgressBar(true)
-        val api = ApiClient.makeSellerApi(PromotionApi::class.java)
+        val api = ApiClient.createSellerApi(PromotionApi::class.java)
         // status 13 marks the promotion as cancelled
         api.updatePromotion(ApiClient.toJsonBody(PostUpdatePromotion(promotionId, 13)))
                 .subscribeOn(Schedulers.io())

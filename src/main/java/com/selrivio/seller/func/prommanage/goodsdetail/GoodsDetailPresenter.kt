@@ -51,7 +51,7 @@ class GoodsDetailPresenter(private val view: GoodsDetailContract.View2, private 
     }
 
     override fun unsubscribe() {
-        compositeDisposable.a()
+        compositeDisposable.dispose()
     }
 
     /**
@@ -62,9 +62,9 @@ class GoodsDetailPresenter(private val view: GoodsDetailContract.View2, private 
         if (isCateMode) {
             ApiClient.createSellerApi(ProductApi::class.java)
                     .getProductsByPromotion(pageSize, page, 6, null, null, cateId.toString(), promotionId.toString(), null)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(object : BaseObserver<List<GoodsManageEntity>>(context, compositeDisposable) {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : BaseObserver<List<GoodsManageEntity>>(context, compositeDisposable) {
                         override fun onNextCorrect(o: List<GoodsManageEntity>) {
                             onDataLoaded(o)
                         }
@@ -94,9 +94,9 @@ class GoodsDetailPresenter(private val view: GoodsDetailContract.View2, private 
         } else {
             ApiClient.createSellerApi(ProductApi::class.java)
                     .getProductsByPromotion(pageSize, page, 6, null, null, null, promotionId.toString(), null)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(object : BaseObserver<List<GoodsManageEntity>>(context, compositeDisposable) {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : BaseObserver<List<GoodsManageEntity>>(context, compositeDisposable) {
                         override fun onNextCorrect(o: List<GoodsManageEntity>) {
                             onDataLoaded(o)
                         }
