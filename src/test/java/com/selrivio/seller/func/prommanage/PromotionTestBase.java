@@ -1,0 +1,154 @@
+package com.selrivio.seller.func.prommanage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.image.EncodedImage;
+import com.facebook.imagepipeline.producers.BaseNetworkFetcher;
+import com.facebook.imagepipeline.producers.Consumer;
+import com.facebook.imagepipeline.producers.FetchState;
+import com.facebook.imagepipeline.producers.ProducerContext;
+import com.selrivio.seller.R;
+import com.selrivio.seller.Wait;
+import com.selrivio.seller.api.wechat.SellerApi;
+import com.selrivio.seller.entity.post.PostLogin;
+import com.selrivio.seller.func.prommanage.choosegoods.ChooseGoodsActivity;
+import com.selrivio.seller.network.ApiClient;
+import com.selrivio.seller.network.CookieStore;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+
+import stubserver.SellerServer;
+import stubserver.Store;
+
+/**
+ * Logs seller 13800000001 in through the real login call and drives the promotion screens.
+ */
+public abstract class PromotionTestBase {
+    protected Store st;
+
+    /** Goods images must not reach the image hosts: every fetch fails at once. */
+    static class NoNetwork extends BaseNetworkFetcher<FetchState> {
+        @Override
+        public FetchState createFetchState(Consumer<EncodedImage> consumer, ProducerContext context) {
+            return new FetchState(consumer, context);
+        }
+
+        @Override
+        public void fetch(FetchState state, Callback callback) {
+            callback.onFailure(new IOException("offline"));
+        }
+    }
+
+    @Before
+    public void logIn() {
+        st = SellerServer.start().store;
+        Fresco.initialize(RuntimeEnvironment.getApplication(), ImagePipelineConfig
+                .newBuilder(RuntimeEnvironment.getApplication()).setNetworkFetcher(new NoNetwork()).build());
+        String session = ApiClient.createSellerApi(SellerApi.class)
+                .login(ApiClient.toJsonBody(new PostLogin("13800000001", "123456", "cid"))).blockingFirst().getData().sessionId;
+        CookieStore.getInstance(RuntimeEnvironment.getApplication()).saveCookie(session);
+        ApiClient.loadCookies();
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The toolbar of the last hostPromotions. */
+    protected Toolbar bar;
+
+    /** The promotions tab in a plain activity with a toolbar, as the home screen hosts it. */
+    AppCompatActivity hostPromotions() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        LinearLayout root = new LinearLayout(host);
+        root.setOrientation(LinearLayout.VERTICAL);
+        bar = new Toolbar(host);
+        FrameLayout box = new FrameLayout(host);
+        box.setId(View.generateViewId());
+        root.addView(bar);
+        root.addView(box, new LinearLayout.LayoutParams(-1, -1));
+        host.setContentView(root);
+        host.setSupportActionBar(bar);
+        host.getSupportFragmentManager().beginTransaction().add(box.getId(), new PromotionManageFragment()).commitNow();
+        return host;
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks an item of the latest list dialog, then confirms it when the dialog has a confirm button. */
+    static void choose(int index) {
+        AlertDialog d = dialog();
+        d.getListView().performItemClick(null, index, index);
+        Button ok = d.getButton(DialogInterface.BUTTON_POSITIVE);
+        if (ok.getVisibility() == View.VISIBLE) ok.performClick();
+    }
+
+    /** Fills the latest rule dialog's fields (id, text, id, text, ...) and confirms it. */
+    static void fill(Object... fields) {
+        AlertDialog d = dialog();
+        for (int i = 0; i < fields.length; i += 2) ((EditText) d.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static void pickDate() {
+        dialog().findViewById(R.id.btn_date_picker_confirm).performClick();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The texts a view shows, "|" between them. */
+    static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder s = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
+        return s.toString();
+    }
+
+    /** The shown row of a list that contains the text. */
+    static View row(RecyclerView list, String text) {
+        Wait.until(() -> texts(list).contains(text));
+        for (int i = 0; ; i++) if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+    }
+
+    /** Picks goods in the chooser the caller started for a result, and hands the result back. */
+    static void chooseGoods(Activity caller, String... names) {
+        ShadowActivity.IntentForResult req = shadowOf(caller).getNextStartedActivityForResult();
+        Activity chooser = start(ChooseGoodsActivity.class, req.intent);
+        RecyclerView grid = chooser.findViewById(R.id.rv_choose_goods_cate_goods);
+        for (String name : names) row(grid, name).performClick();
+        if (!chooser.isFinishing()) chooser.findViewById(R.id.rl_choose_goods_add).performClick();
+        shadowOf(caller).receiveResult(req.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+    }
+}
