@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -105,14 +106,20 @@ public abstract class PromotionTestBase {
         AlertDialog d = dialog();
         d.getListView().performItemClick(null, index, index);
         Button ok = d.getButton(DialogInterface.BUTTON_POSITIVE);
-        if (ok.getVisibility() == View.VISIBLE) ok.performClick();
+        if (ok.getVisibility() == View.VISIBLE) confirm(d);
+    }
+
+    /** Dialog buttons answer through the main looper. */
+    static void confirm(AlertDialog d) {
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Fills the latest rule dialog's fields (id, text, id, text, ...) and confirms it. */
     static void fill(Object... fields) {
         AlertDialog d = dialog();
         for (int i = 0; i < fields.length; i += 2) ((EditText) d.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(d);
     }
 
     static void pickDate() {
