@@ -126,6 +126,10 @@ public abstract class PromotionTestBase {
         dialog().findViewById(R.id.btn_date_picker_confirm).performClick();
     }
 
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
