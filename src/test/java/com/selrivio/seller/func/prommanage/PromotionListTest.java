@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 
 import com.google.gson.JsonObject;
 import com.selrivio.seller.R;
@@ -20,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The promotions tab: one list per type, rows with status label and rule text, paging, add and detail entries.
@@ -56,27 +56,37 @@ public class PromotionListTest extends PromotionTestBase {
     @After
     public void dropExtraRows() {
         synchronized (st) {
-            st.table("promotions").removeIf(p -> "分页券".equals(p.get("name").getAsString()));
+            st.table("promotions").removeIf(p -> !p.has("promotionId"));
         }
     }
 
+    private JsonObject coupon(long createTime) {
+        JsonObject p = new JsonObject();
+        p.addProperty("sellerId", 1);
+        p.addProperty("type", 4);
+        p.addProperty("status", 13);
+        p.addProperty("name", "分页券");
+        p.addProperty("sourceName", "鲜果优选");
+        p.addProperty("createTime", createTime);
+        p.addProperty("content", "{\"canReceive\":1,\"count\":10,\"content\":{\"threshold\":20.0,\"amount\":2.0}}");
+        return st.insert("promotions", p);
+    }
+
     @Test
-    public void scrollingToTheEndLoadsTheNextPage() {
-        for (int i = 0; i < 21; i++) {
-            JsonObject p = new JsonObject();
-            p.addProperty("sellerId", 1);
-            p.addProperty("type", 4);
-            p.addProperty("status", 13);
-            p.addProperty("name", "分页券");
-            p.addProperty("sourceName", "鲜果优选");
-            p.addProperty("content", "{\"canReceive\":1,\"count\":10,\"content\":{\"threshold\":20.0,\"amount\":2.0}}");
-            st.insert("promotions", p);
-        }
+    public void scrollingToTheEndLoadsTheNextPageAndPullingRefreshes() {
+        for (int i = 0; i < 21; i++) coupon(0);
         RecyclerView coupons = tab(hostPromotions(), 3);
         assertEquals(21, coupons.getAdapter().getItemCount());
         coupons.scrollBy(0, 100000);
         Wait.until(() -> coupons.getAdapter().getItemCount() == 23);
         coupons.scrollBy(0, 100000);
         assertTrue(texts(coupons).endsWith("没有更多啦|"));
+
+        coupon(System.currentTimeMillis()).addProperty("name", "新到的券");
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) coupons.getParent();
+        coupons.scrollToPosition(0);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+        Wait.until(() -> texts(coupons).contains("新到的券") && !pull.isRefreshing());
+        assertEquals(21, coupons.getAdapter().getItemCount());
     }
 }
