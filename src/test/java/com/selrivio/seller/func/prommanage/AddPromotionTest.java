@@ -80,7 +80,14 @@ public class AddPromotionTest extends PromotionTestBase {
         pickDate();
         add.findViewById(R.id.tv_prom_add_goods).performClick();
         choose(0);
-        chooseGoods(add, "红富士苹果", "赣南脐橙");
+        ShadowActivity.IntentForResult req = shadowOf(add).getNextStartedActivityForResult();
+        ChooseGoodsActivity chooser = start(ChooseGoodsActivity.class, req.intent);
+        tap(chooser, R.id.rl_choose_goods_add, "没有被选中的商品");
+        RecyclerView grid = chooser.findViewById(R.id.rv_choose_goods_cate_goods);
+        row(grid, "红富士苹果").performClick();
+        row(grid, "赣南脐橙").performClick();
+        click(chooser, R.id.rl_choose_goods_add);
+        shadowOf(add).receiveResult(req.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         assertEquals(2, ((RecyclerView) add.findViewById(R.id.rv_prom_add)).getAdapter().getItemCount());
         add.findViewById(R.id.tv_prom_add_rule).performClick();
         fill(R.id.et_add_prom_dialog_full, "100", R.id.et_add_prom_dialog_cut, "10");

@@ -29,14 +29,12 @@ import com.selrivio.seller.R;
 import com.selrivio.seller.Wait;
 import com.selrivio.seller.api.wechat.SellerApi;
 import com.selrivio.seller.entity.post.PostLogin;
-import com.selrivio.seller.func.prommanage.choosegoods.ChooseGoodsActivity;
 import com.selrivio.seller.network.ApiClient;
 import com.selrivio.seller.network.CookieStore;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -151,15 +149,5 @@ public abstract class PromotionTestBase {
     static View row(RecyclerView list, String text) {
         Wait.until(() -> texts(list).contains(text));
         for (int i = 0; ; i++) if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-    }
-
-    /** Picks goods in the chooser the caller started for a result, and hands the result back. */
-    static void chooseGoods(Activity caller, String... names) {
-        ShadowActivity.IntentForResult req = shadowOf(caller).getNextStartedActivityForResult();
-        Activity chooser = start(ChooseGoodsActivity.class, req.intent);
-        RecyclerView grid = chooser.findViewById(R.id.rv_choose_goods_cate_goods);
-        for (String name : names) row(grid, name).performClick();
-        if (!chooser.isFinishing()) chooser.findViewById(R.id.rl_choose_goods_add).performClick();
-        shadowOf(caller).receiveResult(req.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
     }
 }
