@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.google.b.m;
+import com.google.zxing.Result;
 import com.selrivio.seller.R;
 import com.selrivio.seller.util.DensityUtil;
 import com.selrivio.seller.util.scan.ScanCallback;
@@ -166,15 +166,15 @@ public class ScanCodeActivity extends BaseActivity implements SurfaceHolder.Call
      * 扫描结果
      * */
     @Override
-    public void onScanResult(m result, Bundle metadata) {
+    public void onScanResult(Result result, Bundle metadata) {
         // Only a value of length exactly 13 ends the activity; any other length restarts the scan
         // and the screen stays open.
-        if (result.a().length() != 13){// 检测不是条形码直接重新启动扫码
+        if (result.getText().length() != 13){// 检测不是条形码直接重新启动扫码
             scanner.restartScan();
         }else{
             // 设置识别后的结果
             needRestart = true;
-            setResult(RESULT_OK,new Intent().putExtra("key:scan:code",result.a()));
+            setResult(RESULT_OK,new Intent().putExtra("key:scan:code",result.getText()));
             finish();
         }
     }
@@ -184,7 +184,7 @@ public class ScanCodeActivity extends BaseActivity implements SurfaceHolder.Call
      * */
     @Override
     public void onScanError(Exception e) {
-        com.google.a.a.a.a.a.a_2.a(e);// 记录错误
+        e.printStackTrace();// 记录错误
         needRestart = true;
         setResult(RESULT_CANCELED);
         ToastUtil.showToast(getApplicationContext(),"扫描失败，请重试");

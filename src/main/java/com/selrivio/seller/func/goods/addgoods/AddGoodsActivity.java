@@ -54,7 +54,7 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
     private CheckBox topCheckBox;
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(AddGoodsContract.Presenter presenter) {
         attachPresenter((AddGoodsContract.Presenter) presenter);
     }
 

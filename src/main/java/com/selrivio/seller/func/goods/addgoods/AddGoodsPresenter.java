@@ -19,14 +19,14 @@ import com.selrivio.seller.func.common.ScanCodeActivity;
 import com.selrivio.seller.util.Logger;
 import com.selrivio.seller.util.ToastUtil;
 
-import io.a.b.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.File;
 
 /**
  * 添加商品Presenter
  */
-public class AddGoodsPresenter implements AddGoodsContract.AddGoodsPresenter {
+public class AddGoodsPresenter implements AddGoodsContract.Presenter {
 
     /**
      * Sent as info.id on every submit, including adds, so it must be whatever id the caller passed
@@ -38,7 +38,7 @@ public class AddGoodsPresenter implements AddGoodsContract.AddGoodsPresenter {
      * Every network observer in this class registers with this holder, and unsubscribe() releases
      * them all through it.
      */
-    private final a_2 disposables;
+    private final CompositeDisposable disposables;
     private final Context context;
     private final Activity activity;
 
@@ -82,7 +82,7 @@ public class AddGoodsPresenter implements AddGoodsContract.AddGoodsPresenter {
         // Toasts and intents use the application context. The activity is kept separately for
         // startActivityForResult, dialogs and finish().
         context = activity.getApplicationContext();
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
         this.view = view;
         goodsId = id;
         view.setPresenter(this);
@@ -201,9 +201,9 @@ public class AddGoodsPresenter implements AddGoodsContract.AddGoodsPresenter {
             view.showLoading(true);
             ApiClient.createSellerApi(ProductApi.class)
                     .getProductByCode(code)
-                    .b(io.a.g.a_2.b())
-                    .a(io.a.a.b.a_2.a())
-                    .b(new BaseObserver(context, disposables) {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new BaseObserver(context, disposables) {
                         @Override
                         public void onNextCorrect(Object o) {
                             onGoodsLoaded((GoodsManageEntity) o);
@@ -254,9 +254,9 @@ public class AddGoodsPresenter implements AddGoodsContract.AddGoodsPresenter {
             ApiClient
                     .createSellerApi(UploadApi.class)
                     .uploadPics(ApiClient.buildMultipartFromArray("12", imageFile))
-                    .b(io.a.g.a_2.b())
-                    .a(io.a.a.b.a_2.a())
-                    .b(new BaseObserver(activity, disposables, "正在提交...") {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new BaseObserver(activity, disposables, "正在提交...") {
                         @Override
                         public void onNextCorrect(Object o) {
                             onImageUploaded((String) o);
@@ -323,9 +323,9 @@ public class AddGoodsPresenter implements AddGoodsContract.AddGoodsPresenter {
         if (pageType == 5) {
             ApiClient.createSellerApi(ProductApi.class)
                     .createProduct(ApiClient.toJsonBody(info))
-                    .b(io.a.g.a_2.b())
-                    .a(io.a.a.b.a_2.a())
-                    .b(new BaseObserver(activity, disposables, "正在提交...") {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new BaseObserver(activity, disposables, "正在提交...") {
                         @Override
                         public void onNextCorrect(Object o) {
                             onCreated((Boolean) o);
@@ -338,7 +338,7 @@ public class AddGoodsPresenter implements AddGoodsContract.AddGoodsPresenter {
                                     showResultDialog("添加成功，商品已经自动通过审核，您可以在待售区查看、上架此商品");
                                 } else {
                                     // 通知更新待审核记录
-                                    org.greenrobot.eventbus.c_2.a().c(new EventWaitCheckEvent());
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new EventWaitCheckEvent());
                                     showResultDialog("添加成功，您可以在待审核区查看此商品。");
                                 }
                             }
@@ -348,9 +348,9 @@ public class AddGoodsPresenter implements AddGoodsContract.AddGoodsPresenter {
             // 上新、修改
             ApiClient.createSellerApi(ProductApi.class)
                     .updateProduct(ApiClient.toJsonBody(info))
-                    .b(io.a.g.a_2.b())
-                    .a(io.a.a.b.a_2.a())
-                    .b(new BaseObserver(activity, disposables, "正在提交...") {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new BaseObserver(activity, disposables, "正在提交...") {
                         @Override
                         public void onNextCorrect(Object o) {
                             onUpdated((Boolean) o);
@@ -359,13 +359,13 @@ public class AddGoodsPresenter implements AddGoodsContract.AddGoodsPresenter {
                         public void onUpdated(Boolean result) {
                             if (result) {
                                 // 修改成功
-                                org.greenrobot.eventbus.c_2.a().c(info);
+                                org.greenrobot.eventbus.EventBus.getDefault().post(info);
                                 ToastUtil.showToast(context, "修改成功");
                                 // Only type 4 also refreshes the wait-check list.
                                 if (pageType == 4) {
                                     // 通知待审核记录更新
                                     Logger.log("发送广播UpdateWaitCheckEvent");
-                                    org.greenrobot.eventbus.c_2.a().c(new EventWaitCheckEvent());
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new EventWaitCheckEvent());
                                 }
                                 // The page closes only when the update returns true.
                                 activity.finish();
@@ -425,6 +425,6 @@ public class AddGoodsPresenter implements AddGoodsContract.AddGoodsPresenter {
     @Override
     public void unsubscribe() {
         // Call when the view goes away, so pending requests no longer call back into it.
-        disposables.a();
+        disposables.dispose();
     }
 }

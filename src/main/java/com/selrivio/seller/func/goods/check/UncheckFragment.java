@@ -29,7 +29,7 @@ public class UncheckFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private RefreshWrapperAdapter<CheckGoodsAdapter> adapter;
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(UncheckContract.Presenter presenter) {
         bindPresenter((UncheckContract.Presenter) presenter);
     }
 

@@ -33,7 +33,7 @@ public class UncheckPresenter implements UncheckContract.Presenter, CheckGoodsLi
     private final UncheckContract.View2 view;
     private final Activity activity;
     private final Context context;
-    private final io.a.b.a_2 disposables;
+    private final io.reactivex.disposables.CompositeDisposable disposables;
     /**
      * Rows per request. It is also the end-of-data limit in handleList.
      */
@@ -55,7 +55,7 @@ public class UncheckPresenter implements UncheckContract.Presenter, CheckGoodsLi
         // The application context is used for toasts and intent targets. Dialogs and startActivity
         // use the activity.
         this.context = activity.getApplicationContext();
-        disposables = new io.a.b.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         view.setPresenter(this);
         goodsList = new ArrayList<>();
     }
@@ -73,9 +73,9 @@ public class UncheckPresenter implements UncheckContract.Presenter, CheckGoodsLi
         int state = checkMode ? 2 : 4;
         ApiClient.createSellerApi(ProductApi.class)
                 .getProducts(PAGE_SIZE, page, state, null, null, null, "3")
-                .b(io.a.g.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .b(new BaseObserver<List<GoodsManageEntity>>(context, disposables) {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<List<GoodsManageEntity>>(context, disposables) {
                     @Override
                     public void onNextCorrect(List<GoodsManageEntity> o) {
                         handleList(o);
@@ -110,7 +110,7 @@ public class UncheckPresenter implements UncheckContract.Presenter, CheckGoodsLi
     @Override
     public void unsubscribe() {
         EventBus.getDefault().unregister(this);
-        disposables.a();
+        disposables.dispose();
     }
 
     public void setMode(int mode) {
@@ -172,9 +172,9 @@ public class UncheckPresenter implements UncheckContract.Presenter, CheckGoodsLi
         Logger.log("删除商品： " + goodsManageEntity.toString());
         ApiClient.createSellerApi(ProductApi.class)
                 .deleteProduct(goodsManageEntity.id)
-                .b(io.a.g.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .b(new BaseObserver<Boolean>(activity, disposables) {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<Boolean>(activity, disposables) {
 
                     @Override
                     public void onNextCorrect(Boolean success) {

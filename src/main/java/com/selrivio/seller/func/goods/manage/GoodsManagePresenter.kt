@@ -26,7 +26,7 @@ import java.util.ArrayList
 class GoodsManagePresenter(
         private var view: GoodsManageContract.GoodsManageView,
         private var activity: Activity) :
-        GoodsManageContract.GoodsManagePresenter, GoodsManageContract.ItemActionListener {
+        GoodsManageContract.Presenter, GoodsManageContract.ItemActionListener {
 
     private var appContext: Context = activity.applicationContext
     /**
@@ -71,7 +71,7 @@ class GoodsManagePresenter(
     }
 
     override fun unsubscribe() {
-        disposables.a()
+        disposables.dispose()
     }
 
     override fun refresh() {
@@ -92,9 +92,9 @@ class GoodsManagePresenter(
     private fun loadGoods() {
         ApiClient.createSellerApi(ProductApi::class.java)
                 .getProductTemplates(pageSize, pageIndex)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(object : BaseObserver<List<GoodsManageEntity>>(appContext, disposables) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<List<GoodsManageEntity>>(appContext, disposables) {
                     override fun onNextCorrect(data: List<GoodsManageEntity>) {
                         // Clearing here rather than in refresh() keeps the old rows on screen
                         // until the new first page arrives.
@@ -149,9 +149,9 @@ class GoodsManagePresenter(
         adapter.notifyItemChanged(position)
         ApiClient.createSellerApi(ProductApi::class.java)
                 .updateProduct(ApiClient.toJsonBody(info))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(object : BaseObserver<Boolean>(appContext, disposables) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<Boolean>(appContext, disposables) {
                     override fun onNextCorrect(success: Boolean) {
                         if (success) {
                             Logger.log("同步成功")
@@ -160,7 +160,7 @@ class GoodsManagePresenter(
                         }
                     }
 
-                    override fun onError(e: Throwable) {
+                    override fun onError(e: Throwable?) {
                         super.onError(e)
                         entity.templateStatus = statusFailed
                         adapter.notifyItemChanged(position)
@@ -219,9 +219,9 @@ class GoodsManagePresenter(
         adapter.notifyItemChanged(position)
         ApiClient.createSellerApi(ProductApi::class.java)
                 .createProduct(ApiClient.toJsonBody(info))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(object : BaseObserver<Boolean>(appContext, disposables) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<Boolean>(appContext, disposables) {
                     override fun onNextCorrect(success: Boolean) {
                         if (success) {
                             Logger.log("同步成功")
@@ -230,7 +230,7 @@ class GoodsManagePresenter(
                         }
                     }
 
-                    override fun onError(e: Throwable) {
+                    override fun onError(e: Throwable?) {
                         super.onError(e)
                         entity.templateStatus = statusFailed
                         adapter.notifyItemChanged(position)

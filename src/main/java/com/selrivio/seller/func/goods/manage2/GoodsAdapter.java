@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.drawee.backends.pipeline.d;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.selrivio.seller.R;
 import com.selrivio.seller.base.BaseAdapter;
@@ -82,13 +82,13 @@ public class GoodsAdapter extends BaseAdapter<GoodsManageEntity, GoodsActionList
             });
 
             // 加载商品主图
-            com.facebook.imagepipeline.m.a_2 request = com.facebook.imagepipeline.m.b_2
-                    .a(Uri.parse("https://www.shop.example/file/images/" + entity.masterImg))
-                    .a(new com.facebook.imagepipeline.d.e(200, 200))
-                    .o();
-            com.facebook.drawee.b.a_2 controller = ((d) com.facebook.drawee.backends.pipeline.b_2.a()
-                    .b(request))
-                    .k();
+            com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder
+                    .newBuilderWithSource(Uri.parse("https://www.shop.example/file/images/" + entity.masterImg))
+                    .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(200, 200))
+                    .build();
+            com.facebook.drawee.interfaces.DraweeController controller = ((PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(request))
+                    .build();
             // A new controller is built on every bind so a reused holder shows this row's image.
             viewHolder.imageView.setController(controller);
             // The price is printed with the default double formatting. For example, 12.5 shows "¥
@@ -109,13 +109,13 @@ public class GoodsAdapter extends BaseAdapter<GoodsManageEntity, GoodsActionList
             });
 
             // 加载商品主图
-            com.facebook.imagepipeline.m.a_2 request = com.facebook.imagepipeline.m.b_2
-                    .a(Uri.parse("https://www.shop.example/file/images/" + entity.masterImg))
-                    .a(new com.facebook.imagepipeline.d.e(200, 200))
-                    .o();
-            com.facebook.drawee.b.a_2 controller = ((d) com.facebook.drawee.backends.pipeline.b_2.a()
-                    .b(request))
-                    .k();
+            com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder
+                    .newBuilderWithSource(Uri.parse("https://www.shop.example/file/images/" + entity.masterImg))
+                    .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(200, 200))
+                    .build();
+            com.facebook.drawee.interfaces.DraweeController controller = ((PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(request))
+                    .build();
             viewHolder.imageView.setController(controller);
             viewHolder.priceView.setText("¥ " + entity.price);
             viewHolder.titleView.setText(entity.name);

@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class GoodsListPresenter implements GoodsManageContract.Presenter, GoodsActionListener {
 
-    private final io.a.b.a_2 disposables;
+    private final io.reactivex.disposables.CompositeDisposable disposables;
 
     private final GoodsManageContract.View2 view;
     //分页加载
@@ -65,7 +65,7 @@ public class GoodsListPresenter implements GoodsManageContract.Presenter, GoodsA
         // string receive the activity, and startActivity also uses it.
         this.context = this.activity.getApplicationContext();
 
-        disposables = new io.a.b.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
 
         view.setPresenter(this);
 
@@ -75,7 +75,7 @@ public class GoodsListPresenter implements GoodsManageContract.Presenter, GoodsA
 
     @Override
     public void subscribe() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // The view gets these list instances themselves. The presenter mutates them in place and
         // then notifies, so the fields are never reassigned.
         view.showGoodsList(goodsList, this);
@@ -85,7 +85,7 @@ public class GoodsListPresenter implements GoodsManageContract.Presenter, GoodsA
 
     @Override
     public void unsubscribe() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void loadCategories() {
@@ -93,9 +93,9 @@ public class GoodsListPresenter implements GoodsManageContract.Presenter, GoodsA
 
         ApiClient.createSellerApi(ProductApi.class)
                 .getCates(2)
-                .b(io.a.g.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .b(new BaseObserver<List<CateEntity>>(context, disposables) {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<List<CateEntity>>(context, disposables) {
                     @Override
                     public void onNextCorrect(List<CateEntity> cateEntityList) {
                         cateList.addAll(cateEntityList);
@@ -177,9 +177,9 @@ public class GoodsListPresenter implements GoodsManageContract.Presenter, GoodsA
 
         ApiClient.createSellerApi(ProductApi.class)
                 .getProducts(pageSize, page, 6, null, null, passCateId, sort)
-                .b(io.a.g.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .b(new BaseObserver<List<GoodsManageEntity>>(context, disposables) {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<List<GoodsManageEntity>>(context, disposables) {
                     @Override
                     public void onNextCorrect(List<GoodsManageEntity> productEntities) {
                         Logger.log(productEntities.toString());
@@ -240,9 +240,9 @@ public class GoodsListPresenter implements GoodsManageContract.Presenter, GoodsA
 
             ApiClient.createSellerApi(ProductApi.class)
                     .getProducts(pageSize, page, 7, null, null, passCateId, sort)
-                    .b(io.a.g.a_2.b())
-                    .a(io.a.a.b.a_2.a())
-                    .b(new BaseObserver<List<GoodsManageEntity>>(context, disposables) {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new BaseObserver<List<GoodsManageEntity>>(context, disposables) {
                         @Override
                         public void onNextCorrect(List<GoodsManageEntity> productEntities) {
                             showGoods(productEntities);
@@ -325,9 +325,9 @@ public class GoodsListPresenter implements GoodsManageContract.Presenter, GoodsA
 
         ApiClient.createSellerApi(ProductApi.class)
                 .updateProduct(ApiClient.toJsonBody(PostGoodsInfo))
-                .b(io.a.g.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .b(new BaseObserver<Boolean>(activity,disposables,"上架中...") {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<Boolean>(activity,disposables,"上架中...") {
                     @Override
                     public void onNextCorrect(Boolean aBoolean) {
                         if(aBoolean){
@@ -366,9 +366,9 @@ public class GoodsListPresenter implements GoodsManageContract.Presenter, GoodsA
 
         ApiClient.createSellerApi(ProductApi.class)
                 .updateProduct(ApiClient.toJsonBody(PostGoodsInfo))
-                .b(io.a.g.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .b(new BaseObserver<Boolean>(activity,disposables,"下架中...") {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<Boolean>(activity,disposables,"下架中...") {
                     @Override
                     public void onNextCorrect(Boolean aBoolean) {
                         if(aBoolean){
@@ -411,9 +411,9 @@ public class GoodsListPresenter implements GoodsManageContract.Presenter, GoodsA
 
             ApiClient.createSellerApi(ProductApi.class)
                     .updateProduct(ApiClient.toJsonBody(PostGoodsInfo))
-                    .b(io.a.g.a_2.b())
-                    .a(io.a.a.b.a_2.a())
-                    .b(new BaseObserver<Boolean>(activity,disposables,"上架中...") {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new BaseObserver<Boolean>(activity,disposables,"下架中...") {
                         @Override
                         public void onNextCorrect(Boolean aBoolean) {
                             if(aBoolean){
@@ -444,9 +444,9 @@ public class GoodsListPresenter implements GoodsManageContract.Presenter, GoodsA
         snackbar.setAction("撤回", view -> {
             ApiClient.createSellerApi(ProductApi.class)
                     .updateProduct(ApiClient.toJsonBody(PostGoodsInfo))
-                    .b(io.a.g.a_2.b())
-                    .a(io.a.a.b.a_2.a())
-                    .b(new BaseObserver<Boolean>(activity,disposables,"上架中...") {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new BaseObserver<Boolean>(activity,disposables,"上架中...") {
                         @Override
                         public void onNextCorrect(Boolean aBoolean) {
                             if(aBoolean){

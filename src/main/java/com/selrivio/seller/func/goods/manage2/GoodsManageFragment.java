@@ -39,7 +39,7 @@ public class GoodsManageFragment extends Fragment
     private ProgressBar loadingBar;
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(GoodsManageContract.Presenter presenter) {
         // Any presenter other than a GoodsListPresenter fails the cast in attachPresenter.
         attachPresenter((GoodsManageContract.Presenter) presenter);
     }

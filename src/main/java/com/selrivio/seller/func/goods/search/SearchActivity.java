@@ -20,8 +20,8 @@ import com.selrivio.seller.base.BaseActivity;
 import com.selrivio.seller.entity.realm.GMSearchHistory;
 import com.selrivio.seller.func.goods.searchresulet.SearchResultActivity;
 
-import io.realm.m;
-import io.realm.v;
+import io.realm.RealmChangeListener;
+import io.realm.RealmResults;
 
 /**
  * 描述：搜索发起页
@@ -33,17 +33,17 @@ public class SearchActivity extends BaseActivity implements SearchHistoryAdapter
     private Toolbar toolbar;
     private ImageView backButton;
     private RecyclerView historyList;
-    private v<GMSearchHistory> historyResults;
+    private RealmResults<GMSearchHistory> historyResults;
 
     private SearchHistoryAdapter historyAdapter;
 
     /**
      * The new results passed in are not read. Every call redraws the whole history list.
      */
-    private m<v<GMSearchHistory>> resultsListener = new m<v<GMSearchHistory>>() {
+    private RealmChangeListener<RealmResults<GMSearchHistory>> resultsListener = new RealmChangeListener<RealmResults<GMSearchHistory>>() {
 
         @Override
-        public void a(v<GMSearchHistory> newResults) {
+        public void onChange(RealmResults<GMSearchHistory> newResults) {
             // historyAdapter is null until setupAdapter runs, so this guard keeps an early
             // callback from failing.
             if (historyAdapter != null) {
@@ -60,7 +60,7 @@ public class SearchActivity extends BaseActivity implements SearchHistoryAdapter
         setupAdapter();
         // historyResults is only assigned in setupAdapter, so this call must come after it. It is
         // paired with the call in onDestroy.
-        historyResults.a(resultsListener);
+        historyResults.addChangeListener(resultsListener);
     }
 
     @Override
@@ -79,8 +79,8 @@ public class SearchActivity extends BaseActivity implements SearchHistoryAdapter
                 GMSearchHistory history = new GMSearchHistory();
                 // This timestamp is the field queryHistory sorts on, so it sets where the entry
                 // appears in the list.
-                history.realmSet$time(System.currentTimeMillis());
-                history.realmSet$keyWord(keywordInput.getText().toString());
+                history.time = System.currentTimeMillis();
+                history.keyWord = keywordInput.getText().toString();
                 // Each search builds a new entry. No check is made here for an existing entry with
                 // the same word.
                 SearchHistoryRepository.save(history);
@@ -119,8 +119,8 @@ public class SearchActivity extends BaseActivity implements SearchHistoryAdapter
                     ToastUtil.showToast(getApplicationContext(), "请输入搜索内容");
                 } else {
                     GMSearchHistory history = new GMSearchHistory();
-                    history.realmSet$time(System.currentTimeMillis());
-                    history.realmSet$keyWord(keywordInput.getText().toString());
+                    history.time = System.currentTimeMillis();
+                    history.keyWord = keywordInput.getText().toString();
                     SearchHistoryRepository.save(history);
                     startActivity(new Intent(getApplicationContext(), SearchResultActivity.class)
                             .putExtra("key:search:word", keywordInput.getText().toString()));
@@ -135,7 +135,7 @@ public class SearchActivity extends BaseActivity implements SearchHistoryAdapter
     public void onItemClick(GMSearchHistory data) {
         // Reopening a stored keyword does not save a new history entry.
         startActivity(new Intent(getApplicationContext(), SearchResultActivity.class)
-                .putExtra("key:search:word", data.realmGet$keyWord()));
+                .putExtra("key:search:word", data.keyWord));
     }
 
     @Override
@@ -179,6 +179,6 @@ public class SearchActivity extends BaseActivity implements SearchHistoryAdapter
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the call in onCreate that takes resultsListener.
-        historyResults.b(resultsListener);
+        historyResults.removeChangeListener(resultsListener);
     }
 }

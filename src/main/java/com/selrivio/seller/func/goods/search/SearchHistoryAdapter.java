@@ -14,8 +14,7 @@ import com.selrivio.seller.R;
 import com.selrivio.seller.base.BaseRealmAdapter;
 import com.selrivio.seller.entity.realm.GMSearchHistory;
 
-import io.realm.i;
-import io.realm.v;
+import io.realm.RealmResults;
 
 /**
  * 描述：搜索历史处理
@@ -29,7 +28,7 @@ public class SearchHistoryAdapter extends BaseRealmAdapter<GMSearchHistory, Sear
     private final int itemViewType = 0x01;
     private final int clearViewType = 0x02;
 
-    public SearchHistoryAdapter(Context context, @NonNull v<GMSearchHistory> data, @Nullable SearchHistoryAdapter.SearchActionListener listener) {
+    public SearchHistoryAdapter(Context context, @NonNull RealmResults<GMSearchHistory> data, @Nullable SearchHistoryAdapter.SearchActionListener listener) {
         super(context, data, listener);
     }
 
@@ -71,7 +70,7 @@ public class SearchHistoryAdapter extends BaseRealmAdapter<GMSearchHistory, Sear
         } else {
             // Only positions 0 to size-1 reach this branch, so position is a valid index into
             // mResults.
-            final GMSearchHistory data = ((i<GMSearchHistory>) mResults).a(position);
+            final GMSearchHistory data = mResults.get(position);
             HistoryItemHolder vh = (HistoryItemHolder) holder;
             // data and position are captured at bind time and refer to the row as it was when last
             // bound.
@@ -79,10 +78,10 @@ public class SearchHistoryAdapter extends BaseRealmAdapter<GMSearchHistory, Sear
                 @Override
                 public boolean onLongClick(View v) {
                     mListener.onItemLongClick(data, position);
-                    return false;
+                    return true;
                 }
             });
-            vh.keywordText.setText(data.realmGet$keyWord());
+            vh.keywordText.setText(data.keyWord);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

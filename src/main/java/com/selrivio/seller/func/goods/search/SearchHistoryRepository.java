@@ -2,10 +2,9 @@ package com.selrivio.seller.func.goods.search;
 
 import com.selrivio.seller.entity.realm.GMSearchHistory;
 
-import io.realm.aa;
-import io.realm.i;
-import io.realm.k;
-import io.realm.v;
+import io.realm.Realm;
+import io.realm.RealmResults;
+import io.realm.Sort;
 
 /**
  * 描述：搜索历史数据仓库
@@ -18,10 +17,10 @@ public class SearchHistoryRepository {
      * @param data 需要包存的数据
      */
     public static void save(GMSearchHistory data) {
-        k realm = k.l();
-        realm.b();
-        realm.b(data);
-        realm.c();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealm(data);
+        realm.commitTransaction();
     }
 
     /**
@@ -29,17 +28,17 @@ public class SearchHistoryRepository {
      *
      * @return results
      */
-    public static v<GMSearchHistory> queryHistory() {
-        k realm = k.l();
+    public static RealmResults<GMSearchHistory> queryHistory() {
+        Realm realm = Realm.getDefaultInstance();
         // Sorted on the time field that SearchActivity sets when it saves an entry.
-        return ((i) realm.a(GMSearchHistory.class).a()).a("time", aa.DESCENDING);
+        return realm.where(GMSearchHistory.class).findAll().sort("time", Sort.DESCENDING);
     }
 
     public static void delete(final GMSearchHistory data) {
-        k realm = k.l();
-        realm.a(new k.a_2() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(k realm) {
+            public void execute(Realm realm) {
                 // data must be an entry from queryHistory, because it deletes itself through
                 // deleteFromRealm.
                 data.deleteFromRealm();
@@ -48,14 +47,14 @@ public class SearchHistoryRepository {
     }
 
     public static void clearAll() {
-        k realm = k.l();
-        realm.a(new k.a_2() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(k realm) {
+            public void execute(Realm realm) {
                 // Clear-all queries the full history again inside the callback rather than taking
                 // a list from the caller.
-                v<GMSearchHistory> data = queryHistory();
-                data.a();
+                RealmResults<GMSearchHistory> data = queryHistory();
+                data.deleteAllFromRealm();
             }
         });
     }

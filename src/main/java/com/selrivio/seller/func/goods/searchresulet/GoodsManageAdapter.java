@@ -121,14 +121,14 @@ public class GoodsManageAdapter extends BaseAdapter<GoodsManageEntity, GoodsActi
 
                 // Image address is the fixed image path plus masterImg; the on-sale branch builds
                 // it the same way.
-                com.facebook.imagepipeline.m.a_2 imageRequest = com.facebook.imagepipeline.m.b_2
-                        .a(Uri.parse("https://www.shop.example/file/images/" + entity.masterImg))
-                        .a(new com.facebook.imagepipeline.d.e(200, 200))
-                        .o();
-                com.facebook.drawee.b.a_2 controller = ((com.facebook.drawee.backends.pipeline.d)
-                        com.facebook.drawee.backends.pipeline.b_2.a()
-                                .b(imageRequest))
-                        .k();
+                com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequestBuilder
+                        .newBuilderWithSource(Uri.parse("https://www.shop.example/file/images/" + entity.masterImg))
+                        .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(200, 200))
+                        .build();
+                com.facebook.drawee.interfaces.DraweeController controller = ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder)
+                        com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                .setImageRequest(imageRequest))
+                        .build();
                 ((WaitSaleViewHolder) holder).imageView.setController(controller);
 
                 ((WaitSaleViewHolder) holder).priceView.setText("¥ " + entity.price);
@@ -139,14 +139,14 @@ public class GoodsManageAdapter extends BaseAdapter<GoodsManageEntity, GoodsActi
                 ((OnSaleViewHolder) holder).soldOutView.setOnClickListener(view -> {
                     mListener.onGoodsSoldOut(entity, position);
                 });
-                com.facebook.imagepipeline.m.a_2 imageRequest = com.facebook.imagepipeline.m.b_2
-                        .a(Uri.parse("https://www.shop.example/file/images/" + entity.masterImg))
-                        .a(new com.facebook.imagepipeline.d.e(200, 200))
-                        .o();
-                com.facebook.drawee.b.a_2 controller = ((com.facebook.drawee.backends.pipeline.d)
-                        com.facebook.drawee.backends.pipeline.b_2.a()
-                                .b(imageRequest))
-                        .k();
+                com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequestBuilder
+                        .newBuilderWithSource(Uri.parse("https://www.shop.example/file/images/" + entity.masterImg))
+                        .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(200, 200))
+                        .build();
+                com.facebook.drawee.interfaces.DraweeController controller = ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder)
+                        com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                .setImageRequest(imageRequest))
+                        .build();
                 ((OnSaleViewHolder) holder).imageView.setController(controller);
                 ((OnSaleViewHolder) holder).priceView.setText("¥ " + entity.price);
                 ((OnSaleViewHolder) holder).titleView.setText(entity.name);

@@ -20,7 +20,7 @@ import com.selrivio.seller.api.wechat.ProductApi;
 import com.selrivio.seller.util.Logger;
 import com.selrivio.seller.util.ToastUtil;
 
-import io.a.b.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class GoodsSearchPresenterImpl implements GoodsActionListener, GoodsSearc
      */
     private final Activity activity;
     private final GoodsSearchContract.GoodsSearchView view;
-    private final a_2 disposables;
+    private final CompositeDisposable disposables;
     private final List<GoodsManageEntity> goodsList;
 
     /**
@@ -57,7 +57,7 @@ public class GoodsSearchPresenterImpl implements GoodsActionListener, GoodsSearc
         this.activity = activity;
         this.view = view;
         this.context = activity.getApplicationContext();
-        this.disposables = new a_2();
+        this.disposables = new CompositeDisposable();
         this.view.setPresenter(this);
         goodsList = new ArrayList<>();
         contentView = activity.findViewById(android.R.id.content);
@@ -66,7 +66,7 @@ public class GoodsSearchPresenterImpl implements GoodsActionListener, GoodsSearc
 
     @Override
     public void subscribe() {
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         // Hands over goodsList itself; later searches clear and refill this same list instead of
         // replacing it.
         view.showGoods(goodsList,this);
@@ -74,8 +74,8 @@ public class GoodsSearchPresenterImpl implements GoodsActionListener, GoodsSearc
 
     @Override
     public void unsubscribe() {
-        org.greenrobot.eventbus.c_2.a().b(this);
-        disposables.a();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        disposables.dispose();
     }
 
     /**
@@ -139,9 +139,9 @@ public class GoodsSearchPresenterImpl implements GoodsActionListener, GoodsSearc
 
         ApiClient.createSellerApi(ProductApi.class)
                 .updateProduct(ApiClient.toJsonBody(postGoodsInfo))
-                .b(io.a.g.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .b(new BaseObserver<Boolean>(context, disposables){
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<Boolean>(context, disposables){
 
                     @Override
                     public void onNextCorrect(Boolean o) {
@@ -174,9 +174,9 @@ public class GoodsSearchPresenterImpl implements GoodsActionListener, GoodsSearc
 
         ApiClient.createSellerApi(ProductApi.class)
                 .updateProduct(ApiClient.toJsonBody(postGoodsInfo))
-                .b(io.a.g.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .b(new BaseObserver<Boolean>(context, disposables){
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<Boolean>(context, disposables){
 
                     @Override
                     public void onNextCorrect(Boolean o) {
@@ -209,8 +209,8 @@ public class GoodsSearchPresenterImpl implements GoodsActionListener, GoodsSearc
             ToastUtil.showToast(context, "请输入搜索内容");
         } else {
             GMSearchHistory history = new GMSearchHistory();
-            history.realmSet$time(System.currentTimeMillis());//时间
-            history.realmSet$keyWord(queryString);
+            history.time = System.currentTimeMillis();//时间
+            history.keyWord = queryString;
             SearchHistoryRepository.save(history);
             reloadFromFirstPage();
             // Kept so loadNextPage can repeat the same query.
@@ -226,9 +226,9 @@ public class GoodsSearchPresenterImpl implements GoodsActionListener, GoodsSearc
     private void requestSearch(String queryString) {
         ApiClient.createSellerApi(ProductApi.class)
                 .getProducts(pageSize, page, null, queryString, null, null, null)
-                .b(io.a.g.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .b(new BaseObserver<List<GoodsManageEntity>>(context, disposables) {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<List<GoodsManageEntity>>(context, disposables) {
                     @Override
                     public void onNextCorrect(List<GoodsManageEntity> o) {
                         handleGoods(o);
@@ -296,7 +296,7 @@ public class GoodsSearchPresenterImpl implements GoodsActionListener, GoodsSearc
     /**
      * Receives change notices as PostGoodsInfo and applies them to the matching listed entity.
      */
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChanged(PostGoodsInfo postGoodsInfo) {
         Logger.log("收到修改通知" + postGoodsInfo.toString());
         // An id of 0 targets no goods, so the notice is ignored.

@@ -40,7 +40,7 @@ public class SearchResultActivity extends BaseActivity implements RefreshWrapper
     private LinearLayout emptyView;
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(GoodsSearchContract.GoodsSearchPresenter presenter) {
         bindPresenter((GoodsSearchContract.GoodsSearchPresenter) presenter);
     }
 

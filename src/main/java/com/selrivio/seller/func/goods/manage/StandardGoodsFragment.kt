@@ -15,7 +15,7 @@ import com.selrivio.seller.entity.GoodsManageEntity
 /**
  * 推品页面
  */
-class GoodsManageFragment: Fragment(), RefreshWrapperAdapter.LoadMoreListener, GoodsManageContract.GoodsManageView {
+class StandardGoodsFragment: Fragment(), RefreshWrapperAdapter.LoadMoreListener, GoodsManageContract.GoodsManageView {
     private lateinit var mPresenter: GoodsManageContract.Presenter
 
     override fun setPresenter(presenter: GoodsManageContract.Presenter) {

@@ -1,0 +1,136 @@
+package com.selrivio.seller.func.goods;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.selrivio.seller.R;
+import com.selrivio.seller.Wait;
+import com.selrivio.seller.api.wechat.SellerApi;
+import com.selrivio.seller.entity.post.PostLogin;
+import com.selrivio.seller.network.ApiClient;
+import com.selrivio.seller.network.CookieStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.SellerServer;
+import stubserver.Store;
+
+/**
+ * Shared steps of the goods tests: the seller's session, a host activity for GoodsFragment (as
+ * HomeActivity hosts it, under a support Toolbar), products of the test's own, and list rows.
+ */
+final class GoodsTesting {
+    static Store store() {
+        return SellerServer.start().store;
+    }
+
+    static void login() {
+        SellerServer.start();
+        String session = ApiClient.createSellerApi(SellerApi.class)
+                .login(ApiClient.toJsonBody(new PostLogin("13800000001", "123456", "cid"))).blockingFirst().getData().sessionId;
+        CookieStore.getInstance(RuntimeEnvironment.getApplication()).saveCookie(session);
+        ApiClient.loadCookies();
+    }
+
+    static JsonObject product(String name, String code, int state) {
+        JsonObject p = new JsonObject();
+        p.addProperty("sellerId", 1);
+        p.addProperty("name", name);
+        p.addProperty("productCode", code);
+        p.addProperty("price", 10.0);
+        p.addProperty("state", state);
+        p.addProperty("isTop", 1);
+        p.addProperty("productCateId", 4);
+        p.addProperty("updateTime", Store.now());
+        return store().insert("products", p);
+    }
+
+    static AppCompatActivity host(Fragment fragment) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Toolbar toolbar = new Toolbar(activity);
+        FrameLayout box = new FrameLayout(activity);
+        box.setId(View.generateViewId());
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.addView(toolbar);
+        root.addView(box, new LinearLayout.LayoutParams(-1, -1));
+        activity.setContentView(root);
+        activity.setSupportActionBar(toolbar);
+        activity.getSupportFragmentManager().beginTransaction().add(box.getId(), fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Waits for the server's answers and the next layout. */
+    static void settle(java.util.function.BooleanSupplier condition) {
+        Wait.until(condition);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** The shown row holding a text view with this text, or null. */
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (!texts(list.getChildAt(i), text).isEmpty()) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The texts of the views with this id in the shown rows, top to bottom. */
+    static List<String> column(RecyclerView list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i).findViewById(id);
+            if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
+        }
+        return out;
+    }
+
+    private static List<View> texts(View v, String text) {
+        List<View> out = new ArrayList<>();
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i), text));
+        }
+        return out;
+    }
+
+    static Fragment page(AppCompatActivity activity, int index) {
+        ViewPager pager = activity.findViewById(R.id.vp_goods);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+    }
+
+    static Menu menu(AppCompatActivity activity) {
+        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        return ((Toolbar) root.getChildAt(0)).getMenu();
+    }
+
+    /** The first shown text view with this text under root, or null. */
+    static View find(View root, String text) {
+        for (View v : texts(root, text)) if (v.isShown()) return v;
+        return null;
+    }
+
+    /** Clicks the shown view with this text inside the row that shows the given title. */
+    static void click(RecyclerView list, String title, String button) {
+        texts(row(list, title), button).get(0).performClick();
+    }
+}
