@@ -119,20 +119,23 @@ public class CodeScanner implements SurfaceHolder.Callback, Camera.PreviewCallba
      */
     public void decodeFile(String path) {
         decoder.execute(() -> {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, options);
-            options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1000);
-            options.inJustDecodeBounds = false;
-            Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-            if (bitmap == null) {
-                deliver(null, new IOException("无法读取图片：" + path));
-                return;
+            try {
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(path, options);
+                options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1000);
+                options.inJustDecodeBounds = false;
+                Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+                if (bitmap == null) {
+                    throw new IOException("无法读取图片：" + path);
+                }
+                int w = bitmap.getWidth(), h = bitmap.getHeight();
+                int[] pixels = new int[w * h];
+                bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+                decode(new RGBLuminanceSource(w, h, pixels), true);
+            } catch (Exception e) {
+                deliver(null, e);
             }
-            int w = bitmap.getWidth(), h = bitmap.getHeight();
-            int[] pixels = new int[w * h];
-            bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-            decode(new RGBLuminanceSource(w, h, pixels), true);
         });
     }
 

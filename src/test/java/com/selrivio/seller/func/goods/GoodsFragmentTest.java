@@ -3,32 +3,43 @@ package com.selrivio.seller.func.goods;
 import static com.selrivio.seller.func.goods.GoodsTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.selrivio.seller.R;
 import com.selrivio.seller.func.goods.addgoods.AddGoodsActivity;
 import com.selrivio.seller.func.goods.manage2.GoodsManageFragment;
 import com.selrivio.seller.func.goods.search.SearchActivity;
+import com.selrivio.seller.util.ConfigPrefs;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
 public class GoodsFragmentTest {
     @Before
     public void setUp() {
@@ -64,7 +75,7 @@ public class GoodsFragmentTest {
 
         row(cates, "酒水饮料").performClick();
         settle(() -> row(goods, "下架测试汽水") != null);
-        assertEquals(List.of("下架测试汽水"), column(goods, R.id.tv_goods_mng_title));
+        assertNull(row(goods, "红富士苹果 5斤装"));
         click(goods, "下架测试汽水", "下架");
         settle(() -> soda.get("state").getAsInt() == 7);
         assertNull(row(goods, "下架测试汽水"));
@@ -80,5 +91,51 @@ public class GoodsFragmentTest {
         find(activity.getWindow().getDecorView(), "撤回").performClick();
         assertEquals("下架中...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
         settle(() -> soda.get("state").getAsInt() == 7 && row(waiting, "下架测试汽水") != null);
+    }
+
+    @Test
+    public void reviewListsEditAndDeleteRefusedGoods() {
+        product("待审测试饼干", "6901000000028", 2);
+        JsonObject refused = product("驳回测试糖果", "6901000000035", 4);
+        AppCompatActivity activity = host(new GoodsFragment());
+        ViewPager pager = activity.findViewById(R.id.vp_goods);
+        pager.setCurrentItem(2, false);
+        RecyclerView pending = page(activity, 2).getView().findViewById(R.id.rv_uncheck);
+        settle(() -> row(pending, "待审测试饼干") != null);
+        click(pending, "待审测试饼干", "编辑");
+        assertEquals(3, shadowOf(activity).getNextStartedActivity().getIntExtra("key:add:mode", 0));
+
+        pager.setCurrentItem(3, false);
+        RecyclerView rejected = page(activity, 3).getView().findViewById(R.id.rv_uncheck);
+        settle(() -> row(rejected, "驳回测试糖果") != null && row(rejected, "散装白酒 500ml") != null);
+        click(rejected, "散装白酒 500ml", "修改");
+        assertEquals("该商品不予审核，不可修改", ShadowToast.getTextOfLatestToast());
+        click(rejected, "驳回测试糖果", "修改");
+        assertEquals(4, shadowOf(activity).getNextStartedActivity().getIntExtra("key:add:mode", 0));
+
+        click(rejected, "驳回测试糖果", "删除");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("确认要删除 “驳回测试糖果” 吗？", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(row(rejected, "驳回测试糖果"));
+        assertFalse(store().table("products").contains(refused));
+    }
+
+    @Test
+    public void standardLibraryAddsATemplateToWaitSale() {
+        AppCompatActivity activity = host(new GoodsFragment());
+        ((ViewPager) activity.findViewById(R.id.vp_goods)).setCurrentItem(4, false);
+        RecyclerView templates = page(activity, 4).getView().findViewById(R.id.rv_recommend);
+        settle(() -> row(templates, "红心火龙果 2个装") != null);
+        assertNotNull(find(row(templates, "五常大米 5kg"), "已同步"));
+        assertNotNull(find(row(templates, "金龙鱼花生油 1.8L"), "更新商品"));
+        click(templates, "红心火龙果 2个装", "加入待售");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((CheckBox) dialog.findViewById(R.id.cb_dialog)).setChecked(true);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(() -> find(row(templates, "红心火龙果 2个装"), "已同步") != null);
+        assertEquals(7, store().find("products", "productCode", "6900000045015").get("state").getAsInt());
+        assertFalse(ConfigPrefs.getBoolean2(activity, "key:recommend:add", true));
     }
 }

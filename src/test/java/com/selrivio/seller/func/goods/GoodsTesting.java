@@ -80,10 +80,12 @@ final class GoodsTesting {
         return activity;
     }
 
-    /** Waits for the server's answers and the next layout. */
+    /** Waits for the server's answers, letting the main looper's clock run for layouts and animations. */
     static void settle(java.util.function.BooleanSupplier condition) {
-        Wait.until(condition);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Wait.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
     }
 
     /** The shown row holding a text view with this text, or null. */

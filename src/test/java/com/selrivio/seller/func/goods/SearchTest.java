@@ -1,0 +1,118 @@
+package com.selrivio.seller.func.goods;
+
+import static com.selrivio.seller.func.goods.GoodsTesting.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.selrivio.seller.R;
+import com.selrivio.seller.func.goods.search.SearchActivity;
+import com.selrivio.seller.func.goods.searchresulet.SearchResultActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class SearchTest {
+    @Before
+    public void setUp() {
+        login();
+    }
+
+    private static void confirm(String message) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void historyNewestFirstDeleteOneAndClearAll() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText input = activity.findViewById(R.id.et_search);
+        RecyclerView history = activity.findViewById(R.id.rv_search_history);
+        for (String word : new String[]{"苹果", "香蕉", "大米"}) {
+            input.setText(word);
+            activity.findViewById(R.id.tv_search).performClick();
+            assertEquals(word, shadowOf(activity).getNextStartedActivity().getStringExtra("key:search:word"));
+            Thread.sleep(5);
+        }
+        settle(() -> row(history, "苹果") != null);
+        assertEquals(List.of("大米", "香蕉", "苹果"), column(history, R.id.tv_search_history));
+
+        row(history, "苹果").performClick();
+        assertEquals("苹果", shadowOf(activity).getNextStartedActivity().getStringExtra("key:search:word"));
+
+        // A long press asks to delete the row and opens no results page.
+        View banana = row(history, "香蕉");
+        long down = SystemClock.uptimeMillis();
+        banana.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        banana.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        confirm("确定要清除当前搜索记录吗？");
+        settle(() -> row(history, "香蕉") == null);
+        assertEquals(List.of("大米", "苹果"), column(history, R.id.tv_search_history));
+
+        find(history, "清除搜索记录").performClick();
+        confirm("确定要清除所有搜索记录吗？");
+        settle(() -> history.getChildCount() == 0);
+    }
+
+    @Test
+    public void resultsActOnEachRowByItsState() {
+        JsonObject waiting = product("搜索测试薯片 待售", "6901000000042", 7);
+        JsonObject onSale = product("搜索测试薯片 在售", "6901000000059", 6);
+        product("搜索测试薯片 待审", "6901000000073", 2);
+        SearchResultActivity activity = Robolectric.buildActivity(SearchResultActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
+                        .putExtra("key:search:word", "搜索测试薯片")).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_search_result);
+        settle(() -> row(list, "搜索测试薯片 待审") != null);
+
+        click(list, "搜索测试薯片 待售", "上架");
+        settle(() -> waiting.get("state").getAsInt() == 6 && "上架成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(find(row(list, "搜索测试薯片 待售"), "下架").isShown());
+        click(list, "搜索测试薯片 在售", "下架");
+        settle(() -> onSale.get("state").getAsInt() == 7 && "下架成功".equals(ShadowToast.getTextOfLatestToast()));
+        click(list, "搜索测试薯片 待审", "编辑");
+        assertEquals(3, shadowOf(activity).getNextStartedActivity().getIntExtra("key:add:mode", 0));
+
+        ((EditText) activity.findViewById(R.id.et_search_result)).setText("没有这种商品");
+        activity.findViewById(R.id.tv_search_result).performClick();
+        settle(() -> activity.findViewById(R.id.ll_empty).isShown());
+    }
+
+    @Test
+    public void emptyKeywordOnlyToasts() {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        activity.findViewById(R.id.tv_search).performClick();
+        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_search_history)).getAdapter().getItemCount());
+    }
+}
