@@ -15,17 +15,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.selrivio.seller.Session;
 import com.selrivio.seller.Wait;
-import com.selrivio.seller.api.wechat.SellerApi;
-import com.selrivio.seller.entity.post.PostLogin;
-import com.selrivio.seller.network.ApiClient;
-import com.selrivio.seller.network.CookieStore;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,10 +73,7 @@ public abstract class CenterTestBase {
     }
 
     protected static void login(String mobile, String password) {
-        String session = ApiClient.createSellerApi(SellerApi.class)
-                .login(ApiClient.toJsonBody(new PostLogin(mobile, password, "cid"))).blockingFirst().getData().sessionId;
-        CookieStore.getInstance(RuntimeEnvironment.getApplication()).saveCookie(session);
-        ApiClient.loadCookies();
+        Session.logIn(mobile, password);
     }
 
     /** The center tab in a plain activity, once the seller info (and purse, if bound) has arrived. */

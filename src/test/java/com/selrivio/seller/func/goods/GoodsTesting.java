@@ -18,14 +18,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.selrivio.seller.R;
+import com.selrivio.seller.Session;
 import com.selrivio.seller.Wait;
-import com.selrivio.seller.api.wechat.SellerApi;
-import com.selrivio.seller.entity.post.PostLogin;
-import com.selrivio.seller.network.ApiClient;
-import com.selrivio.seller.network.CookieStore;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,11 +40,7 @@ final class GoodsTesting {
     }
 
     static void login() {
-        SellerServer.start();
-        String session = ApiClient.createSellerApi(SellerApi.class)
-                .login(ApiClient.toJsonBody(new PostLogin("13800000001", "123456", "cid"))).blockingFirst().getData().sessionId;
-        CookieStore.getInstance(RuntimeEnvironment.getApplication()).saveCookie(session);
-        ApiClient.loadCookies();
+        Session.logIn("13800000001", "123456");
     }
 
     static JsonObject product(String name, String code, int state) {

@@ -15,16 +15,11 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 
 import com.selrivio.seller.R;
+import com.selrivio.seller.Session;
 import com.selrivio.seller.Wait;
-import com.selrivio.seller.api.wechat.SellerApi;
-import com.selrivio.seller.base.BaseObserver;
-import com.selrivio.seller.entity.UserInfo;
 import com.selrivio.seller.entity.event.EventLogOut;
 import com.selrivio.seller.entity.event.EventOrderStateChanged;
-import com.selrivio.seller.entity.post.PostLogin;
 import com.selrivio.seller.func.login.login.LoginActivity;
-import com.selrivio.seller.network.ApiClient;
-import com.selrivio.seller.network.CookieStore;
 import com.selrivio.seller.service.MyPushIntentService;
 import com.selrivio.seller.util.ConfigPrefs;
 import com.igexin.sdk.PushManager;
@@ -42,8 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 import stubserver.SellerServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,20 +45,7 @@ public class HomeTest {
 
     @Before
     public void logIn() {
-        SellerServer.start();
-        List<UserInfo> user = new ArrayList<>();
-        ApiClient.createSellerApi(SellerApi.class)
-                .login(ApiClient.toJsonBody(new PostLogin("13800000001", "123456", null)))
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseObserver<UserInfo>(app) {
-                    @Override
-                    public void onNextCorrect(UserInfo data) {
-                        user.add(data);
-                    }
-                });
-        Wait.until(() -> !user.isEmpty());
-        CookieStore.getInstance(app).saveCookie(user.get(0).sessionId);
-        ApiClient.loadCookies();
+        Session.logIn("13800000001", "123456");
     }
 
     private Fragment shown(HomeActivity home) {

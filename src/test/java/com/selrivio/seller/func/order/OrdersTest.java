@@ -20,17 +20,14 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.selrivio.seller.R;
+import com.selrivio.seller.Session;
 import com.selrivio.seller.Wait;
-import com.selrivio.seller.api.wechat.SellerApi;
-import com.selrivio.seller.entity.post.PostLogin;
 import com.selrivio.seller.func.order.canceled.CancelOrderFragment;
 import com.selrivio.seller.func.order.finished.FinishedFragment;
 import com.selrivio.seller.func.order.orderdetail.OrderDetailActivity;
 import com.selrivio.seller.func.order.orderlist.OrderListFragment;
 import com.selrivio.seller.func.order.tabs.OrderTabsFragment;
 import com.selrivio.seller.func.order.unconfirmed.UnconfirmedFragment;
-import com.selrivio.seller.network.ApiClient;
-import com.selrivio.seller.network.CookieStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,10 +58,7 @@ public class OrdersTest {
     @Before
     public void setUp() {
         st = SellerServer.start().store;
-        String session = ApiClient.createSellerApi(SellerApi.class)
-                .login(ApiClient.toJsonBody(new PostLogin("13800000001", "123456", "cid"))).blockingFirst().getData().sessionId;
-        CookieStore.getInstance(RuntimeEnvironment.getApplication()).saveCookie(session);
-        ApiClient.loadCookies();
+        Session.logIn("13800000001", "123456");
     }
 
     @After

@@ -18,26 +18,14 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.image.EncodedImage;
-import com.facebook.imagepipeline.producers.BaseNetworkFetcher;
-import com.facebook.imagepipeline.producers.Consumer;
-import com.facebook.imagepipeline.producers.FetchState;
-import com.facebook.imagepipeline.producers.ProducerContext;
 import com.selrivio.seller.R;
+import com.selrivio.seller.Session;
 import com.selrivio.seller.Wait;
-import com.selrivio.seller.api.wechat.SellerApi;
-import com.selrivio.seller.entity.post.PostLogin;
-import com.selrivio.seller.network.ApiClient;
-import com.selrivio.seller.network.CookieStore;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 
 import stubserver.SellerServer;
 import stubserver.Store;
@@ -48,28 +36,10 @@ import stubserver.Store;
 public abstract class PromotionTestBase {
     protected Store st;
 
-    /** Goods images must not reach the image hosts: every fetch fails at once. */
-    static class NoNetwork extends BaseNetworkFetcher<FetchState> {
-        @Override
-        public FetchState createFetchState(Consumer<EncodedImage> consumer, ProducerContext context) {
-            return new FetchState(consumer, context);
-        }
-
-        @Override
-        public void fetch(FetchState state, Callback callback) {
-            callback.onFailure(new IOException("offline"));
-        }
-    }
-
     @Before
     public void logIn() {
         st = SellerServer.start().store;
-        Fresco.initialize(RuntimeEnvironment.getApplication(), ImagePipelineConfig
-                .newBuilder(RuntimeEnvironment.getApplication()).setNetworkFetcher(new NoNetwork()).build());
-        String session = ApiClient.createSellerApi(SellerApi.class)
-                .login(ApiClient.toJsonBody(new PostLogin("13800000001", "123456", "cid"))).blockingFirst().getData().sessionId;
-        CookieStore.getInstance(RuntimeEnvironment.getApplication()).saveCookie(session);
-        ApiClient.loadCookies();
+        Session.logIn("13800000001", "123456");
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {

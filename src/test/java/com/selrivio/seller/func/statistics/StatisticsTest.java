@@ -11,27 +11,24 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.selrivio.seller.R;
+import com.selrivio.seller.Session;
 import com.selrivio.seller.Wait;
-import com.selrivio.seller.api.wechat.SellerApi;
 import com.selrivio.seller.api.wechat.StatisticApi;
 import com.selrivio.seller.entity.GoodsDataEntity;
 import com.selrivio.seller.entity.StatisticFlowEntity;
 import com.selrivio.seller.entity.StatisticSaleEntity;
 import com.selrivio.seller.entity.UserDataEntity;
-import com.selrivio.seller.entity.post.PostLogin;
 import com.selrivio.seller.func.statistics.flowdata.FlowDataActivity;
 import com.selrivio.seller.func.statistics.goodsdata.GoodsDataActivity;
 import com.selrivio.seller.func.statistics.salesdata.SalesDataActivity;
 import com.selrivio.seller.func.statistics.userdata.UserDataActivity;
 import com.selrivio.seller.network.ApiClient;
-import com.selrivio.seller.network.CookieStore;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,18 +36,13 @@ import java.util.stream.Collectors;
 import java.util.function.Function;
 
 import stubserver.SellerServer;
-import stubserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
 
     /** Logs the seeded seller in and stores the session the way the login screen does. */
     public static void login() {
-        SellerServer.start();
-        String session = ApiClient.createSellerApi(SellerApi.class)
-                .login(ApiClient.toJsonBody(new PostLogin("13800000001", "123456", "cid"))).blockingFirst().getData().sessionId;
-        CookieStore.getInstance(RuntimeEnvironment.getApplication()).saveCookie(session);
-        ApiClient.loadCookies();
+        Session.logIn("13800000001", "123456");
     }
 
     public static StatisticApi api() {
