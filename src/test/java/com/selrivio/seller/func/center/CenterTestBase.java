@@ -82,7 +82,9 @@ public abstract class CenterTestBase {
         AppCompatActivity host = build(AppCompatActivity.class, null);
         CenterFragment fragment = new CenterFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        Wait.until(() -> !((SwipeRefreshLayout) fragment.getView()).isRefreshing());
+        // The header is filled from the seller's answer before the refresh indicator goes off.
+        Wait.until(() -> text(host, R.id.tv_center_store_name).length() > 0
+                && !((SwipeRefreshLayout) fragment.getView()).isRefreshing());
         return host;
     }
 
