@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.selrivio.seller.R;
 import com.selrivio.seller.Session;
 import com.selrivio.seller.Wait;
 
