@@ -60,9 +60,10 @@ public class StoreSettingActivityTest extends CenterTestBase {
     @Test
     public void positionFromTheMapIsSavedByTheOpenScreenOnly() {
         Activity host = center(S1, "123456");
-        Robolectric.buildActivity(StoreSettingActivity.class).setup().pause().stop().destroy();
         click(host, R.id.rl_center_store_setting);
         StoreSettingActivity s = next(host, StoreSettingActivity.class);
+        // Opening a settings screen saves its delivery switch, which reloads the center's seller.
+        Robolectric.buildActivity(StoreSettingActivity.class).setup().pause().stop().destroy();
         click(s, R.id.ll_store_setting_choose_position);
         assertEquals(ChoosePositionActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 
