@@ -77,8 +77,7 @@ public class GoodsFragmentTest {
         settle(() -> row(goods, "下架测试汽水") != null);
         assertNull(row(goods, "红富士苹果 5斤装"));
         click(goods, "下架测试汽水", "下架");
-        settle(() -> soda.get("state").getAsInt() == 7);
-        assertNull(row(goods, "下架测试汽水"));
+        settle(() -> soda.get("state").getAsInt() == 7 && row(goods, "下架测试汽水") == null);
 
         GoodsManageFragment waitSale = (GoodsManageFragment) page(activity, 1);
         RecyclerView waiting = waitSale.getView().findViewById(R.id.rv_goods_manage_goods);
