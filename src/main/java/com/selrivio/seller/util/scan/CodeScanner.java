@@ -26,6 +26,7 @@ import com.google.zxing.common.HybridBinarizer;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -63,7 +64,7 @@ public class CodeScanner implements SurfaceHolder.Callback, Camera.PreviewCallba
         this.callback = callback;
         List<BarcodeFormat> formats = new ArrayList<>();
         if ((decodeMode & 0x100) != 0) {
-            formats.addAll(List.of(UPC_A, UPC_E, EAN_13, EAN_8, CODE_39, CODE_93, CODE_128, ITF, CODABAR, RSS_14));
+            formats.addAll(Arrays.asList(UPC_A, UPC_E, EAN_13, EAN_8, CODE_39, CODE_93, CODE_128, ITF, CODABAR, RSS_14));
         }
         if ((decodeMode & 0x200) != 0) {
             formats.add(QR_CODE);
