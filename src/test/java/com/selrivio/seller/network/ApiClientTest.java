@@ -73,7 +73,7 @@ public class ApiClientTest {
     }
 
     public static class LogOutCatcher {
-        final List<EventLogOut> events = new ArrayList<>();
+        public final List<EventLogOut> events = new ArrayList<>();
 
         @Subscribe
         public void onLogOut(EventLogOut event) {

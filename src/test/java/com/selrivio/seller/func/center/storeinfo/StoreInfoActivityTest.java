@@ -13,20 +13,17 @@ import android.widget.TextView;
 
 import com.selrivio.seller.R;
 import com.selrivio.seller.Wait;
-import com.selrivio.seller.entity.event.EventLogOut;
+import com.selrivio.seller.network.ApiClientTest;
 import com.selrivio.seller.func.center.CenterTestBase;
 import com.selrivio.seller.func.common.GetPictureActivity;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import stubserver.Store;
 
@@ -66,15 +63,6 @@ public class StoreInfoActivityTest extends CenterTestBase {
         assertEquals("鲜果优选旗舰店", Store.str(seller(S1), "sellerName"));
     }
 
-    public static class LogOutCatcher {
-        final List<EventLogOut> events = new ArrayList<>();
-
-        @Subscribe
-        public void onLogOut(EventLogOut event) {
-            events.add(event);
-        }
-    }
-
     @Test
     public void qrCodeScreenAndLogOut() {
         StoreInfoActivity info = open();
@@ -83,7 +71,7 @@ public class StoreInfoActivityTest extends CenterTestBase {
         assertEquals("店铺二维码", ((Toolbar) qr.findViewById(R.id.tl_qr_code)).getTitle());
         assertEquals("https://cdn.shop.example/file/images/qrcode_s1.jpg", qr.getIntent().getStringExtra("key:qrcode"));
 
-        LogOutCatcher catcher = new LogOutCatcher();
+        ApiClientTest.LogOutCatcher catcher = new ApiClientTest.LogOutCatcher();
         EventBus.getDefault().register(catcher);
         click(info, R.id.btn_store_info_log_out);
         assertEquals("确认退出登录吗", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
