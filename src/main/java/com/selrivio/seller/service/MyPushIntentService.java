@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
@@ -73,8 +74,11 @@ public class MyPushIntentService extends GTIntentService {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                 new Intent(context, HomeActivity.class), PendingIntent.FLAG_CANCEL_CURRENT);
 
+        // From Android 8 the channel's sound plays, so a message asking for the bundled sound goes
+        // to a channel that carries it.
+        String channelId = TextUtils.isEmpty(pushInfo.sound) ? "order" : "order_sound";
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context, "order");
+                new NotificationCompat.Builder(context, channelId);
 
         String s = "android.resource://com.selrivio.seller/" + R.raw.aeep;
         Notification build = null;
@@ -105,7 +109,12 @@ public class MyPushIntentService extends GTIntentService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Android 8 shows a notification only in a channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(new NotificationChannel("order", "订单提醒", NotificationManager.IMPORTANCE_HIGH));
+            NotificationChannel channel = new NotificationChannel(channelId, "订单提醒", NotificationManager.IMPORTANCE_HIGH);
+            if (!TextUtils.isEmpty(pushInfo.sound)) {
+                channel.setSound(Uri.parse(s), new AudioAttributes.Builder()
+                        .setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+            }
+            notificationManager.createNotificationChannel(channel);
         }
         // Every push uses id 1, so each one replaces the previous notification.
         notificationManager.notify(1, build);

@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.Store;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class GoodsFragmentTest {
@@ -96,6 +98,7 @@ public class GoodsFragmentTest {
     public void reviewListsEditAndDeleteRefusedGoods() {
         product("待审测试饼干", "6901000000028", 2);
         JsonObject refused = product("驳回测试糖果", "6901000000035", 4);
+        product("驳回测试果冻", "6901000000097", 4).addProperty("updateTime", Store.now() - 60000);
         AppCompatActivity activity = host(new GoodsFragment());
         ViewPager pager = activity.findViewById(R.id.vp_goods);
         pager.setCurrentItem(2, false);
@@ -119,6 +122,11 @@ public class GoodsFragmentTest {
         settle(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(row(rejected, "驳回测试糖果"));
         assertFalse(store().table("products").contains(refused));
+        // 果冻 moved up into 糖果's place: deleting it removes its own row, not the one below.
+        click(rejected, "驳回测试果冻", "删除");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(() -> row(rejected, "驳回测试果冻") == null);
+        assertNotNull(row(rejected, "散装白酒 500ml"));
     }
 
     @Test

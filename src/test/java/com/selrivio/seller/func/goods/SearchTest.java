@@ -15,12 +15,15 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.selrivio.seller.R;
+import com.selrivio.seller.func.goods.addgoods.AddGoodsActivity;
 import com.selrivio.seller.func.goods.search.SearchActivity;
+import com.selrivio.seller.func.goods.search.SearchHistoryRepository;
 import com.selrivio.seller.func.goods.searchresulet.SearchResultActivity;
 
 import org.junit.Before;
@@ -58,7 +61,9 @@ public class SearchTest {
         for (String word : new String[]{"苹果", "香蕉", "大米"}) {
             input.setText(word);
             activity.findViewById(R.id.tv_search).performClick();
-            assertEquals(word, shadowOf(activity).getNextStartedActivity().getStringExtra("key:search:word"));
+            Intent results = shadowOf(activity).getNextStartedActivity();
+            assertEquals(word, results.getStringExtra("key:search:word"));
+            Robolectric.buildActivity(SearchResultActivity.class, results).setup().destroy();
             Thread.sleep(5);
         }
         settle(() -> row(history, "苹果") != null);
@@ -87,7 +92,7 @@ public class SearchTest {
     public void resultsActOnEachRowByItsState() {
         JsonObject waiting = product("搜索测试薯片 待售", "6901000000042", 7);
         JsonObject onSale = product("搜索测试薯片 在售", "6901000000059", 6);
-        product("搜索测试薯片 待审", "6901000000073", 2);
+        product("搜索测试薯片 待审", "6901000000073", 2).addProperty("isTop", 2);
         SearchResultActivity activity = Robolectric.buildActivity(SearchResultActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
                         .putExtra("key:search:word", "搜索测试薯片")).setup().get();
@@ -100,11 +105,16 @@ public class SearchTest {
         click(list, "搜索测试薯片 在售", "下架");
         settle(() -> onSale.get("state").getAsInt() == 7 && "下架成功".equals(ShadowToast.getTextOfLatestToast()));
         click(list, "搜索测试薯片 待审", "编辑");
-        assertEquals(3, shadowOf(activity).getNextStartedActivity().getIntExtra("key:add:mode", 0));
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(3, edit.getIntExtra("key:add:mode", 0));
+        AddGoodsActivity editor = Robolectric.buildActivity(AddGoodsActivity.class, edit).setup().get();
+        assertTrue(((CheckBox) editor.findViewById(R.id.cb_is_top)).isChecked());
 
         ((EditText) activity.findViewById(R.id.et_search_result)).setText("没有这种商品");
         activity.findViewById(R.id.tv_search_result).performClick();
         settle(() -> activity.findViewById(R.id.ll_empty).isShown());
+        // The opening keyword came from the search screen; only the box's own search is saved.
+        assertEquals(List.of("没有这种商品"), SearchHistoryRepository.queryHistory().stream().map(h -> h.keyWord).toList());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.net.Uri;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -125,6 +126,8 @@ public class HomeTest {
         assertEquals(1, shadowOf(manager).size());
         assertEquals("订单提醒", shadowOf(shadowOf(manager).getNotification(1)).getContentTitle());
         assertEquals("您有新的订单", shadowOf(shadowOf(manager).getNotification(1)).getContentText());
+        assertEquals(Uri.parse("android.resource://com.selrivio.seller/" + R.raw.aeep),
+                manager.getNotificationChannel(shadowOf(manager).getNotification(1).getChannelId()).getSound());
         assertEquals(HomeActivity.class.getName(), shadowOf(shadowOf(manager).getNotification(1).contentIntent)
                 .getSavedIntent().getComponent().getClassName());
         assertEquals(List.of(2), events.states);

@@ -60,7 +60,7 @@ public class CheckGoodsAdapter extends BaseAdapter<GoodsManageEntity, CheckGoods
 
         ((ViewHolder) holder).editView.setText(editMode ? "编辑" : "修改");
         ((ViewHolder) holder).deleteView.setVisibility(editMode ? View.GONE : View.VISIBLE);
-        ((ViewHolder) holder).deleteView.setOnClickListener(v -> mListener.onDelete(goodsManageEntity, position));
+        ((ViewHolder) holder).deleteView.setOnClickListener(v -> mListener.onDelete(goodsManageEntity, holder.getAdapterPosition()));
         // 状态为 8 的商品不可修改
         if (!editMode && goodsManageEntity.state == 8) {
             ((ViewHolder) holder).editView.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.bg_goods_unoperate));

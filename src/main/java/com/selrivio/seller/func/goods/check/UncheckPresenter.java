@@ -186,11 +186,12 @@ public class UncheckPresenter implements UncheckContract.Presenter, CheckGoodsLi
                         if (success) {
                             ToastUtil.showToast(context, "删除成功");
                             // Removes the item only if it is still listed and an adapter exists.
-                            // The removal is notified at the position the row had when bound.
-                            if (goodsList.contains(goodsManageEntity)) {
+                            // The removal is notified at the row's current position.
+                            int current = goodsList.indexOf(goodsManageEntity);
+                            if (current >= 0) {
                                 if (adapter != null) {
-                                    goodsList.remove(goodsManageEntity);
-                                    adapter.notifyItemRemoved(position);
+                                    goodsList.remove(current);
+                                    adapter.notifyItemRemoved(current);
                                 }
                             }
                         }
@@ -214,6 +215,7 @@ public class UncheckPresenter implements UncheckContract.Presenter, CheckGoodsLi
         intent.putExtra("masterImg", goodsManageEntity.masterImg);
         intent.putExtra("stock", goodsManageEntity.stock);
         intent.putExtra("errMsg", goodsManageEntity.errMsg);
+        intent.putExtra("isTop", goodsManageEntity.isTop);
         return intent;
     }
 

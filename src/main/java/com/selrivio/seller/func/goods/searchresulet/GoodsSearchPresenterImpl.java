@@ -205,13 +205,23 @@ public class GoodsSearchPresenterImpl implements GoodsActionListener, GoodsSearc
      * An empty query only shows a toast: nothing is saved, searched or reset.
      */
     public void search(String queryString) {
+        search(queryString, true);
+    }
+
+    /**
+     * saveHistory is false for the keyword the screen opens with: the search screen has saved it
+     * already, and a reopened history entry is not saved again.
+     */
+    public void search(String queryString, boolean saveHistory) {
         if (TextUtils.isEmpty(queryString)) {
             ToastUtil.showToast(context, "请输入搜索内容");
         } else {
-            GMSearchHistory history = new GMSearchHistory();
-            history.time = System.currentTimeMillis();//时间
-            history.keyWord = queryString;
-            SearchHistoryRepository.save(history);
+            if (saveHistory) {
+                GMSearchHistory history = new GMSearchHistory();
+                history.time = System.currentTimeMillis();//时间
+                history.keyWord = queryString;
+                SearchHistoryRepository.save(history);
+            }
             reloadFromFirstPage();
             // Kept so loadNextPage can repeat the same query.
             this.keyword = queryString;
@@ -290,6 +300,7 @@ public class GoodsSearchPresenterImpl implements GoodsActionListener, GoodsSearc
         intent.putExtra("masterImg", entity.masterImg);
         intent.putExtra("stock", entity.stock);
         intent.putExtra("errMsg", entity.errMsg);
+        intent.putExtra("isTop", entity.isTop);
         return intent;
     }
 

@@ -57,7 +57,7 @@ public class SearchResultActivity extends BaseActivity implements RefreshWrapper
         // This is the same key that every launch from SearchActivity sets.
         String word = getIntent().getStringExtra("key:search:word");
         Logger.log("keyword---------： " + word);
-        presenter.search(word);
+        presenter.search(word, false);
         // The box is filled after the search has started, with the cursor placed at the end of the
         // keyword.
         keywordInput.setText(word);
