@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -90,8 +91,10 @@ public class AddGoodsTest {
         assertEquals(2, added.get("state").getAsInt());
         assertEquals(6.5, added.get("price").getAsDouble(), 0);
         assertTrue(Files.exists(SellerServer.start().uploads.resolve(added.get("masterImg").getAsString())));
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        settle(activity::isFinishing);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(() -> !dialog.isShowing());
+        assertEquals("请输入13位条码", field(R.id.et_add_code).getHint().toString());
+        assertEquals(InputType.TYPE_CLASS_NUMBER, field(R.id.et_add_code).getInputType());
 
         AppCompatActivity home = host(new GoodsFragment());
         ((ViewPager) home.findViewById(R.id.vp_goods)).setCurrentItem(2, false);

@@ -200,10 +200,7 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void clearInputs() {
-        // Only the input type is restored; the read-only hint and gray color from markReadOnly
-        // stay.
-        codeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
-        codeEdit.setText("");
+        setCodeState(true, true);
         nameEdit.setText("");
         priceEdit.setText("");
         specEdit.setText("");
