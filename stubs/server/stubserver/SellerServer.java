@@ -17,13 +17,21 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class SellerServer {
     public static final Set<String> OPEN = Set.of("v1/seller/login", "v1/seller/updatePassword", "v1/sms", "v1/seller/apply", "v1/upload/pics");
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    /** Paths whose next request fails with HTTP 500, as a broken server would answer; only a test's own call sets it. */
+    public static final Set<String> FAIL_NEXT = ConcurrentHashMap.newKeySet();
+    /** Paths whose next request waits for its latch, as a slow server would answer; only a test's own call sets it. */
+    public static final Map<String, CountDownLatch> HOLD = new ConcurrentHashMap<>();
     private static SellerServer instance;
 
     public final Store store = new Store();
@@ -58,6 +66,11 @@ public final class SellerServer {
         StatisticRoutes.register(this);
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            return t;
+        }));
         http.start();
         port = http.getAddress().getPort();
     }
@@ -81,6 +94,16 @@ public final class SellerServer {
         byte[] raw = ex.getRequestBody().readAllBytes();
         String full = ex.getRequestURI().getPath();
         String path = full.startsWith("/apiseller/") ? full.substring(11) : null;
+        CountDownLatch hold = path == null ? null : HOLD.remove(path);
+        if (hold != null) try {
+            hold.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        if (path != null && FAIL_NEXT.remove(path)) {
+            send(ex, 500, "{\"code\":500,\"message\":\"服务器内部错误\",\"data\":null}");
+            return;
+        }
         int status = 404, code = 404;
         String message = "接口不存在";
         Object data = null;
