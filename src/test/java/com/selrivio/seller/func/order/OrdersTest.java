@@ -43,6 +43,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import org.greenrobot.eventbus.EventBus;
 
 import stubserver.SellerServer;
 import stubserver.Store;
@@ -82,6 +86,15 @@ public class OrdersTest {
         o.addProperty("moneyPaidReality", 20.5);
         o.addProperty("createTime", Store.now() + id);
         st.insert("orders", o);
+    }
+
+    /** Orders of seller 1 a list asks for; deliveryType 0 means any. */
+    private int count(int state, int deliveryType) {
+        synchronized (st) {
+            return (int) st.table("orders").stream().filter(o -> o.get("sellerId").getAsInt() == 1
+                    && o.get("orderState").getAsInt() == state
+                    && (deliveryType == 0 || o.get("deliveryType").getAsInt() == deliveryType)).count();
+        }
     }
 
     private int state(int id) {
@@ -204,6 +217,131 @@ public class OrdersTest {
         Wait.until(() -> rows(root, R.id.rv_order_canceled) == 20);
         scrollToEnd(root, R.id.rv_order_canceled);
         Wait.until(() -> rows(root, R.id.rv_order_canceled) == 21);
+    }
+
+    private static void pullToRefresh(View root, int refreshId) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(root.findViewById(refreshId))).onRefresh();
+    }
+
+    private void pageAfterFailedLoadMore(Fragment list, int listId, int first, int state, int deliveryType) {
+        for (int id = first; id < first + 21; id++) order(id, state, deliveryType);
+        int all = count(state, deliveryType);
+        View root = host(list).getWindow().getDecorView();
+        Wait.until(() -> rows(root, listId) == 20);
+        ShadowToast.reset();
+        SellerServer.FAIL_NEXT.add("v1/orders");
+        scrollToEnd(root, listId);
+        Wait.until(() -> ShadowToast.showedToast("服务器内部错误"));
+        scrollToEnd(root, listId);
+        Wait.until(() -> rows(root, listId) == all);
+    }
+
+    @Test
+    public void failedLoadMoreIsAskedAgainInEveryList() {
+        pageAfterFailedLoadMore(new UnconfirmedFragment(), R.id.rv_uc, 910, 2, 0);
+        pageAfterFailedLoadMore(new OrderListFragment(), R.id.rv_udc, 940, 3, 2);
+        pageAfterFailedLoadMore(new com.selrivio.seller.func.order.list.mvp.OrderListFragment(), R.id.rv_udb, 970, 3, 1);
+        pageAfterFailedLoadMore(new CancelOrderFragment(), R.id.rv_order_canceled, 1000, 7, 0);
+    }
+
+    @Test
+    public void failedRefreshKeepsRowsForLoadMore() throws Exception {
+        for (int id = 910; id < 931; id++) order(id, 3, 1);
+        int all = count(3, 1);
+        View root = host(new com.selrivio.seller.func.order.list.mvp.OrderListFragment()).getWindow().getDecorView();
+        Wait.until(() -> rows(root, R.id.rv_udb) == 20);
+        SellerServer.FAIL_NEXT.add("v1/orders");
+        pullToRefresh(root, R.id.srl_udb);
+        Wait.until(() -> ShadowToast.showedToast("服务器内部错误"));
+        scrollToEnd(root, R.id.rv_udb);
+        Wait.until(() -> rows(root, R.id.rv_udb) == all);
+    }
+
+    @Test
+    public void deliveryListPagesAgainAfterConfirming() {
+        for (int id = 910; id < 932; id++) order(id, 3, 1);
+        int all = count(3, 1);
+        View root = host(new com.selrivio.seller.func.order.list.mvp.OrderListFragment()).getWindow().getDecorView();
+        Wait.until(() -> rows(root, R.id.rv_udb) == 20);
+        scrollToEnd(root, R.id.rv_udb);
+        Wait.until(() -> rows(root, R.id.rv_udb) == all);
+
+        ((RecyclerView) root.findViewById(R.id.rv_udb)).scrollBy(0, -100000);
+        tick(root, R.id.rv_udb, 931);
+        root.findViewById(R.id.tv_udb_confirm_order).performClick();
+        agree("是否确认送达？");
+        Wait.until(() -> "确认成功".equals(ShadowToast.getTextOfLatestToast()) && rows(root, R.id.rv_udb) == 20);
+        scrollToEnd(root, R.id.rv_udb);
+        Wait.until(() -> rows(root, R.id.rv_udb) == all - 1);
+    }
+
+    @Test
+    public void recycledRowShowsNoPayWayForOrderWithoutOne() {
+        for (int id = 910; id < 930; id++) {
+            order(id, 7, 1);
+            if (id < 920) synchronized (st) {
+                st.find("orders", "id", id).remove("paymentCode");
+            }
+        }
+        View root = host(new CancelOrderFragment()).getWindow().getDecorView();
+        Wait.until(() -> rows(root, R.id.rv_order_canceled) == 20);
+        scrollToEnd(root, R.id.rv_order_canceled);
+        View row = row(root, R.id.rv_order_canceled, "顾客910");
+        assertTrue(row != null);
+        RecyclerView list = root.findViewById(R.id.rv_order_canceled);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (text(list.getChildAt(i)).contains("顾客91")) assertFalse(text(list.getChildAt(i)).contains("支付方式"));
+    }
+
+    @Test
+    public void orderTabsShowTheirPagesAfterTheViewIsRebuilt() {
+        order(901, 2, 1);
+        OrderTabsFragment tabs = new OrderTabsFragment();
+        AppCompatActivity activity = host(tabs);
+        Wait.until(() -> row(tabs.getView(), R.id.rv_uc, "顾客901") != null);
+        activity.getSupportFragmentManager().beginTransaction().detach(tabs).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(tabs).commitNow();
+        Wait.until(() -> row(tabs.getView(), R.id.rv_uc, "顾客901") != null);
+    }
+
+    @Test
+    public void rebuiltDeliveryListLeavesNoOldPresenterOnEventBus() throws Exception {
+        Fragment list = new com.selrivio.seller.func.order.list.mvp.OrderListFragment();
+        AppCompatActivity activity = host(list);
+        Field presenter = list.getClass().getDeclaredField("presenter");
+        presenter.setAccessible(true);
+        Object old = presenter.get(list);
+        activity.getSupportFragmentManager().beginTransaction().detach(list).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
+        assertFalse(EventBus.getDefault().isRegistered(old));
+        assertTrue(EventBus.getDefault().isRegistered(presenter.get(list)));
+    }
+
+    @Test
+    public void cancelledListWhoseViewIsGoneIgnoresLateAnswer() {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            CountDownLatch latch = new CountDownLatch(1);
+            SellerServer.HOLD.put("v1/orders", latch);
+            CancelOrderFragment list = new CancelOrderFragment();
+            AppCompatActivity activity = host(list);
+            Wait.until(() -> !SellerServer.HOLD.containsKey("v1/orders"));
+            activity.getSupportFragmentManager().beginTransaction().detach(list).commitNow();
+            SellerServer.FAIL_NEXT.add("v1/orders");
+            latch.countDown();
+            Wait.until(() -> !SellerServer.FAIL_NEXT.contains("v1/orders"));
+
+            // A second list's whole load lands after the held answer reached the main thread.
+            order(901, 7, 1);
+            View other = host(new CancelOrderFragment()).getWindow().getDecorView();
+            Wait.until(() -> row(other, R.id.rv_order_canceled, "顾客901") != null);
+            assertEquals("[]", errors.toString());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     private OrderDetailActivity openDetail(Intent intent) {

@@ -93,6 +93,7 @@ class CancelOrderFragment : Fragment(), RefreshWrapperAdapter.LoadMoreListener, 
 
 
     override fun onDestroyView() {
+        presenter.unsubscribe()
         super.onDestroyView()
     }
 }

@@ -57,7 +57,8 @@ class CancelOrderPresenter(private val view : CancelOrderContract.View2, private
     }
 
     override fun unsubscribe() {
-        //do nothing.
+        // Called when the fragment's view goes, so no load answers into a view that is gone.
+        disposables.dispose()
     }
 
     fun refresh() {
@@ -89,6 +90,17 @@ class CancelOrderPresenter(private val view : CancelOrderContract.View2, private
                 // Skips the spinner update once the activity is gone.
                 if(!activity!!.isDestroyed)
                     view.setRefreshing2(false)
+                // Also cleared here, so that a refresh which ends without data does not make a
+                // later load-more wipe the list.
+                refreshing = false
+            }
+
+            override fun onError(e: Throwable?) {
+                super.onError(e)
+                // A failed load-more asks for the same page next time, and the adapter is told the
+                // load ended so it may request again.
+                if (page > 1) page--
+                adapter.updateData()
             }
 
             override fun onNextCorrect(t: List<OrderEntity>) {

@@ -95,10 +95,22 @@ public class FinishedPresenterImpl implements OnItemClickedListener<OrderEntity>
                     }
 
                     @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        // A failed load-more asks for the same page next time, and the adapter is
+                        // told the load ended so it may request again.
+                        if (page > 1) page--;
+                        view.finishRefresh();
+                    }
+
+                    @Override
                     public void onFinish() {
                         super.onFinish();
                         // Stops the spinner that loadOrders started.
                         view.setRefreshing(false);
+                        // Also cleared here, so that a refresh which ends without data does not
+                        // make a later load-more wipe the list.
+                        reloading = false;
                     }
                 });
     }

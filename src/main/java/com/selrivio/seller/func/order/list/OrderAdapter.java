@@ -57,9 +57,11 @@ public class OrderAdapter extends BaseAdapter<OrderEntity, OnItemClickedListener
             payWay = orderEntity.paymentCode.equalsIgnoreCase("ALIPAY") ? "支付宝" :
                     orderEntity.paymentCode.equalsIgnoreCase("OFFLINE") ? "线下支付" : "微信支付";
 
-        // The pay-way text is written only when paymentCode is non-null.
+        // The pay-way text is cleared when paymentCode is null, so a recycled row does not keep
+        // the previous order's.
         if (!TextUtils.isEmpty(payWay))
             ((ItemHolder) holder).payWayView.setText("支付方式：" + payWay);
+        else ((ItemHolder) holder).payWayView.setText("");
     }
 
     /**

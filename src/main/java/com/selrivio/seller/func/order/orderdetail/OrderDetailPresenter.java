@@ -97,6 +97,7 @@ public class OrderDetailPresenter implements OrderDetailContract.OrderDetailPres
 
     @Override
     public void unsubscribe() {
+        disposables.dispose();
     }
 
     @Override

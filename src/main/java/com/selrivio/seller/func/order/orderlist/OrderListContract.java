@@ -32,6 +32,11 @@ public interface OrderListContract
         void showEmptyView(boolean isShow);
 
         void setAllChecked(boolean isChecked);
+
+        /**
+         * Lets load-more fire again after a reload, even where the last page had been reached.
+         */
+        void resetLoadState();
     }
 
 

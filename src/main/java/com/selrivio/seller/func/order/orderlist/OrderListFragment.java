@@ -129,6 +129,12 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
         refreshLayout.setRefreshing(setting);
     }
 
+    @Override
+    public void resetLoadState()
+    {
+        if (adapter != null) adapter.resetLoadState();
+    }
+
     private void initViews(View rootView)
     {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_udc);
@@ -151,12 +157,12 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
 
 
     @Override
-    public void onDestroy()
+    public void onDestroyView()
     {
         // Unsubscribe before super so the EventBus registration and pending requests end with this
-        // view.
+        // view. onCreateView builds a new presenter for a rebuilt view.
         presenter.unsubscribe();
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
@@ -169,8 +175,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onRefresh()
     {
-        // Clears the no-more-data flag first, so load-more can fire again after a reload.
-        if (adapter != null) adapter.resetLoadState();
+        // refresh() clears the no-more-data flag, so load-more can fire again after a reload.
         presenter.refresh();
     }
 

@@ -184,10 +184,23 @@ public class OrderListPresenterImpl implements UnconfirmedOrderListener, OrderLi
                     }
 
                     @Override
+                    public void onError(Throwable e)
+                    {
+                        super.onError(e);
+                        // A failed load-more asks for the same page next time, and the adapter is
+                        // told the load ended so it may request again.
+                        if (pageNumber > 1) pageNumber--;
+                        view.updateList();
+                    }
+
+                    @Override
                     public void onFinish()
                     {
                         super.onFinish();
                         view.setRefreshing(false);
+                        // Also cleared here, so that a reload which ends without data does not make
+                        // a later load-more wipe the list.
+                        reloading = false;
                     }
                 });
     }
@@ -197,6 +210,8 @@ public class OrderListPresenterImpl implements UnconfirmedOrderListener, OrderLi
     {
         reloading = true;
         pageNumber = 1;
+        // Load-more may fire again for the reloaded list, whoever asked for the reload.
+        view.resetLoadState();
         loadOrders();
     }
 

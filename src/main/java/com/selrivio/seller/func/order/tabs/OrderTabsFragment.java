@@ -76,7 +76,7 @@ public class OrderTabsFragment extends Fragment {
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.colorPrimary));
         tabLayout.setTabTextColors(getResources().getColor(R.color.colorFrontDark), getResources().getColor(R.color.colorPrimary));
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 // Returns the pre-built instances. FragmentPagerAdapter asks for a position only

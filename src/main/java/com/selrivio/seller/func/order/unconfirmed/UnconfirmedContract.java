@@ -30,6 +30,11 @@ public interface UnconfirmedContract {
         void refreshAdapter();
 
         void setRefreshing(boolean refreshing);
+
+        /**
+         * Lets load-more fire again after a reload, even where the last page had been reached.
+         */
+        void resetLoadState();
     }
 
     interface Presenter extends BasePresenter {

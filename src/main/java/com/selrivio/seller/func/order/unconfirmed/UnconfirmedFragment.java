@@ -112,6 +112,13 @@ public class UnconfirmedFragment extends Fragment
         refreshLayout.setRefreshing(refreshing);
     }
 
+    @Override
+    public void resetLoadState() {
+        if (adapter != null) {
+            adapter.resetLoadState();
+        }
+    }
+
     private void initViews(View root) {
         recyclerView = root.findViewById(R.id.rv_uc);
         selectAllBox = root.findViewById(R.id.cb_uc_select_all);
@@ -140,9 +147,6 @@ public class UnconfirmedFragment extends Fragment
 
     @Override
     public void onRefresh() {
-        if (adapter != null) {
-            adapter.resetLoadState();
-        }
         presenter.refresh();
     }
 
@@ -171,11 +175,11 @@ public class UnconfirmedFragment extends Fragment
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // The presenter unregisters from EventBus here. Without this call, it stays registered
-        // after the fragment is gone.
+        // after the view is gone; onCreateView builds a new presenter for a rebuilt view.
         presenter.unsubscribe();
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

@@ -146,6 +146,15 @@ public class UnconfirmedPresenterImpl implements UnconfirmedOrderListener, Uncon
                     }
 
                     @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        // A failed load-more asks for the same page next time, and the adapter is
+                        // told the load ended so it may request again.
+                        if (page > 1) page--;
+                        view.finishRefresh();
+                    }
+
+                    @Override
                     public void onFinish() {
                         super.onFinish();
                         view.setRefreshing(false);
@@ -160,6 +169,8 @@ public class UnconfirmedPresenterImpl implements UnconfirmedOrderListener, Uncon
     public void refresh() {
         reloading = true;
         page = 1;
+        // Load-more may fire again for the reloaded list, whoever asked for the reload.
+        view.resetLoadState();
         loadOrders();
     }
 

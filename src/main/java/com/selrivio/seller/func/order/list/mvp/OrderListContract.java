@@ -34,6 +34,11 @@ public interface OrderListContract {
         void setSelectAll(boolean checked);
 
         void setRefreshing(boolean refresh);
+
+        /**
+         * Lets load-more fire again after a refresh, even where the last page had been reached.
+         */
+        void resetLoadState();
     }
 
     interface OrderListPresenter extends BasePresenter {

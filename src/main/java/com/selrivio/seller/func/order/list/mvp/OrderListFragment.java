@@ -118,6 +118,12 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
         refreshLayout.setRefreshing(refresh);
     }
 
+    @Override
+    public void resetLoadState() {
+        if (adapter != null)
+            adapter.resetLoadState();
+    }
+
     private void initViews(View contentView) {
         recyclerView = (RecyclerView) contentView.findViewById(R.id.rv_udb);
 
@@ -141,11 +147,11 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // Unregisters from EventBus and disposes pending requests, so no callback reaches this
-        // view after destroy.
+        // view after it is gone. onCreateView builds a new presenter for a rebuilt view.
         presenter.unsubscribe();
-        super.onDestroy();
+        super.onDestroyView();
     }
 
 
@@ -156,9 +162,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
 
     @Override
     public void onRefresh() {
-        // Clears the no-more-data state so load-more can trigger again after a refresh.
-        if (adapter != null)
-            adapter.resetLoadState();
+        // refresh() clears the no-more-data state so load-more can trigger again.
         presenter.refresh();
     }
 

@@ -40,7 +40,7 @@ public class OrderListPresenterImpl implements UnconfirmedOrderListener, OrderLi
     private final int pageSize = 20;
     /**
      * Pages are 1-based. refresh() resets the page to 1 and loadMore() increments it before
-     * requesting.
+     * requesting; a failed load-more steps it back.
      */
     private int page = 1;
     private boolean refreshing = false;
@@ -104,11 +104,22 @@ public class OrderListPresenterImpl implements UnconfirmedOrderListener, OrderLi
             }
 
             @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                // A failed load-more asks for the same page next time, and the adapter is told the
+                // load ended so it may request again.
+                if (page > 1) page--;
+                view.onDataLoaded();
+            }
+
+            @Override
             public void onFinish() {
                 super.onFinish();
                 // Stops the spinner in onFinish as well as in onDataLoaded.
                 view.setRefreshing(false);
-
+                // Also cleared here, so that a refresh which ends without data does not make a
+                // later load-more wipe the list.
+                refreshing = false;
             }
         });
     }
@@ -117,6 +128,8 @@ public class OrderListPresenterImpl implements UnconfirmedOrderListener, OrderLi
     public void refresh() {
         refreshing = true;
         page = 1;
+        // Load-more may fire again for the reloaded list, whoever asked for the refresh.
+        view.resetLoadState();
         loadOrders();
     }
 
