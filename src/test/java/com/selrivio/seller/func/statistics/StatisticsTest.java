@@ -23,19 +23,26 @@ import com.selrivio.seller.func.statistics.goodsdata.GoodsDataActivity;
 import com.selrivio.seller.func.statistics.salesdata.SalesDataActivity;
 import com.selrivio.seller.func.statistics.userdata.UserDataActivity;
 import com.selrivio.seller.network.ApiClient;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 import java.util.function.Function;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import stubserver.SellerServer;
+import stubserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
@@ -147,5 +154,66 @@ public class StatisticsTest {
         ((TabLayout) screen.findViewById(R.id.tab_user_data)).getTabAt(2).select();
         showsRows(list, R.id.tv_user_data_pv, byClicks, u -> String.valueOf(u.visitView));
         showsRows(list, R.id.tv_user_data_name, byClicks, u -> u.name);
+    }
+
+    @Test
+    public void aQuickSortChangeShowsOnlyTheLastSortsRows() {
+        List<UserDataEntity> byCount = api().getMemberStatistics(50, 1, "ORDER_NUM").blockingFirst().getData();
+        List<UserDataEntity> byMoney = api().getMemberStatistics(50, 1, "ORDER_MONEY").blockingFirst().getData();
+        UserDataActivity screen = Robolectric.buildActivity(UserDataActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rv_user_data);
+        showsRows(list, R.id.tv_user_data_name, byMoney, u -> u.name);
+        TabLayout tabs = screen.findViewById(R.id.tab_user_data);
+        // One IO thread serves the requests in the order they are sent, so the 浏览量 answer comes first.
+        ExecutorService io = Executors.newSingleThreadExecutor();
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(io));
+        try {
+            tabs.getTabAt(2).select();
+            tabs.getTabAt(1).select();
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        try {
+            showsRows(list, R.id.tv_user_data_name, byCount, u -> u.name);
+            assertEquals(byCount.size() + 1, list.getAdapter().getItemCount());
+        } finally {
+            io.shutdown();
+        }
+    }
+
+    @Test
+    public void aFailedLoadMoreLoadsItsPageOnTheNextScroll() {
+        List<JsonObject> visits = SellerServer.start().store.table("visits");
+        List<JsonObject> added = new ArrayList<>();
+        // Sixty more visitors than the five seeded ones: 65 rows, a full page of 50 and a second one.
+        for (int i = 0; i < 60; i++) {
+            JsonObject v = new JsonObject();
+            v.addProperty("sellerId", 1);
+            v.addProperty("memberId", 9000 + i);
+            v.addProperty("memberName", "访客" + i);
+            v.addProperty("productId", 5);
+            v.addProperty("views", 1);
+            v.addProperty("time", Store.now());
+            added.add(v);
+        }
+        synchronized (SellerServer.start().store) {
+            visits.addAll(added);
+        }
+        try {
+            UserDataActivity screen = Robolectric.buildActivity(UserDataActivity.class).setup().get();
+            RecyclerView list = screen.findViewById(R.id.rv_user_data);
+            Wait.until(() -> list.getAdapter().getItemCount() == 51);
+            SellerServer.FAIL_NEXT.add("v1/statistics/member");
+            list.scrollBy(0, 100000);
+            Wait.until(() -> "服务器内部错误".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(51, list.getAdapter().getItemCount());
+            list.scrollBy(0, -10);
+            list.scrollBy(0, 100000);
+            Wait.until(() -> list.getAdapter().getItemCount() == 66);
+        } finally {
+            synchronized (SellerServer.start().store) {
+                visits.removeAll(added);
+            }
+        }
     }
 }

@@ -53,6 +53,14 @@ class UserDataPresenter(view: UserDataContract.View2) : UserDataContract.Present
                         showUsers(data)
                     }
 
+                    override fun onError(e: Throwable?) {
+                        // The next load-more asks for the failed page again. After a failed
+                        // load-more the adapter sends another only once updateData has run.
+                        page--
+                        if (!loading) adapter.updateData()
+                        super.onError(e)
+                    }
+
                     override fun onFinish() {
                         super.onFinish()
                         view.setLoading(false)
@@ -91,13 +99,14 @@ class UserDataPresenter(view: UserDataContract.View2) : UserDataContract.Present
      * 按消费金额排序
      */
     fun orderByMoney() {
-        // Re-selecting the current sort does nothing. A new sort restarts from page 1 and clears
-        // the no-more-data state.
+        // Re-selecting the current sort does nothing. A new sort restarts from page 1, clears
+        // the no-more-data state and cancels the requests still in flight.
         if (currentSort != sortByMoney) {
             currentSort = sortByMoney
             page = 1
             adapter.resetLoadState()
             loading = true
+            disposables.clear()
             fetchUserData()
         }
     }
@@ -111,6 +120,7 @@ class UserDataPresenter(view: UserDataContract.View2) : UserDataContract.Present
             page = 1
             adapter.resetLoadState()
             loading = true
+            disposables.clear()
             fetchUserData()
         }
     }
@@ -124,6 +134,7 @@ class UserDataPresenter(view: UserDataContract.View2) : UserDataContract.Present
             page = 1
             adapter.resetLoadState()
             loading = true
+            disposables.clear()
             fetchUserData()
         }
     }
