@@ -94,7 +94,7 @@ public class StatisticSearchPresenterImpl implements StatisticSearchContract.Sta
 
     @Override
     public void unsubscribe() {
-
+        disposables.clear();
     }
 
 
@@ -169,8 +169,9 @@ public class StatisticSearchPresenterImpl implements StatisticSearchContract.Sta
 
     private void resetPaging() {
         this.page = 1;
-        // Previous results are dropped so the first reply of the new query starts from an empty
-        // list.
+        // Previous results and the replies still in flight are dropped, so the first reply of the
+        // new query starts from an empty list.
+        disposables.clear();
         goodsList.clear();
         view.setLoading(true);
         // goodsAdapter may not be set yet before the first goods query.

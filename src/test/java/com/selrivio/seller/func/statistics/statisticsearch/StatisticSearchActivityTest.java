@@ -33,6 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticSearchActivityTest {
@@ -137,5 +142,32 @@ public class StatisticSearchActivityTest {
         TextView sum = empty.findViewById(R.id.tv_ss_money);
         Wait.until(() -> "0.0".equals(sum.getText().toString()));
         assertEquals(View.VISIBLE, empty.findViewById(R.id.ll_ss_empty).getVisibility());
+    }
+
+    @Test
+    public void aSearchWhileASupplierIsLoadingShowsOnlyTheSearchedGoods() {
+        openReport();
+        PostGoodsStatistic rice = api().getOrderProductStatistics(null, null, null, null, "大米", start, end, 20, 1).blockingFirst().getData();
+        report.findViewById(R.id.tv_ss_supplier).performClick();
+        RecyclerView suppliers = report.findViewById(R.id.rv_s_supplier);
+        Wait.until(() -> column(suppliers, R.id.tv_statistic_item_supplier).contains("绿源果蔬批发"));
+        EditText input = report.findViewById(R.id.et_ss_search);
+        shadowOf(report).setCurrentFocus(input);
+        input.setText("大米");
+        // One IO thread serves the requests in the order they are sent, so the supplier's answer comes first.
+        ExecutorService io = Executors.newSingleThreadExecutor();
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(io));
+        try {
+            suppliers.getChildAt(column(suppliers, R.id.tv_statistic_item_supplier).indexOf("绿源果蔬批发")).performClick();
+            input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        try {
+            showsGoods(rice);
+            assertEquals(rice.list.size() + 1, ((RecyclerView) report.findViewById(R.id.rv_ss_main)).getAdapter().getItemCount());
+        } finally {
+            io.shutdown();
+        }
     }
 }
