@@ -75,4 +75,9 @@ class GoodsDataActivity: BaseActivity(), GoodsDataContract.View, RefreshWrapperA
     override fun requestLoadMore() {
         presenter.loadMore()
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.unsubscribe()
+    }
 }

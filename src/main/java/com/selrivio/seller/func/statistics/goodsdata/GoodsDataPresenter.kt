@@ -39,6 +39,8 @@ class GoodsDataPresenter(view: GoodsDataContract.View): GoodsDataContract.Presen
     
     private fun loadGoods() {
         activity.showProgressBar(true)
+        // An answer still in flight for the other sort would replace this one if it came last.
+        disposables.clear()
         ApiClient.createSellerApi(StatisticApi::class.java)
                 .getProductStatistics(1, currentSort)
                 .observeOn(AndroidSchedulers.mainThread())

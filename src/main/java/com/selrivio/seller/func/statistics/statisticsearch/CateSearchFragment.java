@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -48,6 +49,8 @@ public class CateSearchFragment extends Fragment implements GoodsActionListener 
     private List<CateEntity> searchResults = new ArrayList<>(); // 搜索数据
     private CateAdapter resultAdapter;
 
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -56,6 +59,12 @@ public class CateSearchFragment extends Fragment implements GoodsActionListener 
         View view = inflater.inflate(R.layout.fragment_search_cata, container, false);
         bindViews(view);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 
     @Override
@@ -137,7 +146,7 @@ public class CateSearchFragment extends Fragment implements GoodsActionListener 
     private void loadCates() {
         ProductApi api = ApiClient.createSellerApi(ProductApi.class);
         api.getCates(2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseObserver(getContext()) {
+                .subscribe(new BaseObserver(getContext(), disposables) {
                     @Override
                     public void onNextCorrect(Object objects) {
                         // Unchecked cast; the reply is taken to be a list of CateEntity.

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -41,6 +42,8 @@ public class SupplierFragment extends Fragment implements OnItemClickedListener 
     private TextView emptyView;
 
     private List<CooperationEntity> suppliers = new ArrayList<>();
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public void onItemClicked(Object object) {
@@ -70,7 +73,7 @@ public class SupplierFragment extends Fragment implements OnItemClickedListener 
         ApiClient.createSellerApi(CooperationApi.class).getCooperations(50, 1, 1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseObserver(getContext()) {
+                .subscribe(new BaseObserver(getContext(), disposables) {
                     @Override
                     public void onNextCorrect(Object objects) {
                         handleSuppliers((List<CooperationEntity>) objects);
@@ -96,6 +99,12 @@ public class SupplierFragment extends Fragment implements OnItemClickedListener 
                     }
                 });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 
     @Override
