@@ -41,7 +41,7 @@ class AliPaySettingActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ali_pay_setting)
         initToolBar("支付宝账号", findViewById(R.id.tl_alipay_setting) as Toolbar)
-        sellerMobile = intent.getStringExtra("key:seller:mobile")
+        sellerMobile = intent.getStringExtra("key:seller:mobile") ?: ""
         // On a bad or missing mobile the submit listener is never attached, so the screen stays
         // open but the button does nothing.
         if (sellerMobile.isEmpty() || !DensityUtil.isMobileNumber(sellerMobile)) {

@@ -74,4 +74,15 @@ public class AliPaySettingActivityTest extends CenterTestBase {
         toast("密码错误");
         assertEquals("zhangming@example.com", Store.str(seller(S1), "alipay"));
     }
+
+    @Test
+    public void startedWithoutTheMobileTheScreenStaysOpenAndSubmitDoesNothing() {
+        login(S1, "123456");
+        AliPaySettingActivity a = build(AliPaySettingActivity.class, null);
+        toast("初始化数据失败，请返回重试");
+        fill(a, "zm@example.com", "张明");
+        click(a, R.id.btn_alipay_submit);
+        assertEquals(0, ShadowAlertDialog.getShownDialogs().size());
+        assertTrue(!a.isFinishing());
+    }
 }
