@@ -31,6 +31,10 @@ public class Realm {
         return INSTANCE;
     }
 
+    /** One store for the process, so closing an instance releases nothing. */
+    public void close() {
+    }
+
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(this, clazz);
     }

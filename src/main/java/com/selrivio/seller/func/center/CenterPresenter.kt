@@ -57,11 +57,13 @@ class CenterPresenter(
         
         // Reads the single SellerInfo row that handleSellerInfo keeps in Realm, so the cached
         // store is shown before the network reply.
-        sellerInfo = Realm.getDefaultInstance().where(SellerInfo::class.java).findFirst()
+        val realm = Realm.getDefaultInstance()
+        sellerInfo = realm.where(SellerInfo::class.java).findFirst()
         // 先显示缓存信息
         sellerInfo?.let {
             showSellerInfo(it)
         }
+        realm.close()
         
         // 显示loading
         view.showRefreshing(true)
@@ -108,6 +110,7 @@ class CenterPresenter(
         realm.beginTransaction()
         realm.copyToRealm(data)
         realm.commitTransaction()
+        realm.close()
         
         // 根据微信是否绑定，更新钱包余额
         if (!TextUtils.isEmpty(sellerInfo?.openId)) {

@@ -66,7 +66,8 @@ class StoreSettingPresenter(view: StoreSettingContract.View2) : StoreSettingCont
         EventBus.getDefault().register(this)
         // Reads the first locally stored SellerInfo. A null result means no store data was cached,
         // so only a toast is shown.
-        val sellerInfo = Realm.getDefaultInstance().where(SellerInfo::class.java)
+        val realm = Realm.getDefaultInstance()
+        val sellerInfo = realm.where(SellerInfo::class.java)
                 .findFirst() as SellerInfo?
         if (sellerInfo == null) {
             ToastUtil.showToast(context, "获取店铺信息失败，请返回重试")
@@ -81,6 +82,7 @@ class StoreSettingPresenter(view: StoreSettingContract.View2) : StoreSettingCont
             val fullCut = sellerInfo.initialFee.toString()
             view.showDevFees(devFee, fullCut)
         }
+        realm.close()
     }
 
     fun loadLicense() {
@@ -171,6 +173,8 @@ class StoreSettingPresenter(view: StoreSettingContract.View2) : StoreSettingCont
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPoiSelected(poiInfo: PoiInfo) {
         this.poiInfo = poiInfo
+        // The previous point's city, district and street must not be saved with this point.
+        addressComponent = null
         // This starts before the dialog is built. Its result fills the suggestion view and the
         // city, district and street used when saving.
         reverseGeocodePoi(poiInfo)      // 逆地理编码，获取详细的地址
@@ -227,6 +231,8 @@ class StoreSettingPresenter(view: StoreSettingContract.View2) : StoreSettingCont
                 }
             }
         })
+        // Each dialog counts its changes from 0, however the previous one was closed.
+        textChangeCount = 0
         etInput.setText(address)
         etInput.setSelection(address.length)
         // The dialog is not cancelable, so only the two buttons close it.
@@ -241,7 +247,6 @@ class StoreSettingPresenter(view: StoreSettingContract.View2) : StoreSettingCont
                         saveDetailedAddress(etInput.text.toString())
                     }
                     di.dismiss()
-                    // The counter is reset only here, so the next dialog starts counting from 0.
                     textChangeCount = 0
                 })
                 .setNegativeButton("取消", DismissDialogListener)

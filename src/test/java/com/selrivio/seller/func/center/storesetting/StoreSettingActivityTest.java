@@ -1,11 +1,14 @@
 package com.selrivio.seller.func.center.storesetting;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Message;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Store;
 
@@ -79,6 +83,30 @@ public class StoreSettingActivityTest extends CenterTestBase {
         toast("修改成功");
         assertEquals("上城区延安路100号", text(s, R.id.tv_store_setting_poi_detail));
         assertEquals("上城区延安路100号", Store.str(seller(S1), "companyadd"));
+    }
+
+    @Test
+    public void aSecondPointConfirmedBeforeItsAddressArrivesIsNotSavedWithTheFirstPointsArea() {
+        StoreSettingActivity s = open(S1, "123456");
+        PoiInfo first = new PoiInfo();
+        first.address = "上海市黄浦区人民大道120号";
+        first.location = new LatLng(31.2317, 121.4760);
+        EventBus.getDefault().post(first);
+        Wait.until(() -> ((TextView) dialog().findViewById(R.id.tv_confirm_dialog_another)).length() > 0);
+        press(BUTTON_NEGATIVE);
+
+        PoiInfo second = new PoiInfo();
+        second.address = "上海市静安区南京西路1686号";
+        second.location = new LatLng(31.2234, 121.4453);
+        EventBus.getDefault().post(second);
+        // Tapped before the reverse geocode answers: the button's listener is run at once, as the
+        // stand-in geocoder's answer is already queued ahead of the tap's own message.
+        Message confirm = ReflectionHelpers.getField(ReflectionHelpers.getField(dialog(), "mAlert"), "mButtonPositiveMessage");
+        ((DialogInterface.OnClickListener) confirm.obj).onClick(dialog(), BUTTON_POSITIVE);
+        toast("正在请求地址信息，请稍后");
+        Wait.until(() -> ((TextView) dialog().findViewById(R.id.tv_confirm_dialog_another)).length() > 0);
+        assertEquals("上城区", Store.str(seller(S1), "companyArea"));
+        assertEquals("上城区解放路88号", Store.str(seller(S1), "companyadd"));
     }
 
     @Test
