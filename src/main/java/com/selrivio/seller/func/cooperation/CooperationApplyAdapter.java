@@ -38,10 +38,11 @@ public class CooperationApplyAdapter extends BaseAdapter<CooperationEntity, Appl
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final CooperationEntity entity = mDataList.get(position);
-        // setChecked runs before the new listener is attached, so a recycled holder's old listener
-        // can fire here for its previous item.
+        // A recycled holder's old listener is removed before setChecked, so it cannot fire for its
+        // previous item.
         if (entity.isApplyView) {
             ((ApplyViewHolder) holder).checkBox.setVisibility(View.VISIBLE);
+            ((ApplyViewHolder) holder).checkBox.setOnCheckedChangeListener(null);
             ((ApplyViewHolder) holder).checkBox.setChecked(entity.isChecked);
             ((ApplyViewHolder) holder).checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

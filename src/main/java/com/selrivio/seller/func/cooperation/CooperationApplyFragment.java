@@ -159,9 +159,8 @@ public class CooperationApplyFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * This can be reached while rows are binding, since setChecked in the adapter may fire a
-     * recycled row's old listener. RecyclerView throws if notified during layout, so the refresh
-     * is posted until after the current pass.
+     * RecyclerView throws if notified during layout, so the refresh is posted until after the
+     * current pass.
      */
     @Override
     public void onItemCheckChanged() {

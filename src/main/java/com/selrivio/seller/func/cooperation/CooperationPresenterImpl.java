@@ -113,9 +113,9 @@ public class CooperationPresenterImpl implements CooperationContract.Cooperation
         for (CooperationEntity entity: entities)
             entity.isApplyView = true;
         appendCooperations(entities);
-        // Bottom bar visibility follows the latest page only, so an empty later page hides it even
-        // while earlier items remain.
-        view.showBottomBar(entities.size() != 0);
+        // Bottom bar visibility follows every page so far, so an empty later page keeps it while
+        // earlier items remain.
+        view.showBottomBar(cooperations.size() != 0);
     }
 
     private void appendCooperations(List<CooperationEntity> entities) {
@@ -135,8 +135,9 @@ public class CooperationPresenterImpl implements CooperationContract.Cooperation
     public void subscribe() {
         if (!eventBusDisabled) EventBus.getDefault().register(this);
         // A fresh list on each subscribe, handed to showList before the first request can append
-        // to it.
+        // to it, and loaded again from the first page.
         cooperations = new ArrayList<>();
+        page = 1;
         view.showList(cooperations);
         loadData();
     }
@@ -144,7 +145,7 @@ public class CooperationPresenterImpl implements CooperationContract.Cooperation
     @Override
     public void unsubscribe() {
         if (!eventBusDisabled) EventBus.getDefault().unregister(this);
-        disposables.dispose();
+        disposables.clear();
     }
 
     /**
