@@ -42,11 +42,10 @@ public class RatingLinearLayout extends LinearLayout {
     }
 
     /**
-     * rate is assigned before updateStars runs, so a listener sees oldRate equal to newRate on
-     * this path. Values outside 1 to 5 throw.
+     * updateStars assigns rate, so a listener sees the previous rate as oldRate. Values outside 1
+     * to 5 throw and leave rate unchanged.
      */
     public void setRate(int rate) {
-        this.rate = rate;
         switch (rate) {
             case 1:
                 updateStars(1);

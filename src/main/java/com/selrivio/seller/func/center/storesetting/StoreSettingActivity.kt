@@ -228,6 +228,10 @@ class StoreSettingActivity : BaseActivity(), StoreSettingContract.View2, View.On
             if (dest.length>6){
                 return ""
             }
+            // A second decimal point is refused, wherever it is typed.
+            if (source.toString() == "." && dest.toString().removeRange(dstart, dend).contains(".")) {
+                return ""
+            }
             //数据里面有小数点 并且 小数点后已有2位及以上
             if (dest.toString().contains(".") && dest.toString().let {
                         val split = it.split("\\.".toRegex()).dropLastWhile { value -> value.isEmpty() }

@@ -59,4 +59,9 @@ class CommentListActivity : BaseActivity(), RefreshWrapperAdapter.LoadMoreListen
         presenter.subscribe()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.unsubscribe()
+    }
+
 }

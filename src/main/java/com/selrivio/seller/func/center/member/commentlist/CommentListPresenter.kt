@@ -55,7 +55,7 @@ class CommentListPresenter(view: CommentListContract.View) : CommentListContract
     }
 
     override fun unsubscribe() {
-
+        mDisposables.clear()
     }
 
     override fun loadNextPage() {
