@@ -156,4 +156,22 @@ public class AddGoodsTest {
         field(R.id.et_add_code).setText("6999999999999");
         settle(() -> "没有匹配到商品信息，请手动填写    ".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void anUnknownCodeAfterALibraryScanSendsNoneOfItsAttributes() throws Exception {
+        activity = Robolectric.buildActivity(AddGoodsActivity.class).setup().get();
+        scan("6900000045022");
+        settle(() -> "蒙牛纯牛奶 250ml*16".equals(field(R.id.et_add_name).getText().toString()));
+        Thread.sleep(600);
+        scan("6999999999982");
+        settle(() -> "没有匹配到商品信息，请手动填写    ".equals(ShadowToast.getTextOfLatestToast()));
+        field(R.id.et_add_name).setText("手填测试饼干");
+        field(R.id.et_add_online_price).setText("4.5");
+        submit();
+        settle(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("添加成功，您可以在待审核区查看此商品。",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        JsonObject added = store().find("products", "productCode", "6999999999982");
+        assertFalse(added.has("sku") || added.has("productCateId") || added.has("masterImg"));
+    }
 }

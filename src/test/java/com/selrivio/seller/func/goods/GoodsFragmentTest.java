@@ -37,7 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
+import stubserver.SellerServer;
 import stubserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +106,7 @@ public class GoodsFragmentTest {
         pager.setCurrentItem(2, false);
         RecyclerView pending = page(activity, 2).getView().findViewById(R.id.rv_uncheck);
         settle(() -> row(pending, "待审测试饼干") != null);
+        assertEquals("规格为空", ((TextView) row(pending, "待审测试饼干").findViewById(R.id.tv_goods_mng_check_spec)).getText().toString());
         click(pending, "待审测试饼干", "编辑");
         assertEquals(3, shadowOf(activity).getNextStartedActivity().getIntExtra("key:add:mode", 0));
 
@@ -144,5 +147,133 @@ public class GoodsFragmentTest {
         settle(() -> find(row(templates, "红心火龙果 2个装"), "已同步") != null);
         assertEquals(7, store().find("products", "productCode", "6900000045015").get("state").getAsInt());
         assertFalse(ConfigPrefs.getBoolean2(activity, "key:recommend:add", true));
+    }
+
+    /** The on-sale page with its categories and the wait-sale page loaded, so no list request is still out. */
+    private static View onSalePage(AppCompatActivity activity) {
+        View onSale = page(activity, 0).getView();
+        RecyclerView waiting = page(activity, 1).getView().findViewById(R.id.rv_goods_manage_goods);
+        RecyclerView goods = onSale.findViewById(R.id.rv_goods_manage_goods);
+        settle(() -> row(onSale.findViewById(R.id.rv_goods_manage_cate), "酒水饮料") != null
+                && goods.getAdapter().getItemCount() > 1 && waiting.getAdapter().getItemCount() > 1);
+        return onSale;
+    }
+
+    @Test
+    public void switchingCategoryDropsTheEarlierCategorysAnswer() {
+        View onSale = onSalePage(host(new GoodsFragment()));
+        RecyclerView cates = onSale.findViewById(R.id.rv_goods_manage_cate);
+        RecyclerView goods = onSale.findViewById(R.id.rv_goods_manage_goods);
+        row(cates, "粮油调味").performClick();
+        settle(() -> row(goods, "五常大米 5kg") != null && row(goods, "黄瓜 500g") == null);
+        CountDownLatch fruit = hold("v1/products", () -> row(cates, "新鲜水果").performClick());
+        CountDownLatch vegetables = hold("v1/products", () -> row(cates, "时令蔬菜").performClick());
+        fruit.countDown();
+        pause(300);
+        vegetables.countDown();
+        settle(() -> row(goods, "黄瓜 500g") != null);
+        assertNull(row(goods, "红富士苹果 5斤装"));
+    }
+
+    @Test
+    public void aFailedNextPageLoadsOnTheNextScroll() {
+        List<JsonObject> made = new ArrayList<>();
+        for (int i = 0; i < 21; i++) made.add(product("翻页测试饮料 " + i, "69030000000" + (10 + i), 6));
+        try {
+            View onSale = onSalePage(host(new GoodsFragment()));
+            RecyclerView goods = onSale.findViewById(R.id.rv_goods_manage_goods);
+            row(onSale.findViewById(R.id.rv_goods_manage_cate), "酒水饮料").performClick();
+            filled(goods, 19);
+            SellerServer.FAIL_NEXT.add("v1/products");
+            scrollToEnd(goods);
+            settle(() -> "服务器内部错误".equals(ShadowToast.getTextOfLatestToast()));
+            filled(goods, 19);
+            scrollToEnd(goods);
+            filled(goods, 20);
+        } finally {
+            remove("products", made);
+        }
+    }
+
+    @Test
+    public void undoAfterSwitchingToAShorterCategory() {
+        List<JsonObject> made = new ArrayList<>();
+        for (String name : new String[]{"撤回测试 甲", "撤回测试 乙", "撤回测试 丙", "撤回测试 丁"}) made.add(product(name, "690400000" + made.size(), 6));
+        try {
+            AppCompatActivity activity = host(new GoodsFragment());
+            View onSale = onSalePage(activity);
+            RecyclerView cates = onSale.findViewById(R.id.rv_goods_manage_cate);
+            RecyclerView goods = onSale.findViewById(R.id.rv_goods_manage_goods);
+            row(cates, "酒水饮料").performClick();
+            settle(() -> row(goods, "撤回测试 丁") != null);
+            // 丁 is the fourth row; the vegetables list has two.
+            click(goods, "撤回测试 丁", "下架");
+            settle(() -> find(activity.getWindow().getDecorView(), "下架成功") != null);
+            row(cates, "时令蔬菜").performClick();
+            settle(() -> row(goods, "黄瓜 500g") != null);
+            find(activity.getWindow().getDecorView(), "撤回").performClick();
+            settle(() -> made.get(3).get("state").getAsInt() == 6 && find(activity.getWindow().getDecorView(), "撤回成功") != null);
+        } finally {
+            remove("products", made);
+        }
+    }
+
+    @Test
+    public void takeDownAnsweredAfterTheScreenClosedDoesNotReachIt() {
+        JsonObject tea = product("离开测试绿茶", "6904000000101", 6);
+        try {
+            AppCompatActivity activity = host(new GoodsFragment());
+            View onSale = onSalePage(activity);
+            RecyclerView goods = onSale.findViewById(R.id.rv_goods_manage_goods);
+            row(onSale.findViewById(R.id.rv_goods_manage_cate), "酒水饮料").performClick();
+            settle(() -> row(goods, "离开测试绿茶") != null);
+            CountDownLatch answer = hold("v1/products", () -> click(goods, "离开测试绿茶", "下架"));
+            close(activity);
+            answer.countDown();
+            settle(() -> tea.get("state").getAsInt() == 7);
+            pause(300);
+        } finally {
+            remove("products", List.of(tea));
+        }
+    }
+
+    @Test
+    public void libraryAnswerAfterLeavingTheTabThenBack() {
+        AppCompatActivity activity = host(new GoodsFragment());
+        ViewPager pager = activity.findViewById(R.id.vp_goods);
+        CountDownLatch answer = hold("v1/products/template", () -> pager.setCurrentItem(4, false));
+        pager.setCurrentItem(0, false);
+        settle(() -> page(activity, 4).getView() == null);
+        answer.countDown();
+        pause(300);
+        pager.setCurrentItem(4, false);
+        RecyclerView templates = page(activity, 4).getView().findViewById(R.id.rv_recommend);
+        settle(() -> row(templates, "红心火龙果 2个装") != null);
+    }
+
+    @Test
+    public void libraryLoadsAFailedNextPageOnTheNextScroll() {
+        List<JsonObject> made = new ArrayList<>();
+        for (int i = 0; i < 16; i++) {
+            JsonObject t = new JsonObject();
+            t.addProperty("name", "翻页测试模板 " + i);
+            t.addProperty("productCode", "69050000000" + (10 + i));
+            t.addProperty("price", 5.0);
+            made.add(store().insert("templates", t));
+        }
+        try {
+            AppCompatActivity activity = host(new GoodsFragment());
+            ((ViewPager) activity.findViewById(R.id.vp_goods)).setCurrentItem(4, false);
+            RecyclerView templates = page(activity, 4).getView().findViewById(R.id.rv_recommend);
+            filled(templates, 19);
+            SellerServer.FAIL_NEXT.add("v1/products/template");
+            scrollToEnd(templates);
+            settle(() -> "服务器内部错误".equals(ShadowToast.getTextOfLatestToast()));
+            filled(templates, 19);
+            scrollToEnd(templates);
+            filled(templates, 20);
+        } finally {
+            remove("templates", made);
+        }
     }
 }

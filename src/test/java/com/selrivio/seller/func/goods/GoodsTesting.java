@@ -22,10 +22,14 @@ import com.selrivio.seller.Session;
 import com.selrivio.seller.Wait;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.SellerServer;
 import stubserver.Store;
@@ -56,8 +60,12 @@ final class GoodsTesting {
         return store().insert("products", p);
     }
 
+    private static final Map<AppCompatActivity, ActivityController<AppCompatActivity>> HOSTS = new HashMap<>();
+
     static AppCompatActivity host(Fragment fragment) {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity activity = controller.get();
+        HOSTS.put(activity, controller);
         Toolbar toolbar = new Toolbar(activity);
         FrameLayout box = new FrameLayout(activity);
         box.setId(View.generateViewId());
@@ -72,12 +80,56 @@ final class GoodsTesting {
         return activity;
     }
 
+    /** Closes a host activity as Android does when the user leaves it. */
+    static void close(AppCompatActivity activity) {
+        HOSTS.remove(activity).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits for the server's answers, letting the main looper's clock run for layouts and animations. */
     static void settle(java.util.function.BooleanSupplier condition) {
         Wait.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return condition.getAsBoolean();
         });
+    }
+
+    /** Lets the main looper run for about this long, e.g. for an answer a test let go to arrive. */
+    static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        settle(() -> System.currentTimeMillis() >= end);
+    }
+
+    /** Holds the next request to this path; returns once it has reached the server. */
+    static CountDownLatch hold(String path, Runnable request) {
+        CountDownLatch latch = new CountDownLatch(1);
+        SellerServer.HOLD.put(path, latch);
+        try {
+            request.run();
+            settle(() -> !SellerServer.HOLD.containsKey(path));
+        } finally {
+            SellerServer.HOLD.remove(path);
+        }
+        return latch;
+    }
+
+    /** Takes a test's own rows out of the stub's table again, so the other tests see the seeded lists. */
+    static void remove(String table, List<JsonObject> rows) {
+        Store store = store();
+        synchronized (store) {
+            store.table(table).removeAll(rows);
+        }
+    }
+
+    /** Waits until the list holds more than this many rows and is laid out, so it can be scrolled. */
+    static void filled(RecyclerView list, int rows) {
+        settle(() -> list.getAdapter().getItemCount() - 1 > rows && !list.hasPendingAdapterUpdates() && !list.isLayoutRequested());
+    }
+
+    /** Scrolls the list to its end, as a user's swipe does, asking for the next page. */
+    static void scrollToEnd(RecyclerView list) {
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
     }
 
     /** The shown row holding a text view with this text, or null. */

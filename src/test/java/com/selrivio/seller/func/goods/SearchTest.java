@@ -37,7 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -124,5 +126,61 @@ public class SearchTest {
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_search_history)).getAdapter().getItemCount());
+    }
+
+    private static SearchResultActivity results(String word) {
+        return Robolectric.buildActivity(SearchResultActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("key:search:word", word)).setup().get();
+    }
+
+    private static void searchAgain(SearchResultActivity activity, String word) {
+        ((EditText) activity.findViewById(R.id.et_search_result)).setText(word);
+        activity.findViewById(R.id.tv_search_result).performClick();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aNewSearchShowsEachRowsOwnSpec() {
+        List<JsonObject> made = List.of(product("规格测试甲 待审", "6906000000011", 2), product("规格测试甲 驳回", "6906000000028", 4),
+                product("规格测试乙 待审", "6906000000035", 2), product("规格测试乙 驳回", "6906000000042", 4));
+        made.get(0).addProperty("normName", "500g");
+        made.get(1).addProperty("normName", "1kg");
+        try {
+            SearchResultActivity activity = results("规格测试甲");
+            RecyclerView list = activity.findViewById(R.id.rv_search_result);
+            settle(() -> row(list, "规格测试甲 驳回") != null);
+            assertEquals("规格：500g", text(row(list, "规格测试甲 待审"), R.id.tv_goods_mng_check_spec));
+            // The same two holders show the next search's rows, which have no spec.
+            searchAgain(activity, "规格测试乙");
+            settle(() -> row(list, "规格测试乙 驳回") != null);
+            assertEquals("规格为空", text(row(list, "规格测试乙 待审"), R.id.tv_goods_mng_check_spec));
+            assertEquals("规格为空", text(row(list, "规格测试乙 驳回"), R.id.tv_goods_mng_reject_spec));
+        } finally {
+            remove("products", made);
+        }
+    }
+
+    @Test
+    public void aNewSearchDropsTheOldKeywordsNextPage() {
+        List<JsonObject> made = new ArrayList<>();
+        for (int i = 0; i < 21; i++) made.add(product("翻页测试薯片 " + i, "69070000000" + (10 + i), 7));
+        made.add(product("换词测试果汁", "6907000000509", 7));
+        try {
+            SearchResultActivity activity = results("翻页测试薯片");
+            RecyclerView list = activity.findViewById(R.id.rv_search_result);
+            filled(list, 19);
+            CountDownLatch nextPage = hold("v1/products", () -> scrollToEnd(list));
+            CountDownLatch newSearch = hold("v1/products", () -> searchAgain(activity, "换词测试果汁"));
+            nextPage.countDown();
+            pause(300);
+            newSearch.countDown();
+            settle(() -> row(list, "换词测试果汁") != null);
+            assertEquals(2, list.getAdapter().getItemCount());
+        } finally {
+            remove("products", made);
+        }
     }
 }

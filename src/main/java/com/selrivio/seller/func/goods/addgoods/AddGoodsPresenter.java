@@ -58,7 +58,7 @@ public class AddGoodsPresenter implements AddGoodsContract.Presenter {
     private final int barcodeLength = 13;
     /**
      * These lookup-only attributes are filled only by a successful barcode lookup and are sent
-     * only on page type 5. resetFields() clears them for the next add.
+     * only on page type 5. resetFields() clears them for the next add or scan.
      */
     private Integer brandId;
     private String packing;
@@ -180,6 +180,8 @@ public class AddGoodsPresenter implements AddGoodsContract.Presenter {
                 } else {
                     // 清空商品信息
                     view.clearInputs();
+                    // The earlier product's lookup attributes must not go out with the new code.
+                    resetFields();
                     // 显示条形码
                     view.showCode(code);
                 }

@@ -53,9 +53,7 @@ public class CheckGoodsAdapter extends BaseAdapter<GoodsManageEntity, CheckGoods
         ((ViewHolder) holder).image.setImageURI("https://www.seller.example/file/images/" + goodsManageEntity.masterImg);
         ((ViewHolder) holder).titleView.setText(goodsManageEntity.name);
         ((ViewHolder) holder).priceView.setText("¥ " + goodsManageEntity.price);
-        if (!TextUtils.isEmpty(goodsManageEntity.normName)) {
-            ((ViewHolder) holder).specView.setText(TextUtils.isEmpty(goodsManageEntity.normName) ? "规格为空" : "规格：" + goodsManageEntity.normName);
-        }
+        ((ViewHolder) holder).specView.setText(TextUtils.isEmpty(goodsManageEntity.normName) ? "规格为空" : "规格：" + goodsManageEntity.normName);
         ((ViewHolder) holder).barcodeView.setText("商品条码：" + goodsManageEntity.productCode);
 
         ((ViewHolder) holder).editView.setText(editMode ? "编辑" : "修改");

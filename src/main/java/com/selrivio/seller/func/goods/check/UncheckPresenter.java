@@ -99,6 +99,14 @@ public class UncheckPresenter implements UncheckContract.Presenter, CheckGoodsLi
                     }
 
                     @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        // A failed next page is asked for again by the next load-more.
+                        if (page > 1) page--;
+                        adapter.updateData();
+                    }
+
+                    @Override
                     public void onFinish() {
                         super.onFinish();
                         // Also stops the spinner started in initViews or by pull-to-refresh.
@@ -122,7 +130,7 @@ public class UncheckPresenter implements UncheckContract.Presenter, CheckGoodsLi
     }
 
     public void loadMore() {
-        // page advances before the request is made and is not rolled back.
+        // page advances before the request is made, and goes back if the request fails.
         page++;
         loadGoods();
     }

@@ -103,10 +103,12 @@ class GoodsManageAdapter(context: Context,
                     STATUS_NICE -> { // 推品
                         holder.progressBar.visibility = View.VISIBLE
                         holder.editView.visibility = View.GONE
+                        holder.flagView.visibility = View.GONE
                     }
                     else -> { // 其他
                         holder.progressBar.visibility = View.GONE
                         holder.editView.visibility = View.GONE
+                        holder.flagView.visibility = View.GONE
                     }
                 }
                 holder.itemView.setOnClickListener {

@@ -37,7 +37,8 @@ class GoodsManagePresenter(
     private var goodsList = ArrayList<GoodsManageEntity>()
     private var pageSize = 20
     /**
-     * Pages start at 1. refresh() sets it back to 1, and loadMore() advances it before requesting.
+     * Pages start at 1. refresh() sets it back to 1, and loadMore() advances it before requesting;
+     * a failed page takes it back.
      */
     private var pageIndex = 1
     /**
@@ -114,6 +115,13 @@ class GoodsManagePresenter(
                         adapter.updateData()
                     }
 
+                    override fun onError(e: Throwable?) {
+                        super.onError(e)
+                        // A failed next page is asked for again by the next load-more.
+                        if (pageIndex > 1) pageIndex--
+                        adapter.updateData()
+                    }
+
                     override fun onFinish() {
                         super.onFinish()
                         view.showRefreshing(false)
@@ -157,12 +165,15 @@ class GoodsManagePresenter(
                             Logger.log("同步成功")
                             entity.templateStatus = statusSynced
                             adapter.notifyItemChanged(position)
+                        } else {
+                            entity.templateStatus = statusIdle
+                            adapter.notifyItemChanged(position)
                         }
                     }
 
                     override fun onError(e: Throwable?) {
                         super.onError(e)
-                        entity.templateStatus = statusFailed
+                        entity.templateStatus = statusIdle
                         adapter.notifyItemChanged(position)
                     }
                 })
@@ -226,6 +237,9 @@ class GoodsManagePresenter(
                         if (success) {
                             Logger.log("同步成功")
                             entity.templateStatus = statusSynced
+                            adapter.notifyItemChanged(position)
+                        } else {
+                            entity.templateStatus = statusFailed
                             adapter.notifyItemChanged(position)
                         }
                     }

@@ -63,7 +63,6 @@ class StandardGoodsFragment: Fragment(), RefreshWrapperAdapter.LoadMoreListener,
 
     override fun onDestroy() {
         super.onDestroy()
-        mPresenter.unsubscribe()
     }
 
     /**
@@ -73,7 +72,12 @@ class StandardGoodsFragment: Fragment(), RefreshWrapperAdapter.LoadMoreListener,
         mPresenter.loadMore()
     }
 
+    /**
+     * The presenter's requests end with the view they call back into; onActivityCreated makes a
+     * new presenter for the next view.
+     */
     override fun onDestroyView() {
         super.onDestroyView()
+        mPresenter.unsubscribe()
     }
 }

@@ -50,6 +50,8 @@ public class GoodsListPresenter implements GoodsManageContract.Presenter, GoodsA
 
     private RefreshWrapperAdapter<GoodsAdapter> adapter;
     private boolean needReset = false;
+    // The goods page request in flight; a reset drops it so its reply cannot land in the new list.
+    private io.reactivex.disposables.Disposable goodsRequest;
 
     private View anchorView;//锚点
 
@@ -86,6 +88,7 @@ public class GoodsListPresenter implements GoodsManageContract.Presenter, GoodsA
     @Override
     public void unsubscribe() {
         EventBus.getDefault().unregister(this);
+        disposables.clear();
     }
 
     private void loadCategories() {
@@ -179,11 +182,20 @@ public class GoodsListPresenter implements GoodsManageContract.Presenter, GoodsA
                 .getProducts(pageSize, page, 6, null, null, passCateId, sort)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(d -> goodsRequest = d)
                 .subscribe(new BaseObserver<List<GoodsManageEntity>>(context, disposables) {
                     @Override
                     public void onNextCorrect(List<GoodsManageEntity> productEntities) {
                         Logger.log(productEntities.toString());
                         showGoods(productEntities);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        // A failed next page is asked for again by the next load-more.
+                        if (page > 1) page--;
+                        adapter.updateData();
                     }
 
                     @Override
@@ -242,10 +254,18 @@ public class GoodsListPresenter implements GoodsManageContract.Presenter, GoodsA
                     .getProducts(pageSize, page, 7, null, null, passCateId, sort)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnSubscribe(d -> goodsRequest = d)
                     .subscribe(new BaseObserver<List<GoodsManageEntity>>(context, disposables) {
                         @Override
                         public void onNextCorrect(List<GoodsManageEntity> productEntities) {
                             showGoods(productEntities);
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            super.onError(e);
+                            if (page > 1) page--;
+                            adapter.updateData();
                         }
 
                         @Override
@@ -258,6 +278,7 @@ public class GoodsListPresenter implements GoodsManageContract.Presenter, GoodsA
     }
 
     private void resetList() {
+        if (goodsRequest != null) goodsRequest.dispose();
         page = 1;
         adapter.resetLoadState();
         needReset = true;
@@ -419,9 +440,10 @@ public class GoodsListPresenter implements GoodsManageContract.Presenter, GoodsA
                             if(aBoolean){
                                 Snackbar.make(anchorView,"撤回成功", Snackbar.LENGTH_SHORT).show();
                                 // The item is restored at the index it had when the action was
-                                // taken, and only if a reload has not already brought it back.
+                                // taken (or last, if the list is now shorter), and only if a
+                                // reload has not already brought it back.
                                 if(!goodsList.contains(goodsManageEntity)){
-                                    goodsList.add(position, goodsManageEntity);
+                                    goodsList.add(Math.min(position, goodsList.size()), goodsManageEntity);
                                     adapter.notifyDataSetChanged();
                                 }
                             }
@@ -452,7 +474,7 @@ public class GoodsListPresenter implements GoodsManageContract.Presenter, GoodsA
                             if(aBoolean){
                                 Snackbar.make(anchorView, "撤回成功", Snackbar.LENGTH_SHORT).show();
                                 if(!goodsList.contains(goodsManageEntity)){
-                                    goodsList.add(position, goodsManageEntity);
+                                    goodsList.add(Math.min(position, goodsList.size()), goodsManageEntity);
                                     adapter.notifyDataSetChanged();
                                 }
                             }
@@ -476,8 +498,8 @@ public class GoodsListPresenter implements GoodsManageContract.Presenter, GoodsA
     }
 
     public void loadMore() {
-        // The page number is advanced before the request, and it is put back to 1 only by
-        // resetList.
+        // The page number is advanced before the request; a failed page takes it back, and
+        // resetList puts it back to 1.
         page++;
         loadGoods(cateId);
     }

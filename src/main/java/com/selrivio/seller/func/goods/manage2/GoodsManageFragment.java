@@ -157,9 +157,10 @@ public class GoodsManageFragment extends Fragment
     }
 
     @Override
-    public void onDestroy() {
-        // Pending requests are released before the fragment is torn down.
+    public void onDestroyView() {
+        // Pending requests are released with the view; onCreateView makes a new presenter for the
+        // next one.
         presenter.unsubscribe();
-        super.onDestroy();
+        super.onDestroyView();
     }
 }

@@ -157,11 +157,7 @@ public class GoodsManageAdapter extends BaseAdapter<GoodsManageEntity, GoodsActi
                 ((CheckViewHolder)holder).imageView.setImageURI("https://www.shop.example/file/images/" + entity.masterImg);
                 ((CheckViewHolder)holder).titleView.setText(entity.name);
                 ((CheckViewHolder)holder).priceView.setText("¥ " + entity.price);
-                // specView is only written when normName is non-empty, so the "规格为空" branch of the
-                // ternary is never taken here.
-                if (!TextUtils.isEmpty(entity.normName)) {
-                    ((CheckViewHolder)holder).specView.setText(TextUtils.isEmpty(entity.normName) ? "规格为空" : "规格：" + entity.normName);
-                }
+                ((CheckViewHolder)holder).specView.setText(TextUtils.isEmpty(entity.normName) ? "规格为空" : "规格：" + entity.normName);
                 ((CheckViewHolder)holder).editView.setOnClickListener(view -> mListener.onGoodsDelete(entity, position));
             }
             // Reject
@@ -169,10 +165,7 @@ public class GoodsManageAdapter extends BaseAdapter<GoodsManageEntity, GoodsActi
                 ((RejectViewHolder)holder).imageView.setImageURI("https://www.shop.example/file/images/" + entity.masterImg);
                 ((RejectViewHolder)holder).titleView.setText(entity.name);
                 ((RejectViewHolder)holder).priceView.setText("¥ " + entity.price);
-                // Same rule as the check row: spec text is only set for a non-empty normName.
-                if (!TextUtils.isEmpty(entity.normName)) {
-                    ((RejectViewHolder)holder).specView.setText(TextUtils.isEmpty(entity.normName)? "规格为空" : "规格：" + entity.normName);
-                }
+                ((RejectViewHolder)holder).specView.setText(TextUtils.isEmpty(entity.normName)? "规格为空" : "规格：" + entity.normName);
                 ((RejectViewHolder)holder).editView.setOnClickListener(view -> mListener.onGoodsPreview(entity, position));
             }
         }

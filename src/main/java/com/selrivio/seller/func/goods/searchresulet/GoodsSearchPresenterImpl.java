@@ -52,6 +52,8 @@ public class GoodsSearchPresenterImpl implements GoodsActionListener, GoodsSearc
     private View contentView;
     private boolean refreshing = false;
     private RefreshWrapperAdapter<GoodsManageAdapter> adapter;
+    // The search page request in flight; a new search drops it so its reply cannot land in the new list.
+    private io.reactivex.disposables.Disposable searchRequest;
 
     public GoodsSearchPresenterImpl(GoodsSearchContract.GoodsSearchView view, Activity activity) {
         this.activity = activity;
@@ -83,6 +85,7 @@ public class GoodsSearchPresenterImpl implements GoodsActionListener, GoodsSearc
      * replace the list, not append to it.
      */
     private void reloadFromFirstPage() {
+        if (searchRequest != null) searchRequest.dispose();
         page = 1;
         if (adapter != null) {
             adapter.resetLoadState();
@@ -238,6 +241,7 @@ public class GoodsSearchPresenterImpl implements GoodsActionListener, GoodsSearc
                 .getProducts(pageSize, page, null, queryString, null, null, null)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(d -> searchRequest = d)
                 .subscribe(new BaseObserver<List<GoodsManageEntity>>(context, disposables) {
                     @Override
                     public void onNextCorrect(List<GoodsManageEntity> o) {
@@ -266,6 +270,14 @@ public class GoodsSearchPresenterImpl implements GoodsActionListener, GoodsSearc
                     }
 
                     @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        // A failed next page is asked for again by the next load-more.
+                        if (page > 1) page--;
+                        adapter.updateData();
+                    }
+
+                    @Override
                     public void onFinish() {
                         view.setLoading(false);
                     }
@@ -277,7 +289,8 @@ public class GoodsSearchPresenterImpl implements GoodsActionListener, GoodsSearc
     }
 
     /**
-     * page goes up before the request, and refreshing stays false, so the results are appended.
+     * page goes up before the request (and back down if it fails), and refreshing stays false, so
+     * the results are appended.
      */
     public void loadNextPage() {
         page++;
