@@ -211,8 +211,10 @@ public class GoodsFragmentTest {
             settle(() -> find(activity.getWindow().getDecorView(), "下架成功") != null);
             row(cates, "时令蔬菜").performClick();
             settle(() -> row(goods, "黄瓜 500g") != null);
-            find(activity.getWindow().getDecorView(), "撤回").performClick();
-            settle(() -> made.get(3).get("state").getAsInt() == 6 && find(activity.getWindow().getDecorView(), "撤回成功") != null);
+            assertEquals(List.of(), crashes(() -> {
+                find(activity.getWindow().getDecorView(), "撤回").performClick();
+                settle(() -> made.get(3).get("state").getAsInt() == 6 && find(activity.getWindow().getDecorView(), "撤回成功") != null);
+            }));
         } finally {
             remove("products", made);
         }
@@ -229,9 +231,11 @@ public class GoodsFragmentTest {
             settle(() -> row(goods, "离开测试绿茶") != null);
             CountDownLatch answer = hold("v1/products", () -> click(goods, "离开测试绿茶", "下架"));
             close(activity);
-            answer.countDown();
-            settle(() -> tea.get("state").getAsInt() == 7);
-            pause(300);
+            assertEquals(List.of(), crashes(() -> {
+                answer.countDown();
+                settle(() -> tea.get("state").getAsInt() == 7);
+                pause(300);
+            }));
         } finally {
             remove("products", List.of(tea));
         }
@@ -244,8 +248,10 @@ public class GoodsFragmentTest {
         CountDownLatch answer = hold("v1/products/template", () -> pager.setCurrentItem(4, false));
         pager.setCurrentItem(0, false);
         settle(() -> page(activity, 4).getView() == null);
-        answer.countDown();
-        pause(300);
+        assertEquals(List.of(), crashes(() -> {
+            answer.countDown();
+            pause(300);
+        }));
         pager.setCurrentItem(4, false);
         RecyclerView templates = page(activity, 4).getView().findViewById(R.id.rv_recommend);
         settle(() -> row(templates, "红心火龙果 2个装") != null);

@@ -21,6 +21,8 @@ import com.selrivio.seller.R;
 import com.selrivio.seller.Session;
 import com.selrivio.seller.Wait;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -29,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 import stubserver.SellerServer;
@@ -98,6 +101,18 @@ final class GoodsTesting {
     static void pause(long millis) {
         long end = System.currentTimeMillis() + millis;
         settle(() -> System.currentTimeMillis() >= end);
+    }
+
+    /** Runs a step and returns the errors thrown meanwhile in Rx callbacks, which crash the app on a device. */
+    static List<Throwable> crashes(Runnable step) {
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            step.run();
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+        return errors;
     }
 
     /** Holds the next request to this path; returns once it has reached the server. */
