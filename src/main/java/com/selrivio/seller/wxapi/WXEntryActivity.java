@@ -54,8 +54,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp baseResp) {
         Logger.log("============================onResp---- " + baseResp.errCode);
-        // Code 0 exchanges its code for a token; -1 and -2 show a toast and finish; any other code
-        // leaves the activity open.
+        // Code 0 exchanges its code for a token and finishes once it answers; -1 and -2 show a
+        // toast and finish; any other code leaves the activity open.
         if (baseResp.errCode == 0) {
             requestInfo(((SendAuth.Resp) baseResp).code);
         } else if (baseResp.errCode == -1) {
@@ -91,11 +91,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             Logger.log("微信openID：   ---  " + wxLoginResp.openid);
                             ToastUtil.showToast(getApplicationContext(), "获取微信信息成功，正在绑定，请稍后");
                         }
+                        finish();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         ToastUtil.showToast(getApplicationContext(), "拉取微信信息失败\n" + e.getMessage());
+                        finish();
                     }
 
                     @Override

@@ -1,7 +1,6 @@
 package com.selrivio.seller.wxapi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,10 +52,12 @@ public class WXEntryActivityTest {
     public void authCodeIsExchangedForToken() {
         WXEntryActivity activity = answer(0, "wxcode_s1");
         Wait.until(() -> "获取微信信息成功，正在绑定，请稍后".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(activity.isFinishing());
+        // Nothing is left to show once the exchange has answered.
+        assertTrue(activity.isFinishing());
 
-        answer(0, "wxcode_unknown");
+        WXEntryActivity refused = answer(0, "wxcode_unknown");
         Wait.until(() -> "微信登录失败\ninvalid code40029".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(refused.isFinishing());
     }
 
     @Test
