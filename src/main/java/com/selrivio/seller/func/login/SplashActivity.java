@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
@@ -107,8 +108,10 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Set only after the user has been sent to the system settings.
+        // Set only after the user has been sent to the system settings, and cleared on the first
+        // return, so a later resume does not check again.
         if (needPermissionRecheck) {//如果是从权限设置回来
+            needPermissionRecheck = false;
             checkPermissions();
         }
     }
@@ -131,10 +134,9 @@ public class SplashActivity extends AppCompatActivity {
             dialog.dismiss();
             //跳转到应用管理，请求用户为应用授权
             Intent localIntent = new Intent();
-            localIntent.setAction(Intent.ACTION_MAIN);
-            // Opens the system app list by its explicit class name. needPermissionRecheck makes
-            // onResume check permissions again when the user returns.
-            localIntent.setClassName("com.android.settings", "com.android.settings.ManageApplications");
+            // Opens the system app list through its public settings action. needPermissionRecheck
+            // makes onResume check permissions again when the user returns.
+            localIntent.setAction(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
             startActivity(localIntent);
             needPermissionRecheck = true;
         });

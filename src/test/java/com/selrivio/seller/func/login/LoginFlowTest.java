@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +109,44 @@ public class LoginFlowTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertEquals(null, nextScreen());
+    }
+
+    /** Refuses the permissions and taps the dialog's 前往设置. */
+    private Intent refuseThenOpenSettings(SplashActivity splash) {
+        splash.onRequestPermissionsResult(1, PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED,
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void settingsOpenOnADeviceWithoutTheOldAppListClass() {
+        // The device's settings app answers only the public action for its app list.
+        ResolveInfo appList = new ResolveInfo();
+        appList.activityInfo = new ActivityInfo();
+        appList.activityInfo.packageName = "com.android.settings";
+        appList.activityInfo.name = "com.android.settings.Settings$ManageApplicationsActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS), appList);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(app).checkActivities(true);
+        assertEquals(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS, refuseThenOpenSettings(splash).getAction());
+    }
+
+    @Test
+    public void backFromSettingsTheCheckRunsOnceAndOneScreenOpens() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS, refuseThenOpenSettings(controller.get()).getAction());
+        // Back from settings, still refused: the permissions are asked for again, and granted.
+        controller.pause().resume();
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        shadowOf(app).clearNextStartedActivities();
+        controller.pause();
+        controller.get().onRequestPermissionsResult(1, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        assertEquals(LoginActivity.class, nextScreen());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     @Test
