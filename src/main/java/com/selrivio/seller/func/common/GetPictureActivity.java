@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
@@ -156,6 +157,14 @@ public class GetPictureActivity extends BaseActivity {
             // 直接返回图片
             else{
                 Bitmap bitmap = MediaUtil.decodeScaledBitmap(uri.getPath());
+                // A camera that wrote no picture leaves nothing to save.
+                if (bitmap == null){
+                    setResult(RESULT_CANCELED);
+                    ToastUtil.showToast(getApplicationContext(),"获取拍照数据异常，请尝试从相册直接选取");
+                    finish();
+                    overridePendingTransition(R.anim.anim_null,R.anim.anim_null);
+                    return;
+                }
                 File f = MediaUtil.saveBitmapWithTimestamp(getApplicationContext(),bitmap);
                 Intent intent = new Intent().setData(Uri.fromFile(f));
                 setResult(RESULT_OK,intent);
@@ -174,13 +183,22 @@ public class GetPictureActivity extends BaseActivity {
 
             // 切图
             if (needCrop){
-                UCrop.of(MediaUtil.getImageUri(getApplicationContext(),new File(path)),Uri.fromFile(cropOutputFile)).withAspectRatio(1f,1f).withMaxResultSize(800,800).start(GetPictureActivity.this);
+                // A path the provider cannot resolve leaves UCrop to read the picked Uri itself.
+                UCrop.of(path == null ? data.getData() : MediaUtil.getImageUri(getApplicationContext(),new File(path)),Uri.fromFile(cropOutputFile)).withAspectRatio(1f,1f).withMaxResultSize(800,800).start(GetPictureActivity.this);
             }
             // 直接返回图片
             else{
                 Bitmap bitmap = MediaUtil.decodeScaledBitmap(path);
-                // A null path becomes an empty File, which never exists, so the copy gets a
-                // millis-based name; an existing source keeps its own file name.
+                // No path, or a file that is no picture, gives no bitmap to save.
+                if (bitmap == null){
+                    setResult(RESULT_CANCELED);
+                    ToastUtil.showToast(getApplicationContext(),"获取文件失败，请确认文件合法性");
+                    finish();
+                    overridePendingTransition(R.anim.anim_null,R.anim.anim_null);
+                    return;
+                }
+                // The copy keeps the source's file name when that file exists, else a millis-based
+                // one.
                 if (path == null) path = "";
                 File f = new File(path);
                 File saved = MediaUtil.saveBitmap(getApplicationContext(),bitmap,f.exists() ? f.getName() : System.currentTimeMillis() + "");
@@ -247,8 +265,7 @@ public class GetPictureActivity extends BaseActivity {
         builder.setPositiveButton("Settings",(dialog, which) -> {
             dialog.dismiss();
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.MAIN");
-            intent.setClassName("com.android.settings","com.android.settings.ManageApplications");
+            intent.setAction(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
             startActivity(intent);
             finish();
             overridePendingTransition(R.anim.anim_null,R.anim.anim_null);// 禁止一切动画

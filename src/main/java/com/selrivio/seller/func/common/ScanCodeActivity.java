@@ -210,17 +210,18 @@ public class ScanCodeActivity extends BaseActivity implements SurfaceHolder.Call
                     String[] proj = {MediaStore.Images.Media.DATA};
                     // 获取选中图片的路径
                     Cursor cursor = getContentResolver().query(data.getData(),proj, null, null,null);
-                    if (cursor.moveToFirst()) {
-                        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        String photoPath = cursor.getString(column_index);
-                        // When the DATA column holds null for this Uri, the path comes from
-                        // MediaPathUtils.getPath instead.
+                    // A provider without a cursor is ignored like an empty answer.
+                    if (cursor != null && cursor.moveToFirst()) {
+                        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        String photoPath = column_index < 0 ? null : cursor.getString(column_index);
+                        // When the DATA column is missing or holds null for this Uri, the path comes
+                        // from MediaPathUtils.getPath instead.
                         if (photoPath == null) {
                             photoPath = MediaPathUtils.getPath(getApplicationContext(), data.getData());
                         }
                         scanner.decodeFile(photoPath);
                     }
-                    cursor.close();
+                    if (cursor != null) cursor.close();
                     break;
             }
         }

@@ -1,5 +1,6 @@
 package com.selrivio.seller.func.common;
 
+import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,13 +39,30 @@ public class GetPictureActivityTest {
 
     /** Opens the sheet, taps "choose" and answers the gallery with a picture. */
     private GetPictureActivity pickFromGallery(boolean crop) throws IOException {
+        return pickFromGallery(crop, Uri.fromFile(image("gallery.png")));
+    }
+
+    private GetPictureActivity pickFromGallery(boolean crop, Uri picked) {
         GetPictureActivity activity = Robolectric.buildActivity(GetPictureActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GetPictureActivity.class).putExtra("need:crop", crop)).setup().get();
         activity.findViewById(R.id.tv_choose_pic).performClick();
         Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        shadowOf(activity).receiveResult(gallery, RESULT_OK, new Intent().setData(Uri.fromFile(image("gallery.png"))));
+        shadowOf(activity).receiveResult(gallery, RESULT_OK, new Intent().setData(picked));
         return activity;
+    }
+
+    @Test
+    public void pictureFromAProviderWithoutAPath() {
+        // A cloud gallery answers a content Uri that resolves to no file path.
+        Uri picked = Uri.parse("content://photos.example/item/42");
+        Intent crop = shadowOf(pickFromGallery(true, picked)).getNextStartedActivity();
+        assertEquals(picked, crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+
+        GetPictureActivity plain = pickFromGallery(false, picked);
+        assertEquals(RESULT_CANCELED, shadowOf(plain).getResultCode());
+        assertEquals("获取文件失败，请确认文件合法性", ShadowToast.getTextOfLatestToast());
+        assertTrue(plain.isFinishing());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.selrivio.seller.func.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -48,7 +50,7 @@ public class ScanCodeActivityTest {
             }
 
             @Override
-            public int getColumnIndexOrThrow(String column) {
+            public int getColumnIndex(String column) {
                 return 0;
             }
 
@@ -76,6 +78,47 @@ public class ScanCodeActivityTest {
         ScanCodeActivity activity = scanPicture(image);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("6923456001015", shadowOf(activity).getResultIntent().getStringExtra("key:scan:code"));
+    }
+
+    /** Picks from an album whose provider answers with no cursor, or with one lacking the data column. */
+    private static ScanCodeActivity pickFrom(Uri picked, BaseCursor answer) {
+        ScanCodeActivity activity = Robolectric.buildActivity(ScanCodeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Toolbar) activity.findViewById(R.id.tl_scan)).getMenu().performIdentifierAction(R.id.item_scan_album, 0);
+        if (answer != null) shadowOf(activity.getContentResolver()).setCursor(picked, answer);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        return activity;
+    }
+
+    @Test
+    public void albumProviderWithoutCursorOrDataColumn() {
+        assertFalse(pickFrom(Uri.parse("content://cloud.example/images/8"), null).isFinishing());
+
+        boolean[] closed = {false};
+        ScanCodeActivity activity = pickFrom(Uri.parse("content://cloud.example/images/9"), new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public int getColumnIndex(String column) {
+                return -1;
+            }
+
+            @Override
+            public int getColumnIndexOrThrow(String column) {
+                throw new IllegalArgumentException("column '" + column + "' does not exist");
+            }
+
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        });
+        Wait.until(activity::isFinishing);
+        assertEquals("扫描失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertTrue(closed[0]);
     }
 
     @Test

@@ -40,8 +40,9 @@ public class MediaPathUtils {
     private static String getDataColumn(Context context, Uri uri, String selection, String[] args) {
         String column = MediaStore.Images.Media.DATA;
         try (Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, selection, args, null)) {
-            if (cursor != null && cursor.moveToFirst()) {
-                return cursor.getString(cursor.getColumnIndexOrThrow(column));
+            // A provider without the DATA column gives no path.
+            if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(column) >= 0) {
+                return cursor.getString(cursor.getColumnIndex(column));
             }
         }
         return null;
