@@ -103,6 +103,8 @@ public class OpenStoreActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         presenter.unsubscribe();
+        // A countdown still running would keep ticking into this gone screen.
+        if (subscription != null) subscription.dispose();
     }
 
     protected void initViews() {

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
@@ -319,7 +320,9 @@ public class OpenStorePresenter implements OpenStoreContract.OpenStorePresenter 
                                 MediaUtil.decodeScaledBitmap(uri.getPath()))))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe((Consumer<File>) file -> view.showPicture(file));
+                        .subscribe((Consumer<File>) file -> view.showPicture(file),
+                                e -> ToastUtil.showToast(activity, "获取拍照数据异常，请尝试从" +
+                                        "相册直接选取"));
             } catch (Exception e) {
                 ToastUtil.showToast(activity, "获取拍照数据异常，请尝试从" +
                         "相册直接选取");
@@ -385,9 +388,8 @@ public class OpenStorePresenter implements OpenStoreContract.OpenStorePresenter 
     @Override
     public void openAppSettings() {
         Intent intent = new Intent();
-        // This explicitly starts the system settings app's application manager screen.
-        intent.setAction("android.intent.action.MAIN");
-        intent.setClassName("com.android.settings", "com.android.settings.ManageApplications");
+        // This starts the system settings app's application manager screen by its public action.
+        intent.setAction(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
         activity.startActivity(intent);
     }
 
@@ -475,6 +477,8 @@ public class OpenStorePresenter implements OpenStoreContract.OpenStorePresenter 
 
     private void reverseGeocode(PoiInfo poiInfo) {
         activity.showProgressBar(true);
+        // The last position's city, district and street no longer apply; submit waits for these.
+        addressComponent = null;
         final GeoCoder geoCoder = GeoCoder.newInstance();
         final ReverseGeoCodeOption reverseGeoCodeOption = new ReverseGeoCodeOption();
         reverseGeoCodeOption.location(poiInfo.location);
@@ -503,8 +507,8 @@ public class OpenStorePresenter implements OpenStoreContract.OpenStorePresenter 
                     if (addressView != null) {
                         addressView.setText(addressComponent.street + addressComponent.streetNumber);
                     }
-                    geoCoder.destroy();
                 }
+                geoCoder.destroy();
             }
         });
         geoCoder.reverseGeoCode(reverseGeoCodeOption);
