@@ -132,7 +132,7 @@ public class ChoosePositionActivity extends BaseActivity implements ChoosePositi
 
 
         // replace removes every 市 character in the name, not just a trailing one. The city row
-        // only reacts to taps while this is non-empty.
+        // only reacts to taps while this is non-empty; the first location fix fills it.
         currentCity = "";
         if (currentCity.contains("市")){
             currentCity = currentCity.replace("市","");
@@ -274,6 +274,9 @@ public class ChoosePositionActivity extends BaseActivity implements ChoosePositi
                 builder.target(position).zoom(18.0f);
                 baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
                 presenter.reverseGeocode(position);
+                // The fix's city, without 市, names the region panel's current-city row.
+                currentCity = TextUtils.isEmpty(location.getCity()) ? "" : location.getCity().replace("市", "");
+                currentCityText.setText(currentCity);
             }
             // Stored on every fix. moveToCurrentPosition and the distances in SearchResultAdapter
             // read these values.
@@ -373,7 +376,7 @@ public class ChoosePositionActivity extends BaseActivity implements ChoosePositi
 
     /**
      * The presenter destroys its search objects here. districtSearch exists only after a city tap,
-     * hence the null check.
+     * hence the null check. The map's location layer is turned off and the map view released.
      */
     @Override
     protected void onDestroy() {
@@ -383,6 +386,8 @@ public class ChoosePositionActivity extends BaseActivity implements ChoosePositi
         if (districtSearch != null) {
             districtSearch.destroy();
         }
+        baiduMap.setMyLocationEnabled(false);
+        mapView.onDestroy();
     }
 
 

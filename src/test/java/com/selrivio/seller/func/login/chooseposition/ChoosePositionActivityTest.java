@@ -7,6 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.selrivio.seller.R;
 import com.selrivio.seller.Wait;
@@ -57,5 +59,22 @@ public class ChoosePositionActivityTest {
         assertTrue(activity.isFinishing());
         controller.destroy();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Test
+    public void currentCityRowMovesTheMapToTheCity() {
+        ActivityController<ChoosePositionActivity> controller = Robolectric.buildActivity(ChoosePositionActivity.class).setup();
+        ChoosePositionActivity activity = controller.get();
+        RecyclerView pois = activity.findViewById(R.id.rv_choose_position_poi);
+        Wait.until(() -> pois.getChildCount() > 0);
+        TextView city = activity.findViewById(R.id.tv_choose_region_current_city);
+        assertEquals("上海", city.getText().toString());
+
+        // The map leaves the device's own position for the centre of its city.
+        BaiduMap map = ((MapView) activity.findViewById(R.id.mv_choose_position)).getMap();
+        double fix = map.getMapStatus().target.latitude;
+        city.performClick();
+        Wait.until(() -> map.getMapStatus().target.latitude != fix);
+        controller.destroy();
     }
 }
