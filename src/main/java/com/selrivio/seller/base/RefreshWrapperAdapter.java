@@ -67,21 +67,28 @@ public class RefreshWrapperAdapter<T extends RecyclerView.Adapter> extends Recyc
 
     /**
      * Call this after rows have been appended to the wrapped adapter. For example, with
-     * oriLastCount 21 and 30 wrapped rows, it reports 10 rows inserted from position 21.
+     * oriLastCount 21 and 30 wrapped rows, it reports 10 rows inserted from position 20, where the
+     * footer stood.
      */
     public void updateData() {
         // Clears the flag so the next scroll to the bottom may request another page.
         isLoading=false;
         // The scroll listener is first attached here, unless resetLoadState or
         // setNoMoreData(false) ran earlier. So no load-more request fires before the first data
-        // arrives.
-        if (isFirstUpdateData) mRecyclerView.addOnScrollListener(mScrollListener);
+        // arrives. Removing it first keeps a single copy attached either way.
+        if (isFirstUpdateData) {
+            mRecyclerView.removeOnScrollListener(mScrollListener);
+            mRecyclerView.addOnScrollListener(mScrollListener);
+        }
         isFirstUpdateData = false;
         if (oriLastCount == -1) {
             //重置加载状态后整体刷新
             this.notifyDataSetChanged();
         } else {
-            notifyItemRangeInserted(oriLastCount, mOriAdapter.getItemCount()-oriLastCount+1);
+            notifyItemRangeInserted(oriLastCount-1, mOriAdapter.getItemCount()-oriLastCount+1);
+            // The footer moved down past the new rows; bound again, it shows or collapses for the
+            // new count and takes the current no-more-data text.
+            notifyItemChanged(getItemCount()-1);
         }
         oriLastCount=mOriAdapter.getItemCount()+1;
     }
@@ -111,6 +118,8 @@ public class RefreshWrapperAdapter<T extends RecyclerView.Adapter> extends Recyc
         // The -1 makes the next updateData call notifyDataSetChanged instead of a range insert.
         oriLastCount=-1;
         noMoreData=false;
+        // Removed first, so repeated resets keep a single copy attached.
+        mRecyclerView.removeOnScrollListener(mScrollListener);
         mRecyclerView.addOnScrollListener(mScrollListener);
         // Cleared so updateData does not attach the listener again.
         isFirstUpdateData=false;
@@ -131,6 +140,7 @@ public class RefreshWrapperAdapter<T extends RecyclerView.Adapter> extends Recyc
         if(noMoreData){
             mRecyclerView.removeOnScrollListener(mScrollListener);
         }else {
+            mRecyclerView.removeOnScrollListener(mScrollListener);
             mRecyclerView.addOnScrollListener(mScrollListener);
         }
     }
