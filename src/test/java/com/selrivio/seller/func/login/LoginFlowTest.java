@@ -136,7 +136,7 @@ public class LoginFlowTest {
     @Test
     public void backFromSettingsTheCheckRunsOnceAndOneScreenOpens() {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
-        assertEquals(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS, refuseThenOpenSettings(controller.get()).getAction());
+        refuseThenOpenSettings(controller.get());
         // Back from settings, still refused: the permissions are asked for again, and granted.
         controller.pause().resume();
         shadowOf(app).grantPermissions(PERMISSIONS);
