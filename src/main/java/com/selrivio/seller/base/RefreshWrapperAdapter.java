@@ -67,8 +67,8 @@ public class RefreshWrapperAdapter<T extends RecyclerView.Adapter> extends Recyc
 
     /**
      * Call this after rows have been appended to the wrapped adapter. For example, with
-     * oriLastCount 21 and 30 wrapped rows, it reports 10 rows inserted from position 20, where the
-     * footer stood.
+     * oriLastCount 21 and 30 wrapped rows, it reports position 20, where the footer stood, changed
+     * to the first new row, and 10 rows inserted from position 21, the last of them the footer.
      */
     public void updateData() {
         // Clears the flag so the next scroll to the bottom may request another page.
@@ -85,10 +85,9 @@ public class RefreshWrapperAdapter<T extends RecyclerView.Adapter> extends Recyc
             //重置加载状态后整体刷新
             this.notifyDataSetChanged();
         } else {
-            notifyItemRangeInserted(oriLastCount-1, mOriAdapter.getItemCount()-oriLastCount+1);
-            // The footer moved down past the new rows; bound again, it shows or collapses for the
-            // new count and takes the current no-more-data text.
-            notifyItemChanged(getItemCount()-1);
+            // The footer's old position now holds the first new row, so it is reported changed.
+            notifyItemChanged(oriLastCount-1);
+            notifyItemRangeInserted(oriLastCount, mOriAdapter.getItemCount()-oriLastCount+1);
         }
         oriLastCount=mOriAdapter.getItemCount()+1;
     }
