@@ -82,9 +82,9 @@ class PromotionManageFragment : Fragment() {
                 resources.getColor(R.color.colorPrimary))
         // The tabs take their labels from getPageTitle, that is, from titles.
         view!!.findViewById<TabLayout>(R.id.tbl_prom_manage).setupWithViewPager(view!!.findViewById<ViewPager>(R.id.vp_prom_manage))
-        // Uses fragmentManager, the manager this fragment belongs to, and serves the prebuilt
-        // fragments by position.
-        view!!.findViewById<ViewPager>(R.id.vp_prom_manage).adapter = object : FragmentPagerAdapter(fragmentManager) {
+        // Uses childFragmentManager, so the pages go and come back with this fragment's view, and
+        // serves the prebuilt fragments by position.
+        view!!.findViewById<ViewPager>(R.id.vp_prom_manage).adapter = object : FragmentPagerAdapter(childFragmentManager) {
 
             override fun getItem(position: Int): Fragment {
                 return fragments[position]

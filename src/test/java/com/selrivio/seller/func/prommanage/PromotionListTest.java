@@ -1,10 +1,13 @@
 package com.selrivio.seller.func.prommanage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +22,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import stubserver.SellerServer;
 
 /**
  * The promotions tab: one list per type, rows with status label and rule text, paging, add and detail entries.
@@ -32,10 +41,26 @@ public class PromotionListTest extends PromotionTestBase {
         ((TabLayout) host.findViewById(R.id.tbl_prom_manage)).getTabAt(index).select();
         int type = new int[]{3, 2, 1, 4, 5}[index];
         RecyclerView[] list = new RecyclerView[1];
-        Wait.until(() -> host.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PromotionListFragment
+        Wait.until(() -> pages(host).stream().anyMatch(f -> f instanceof PromotionListFragment
                 && f.getArguments().getInt("key:prom:type") == type
                 && (list[0] = f.getView().findViewById(R.id.rv_prom)).getChildCount() > 0));
         return list[0];
+    }
+
+    /** The list pages of the promotions tab. */
+    static List<Fragment> pages(AppCompatActivity host) {
+        return host.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PromotionManageFragment)
+                .findFirst().get().getChildFragmentManager().getFragments();
+    }
+
+    /** Waits until no shown list is loading. */
+    static void settled(AppCompatActivity host) {
+        Wait.until(() -> pages(host).stream().allMatch(f -> f.getView() == null
+                || !((SwipeRefreshLayout) f.getView().findViewById(R.id.srl_prom)).isRefreshing()));
+    }
+
+    private static void pull(RecyclerView list) {
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(list.getParent(), "mListener")).onRefresh();
     }
 
     @Test
@@ -88,5 +113,61 @@ public class PromotionListTest extends PromotionTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
         Wait.until(() -> texts(coupons).contains("新到的券") && !pull.isRefreshing());
         assertEquals(21, coupons.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theListsShowAgainWhenThePromotionsViewIsRebuilt() {
+        AppCompatActivity host = hostPromotions();
+        Wait.until(() -> texts(host.findViewById(R.id.vp_prom_manage)).contains("水果满减"));
+        FragmentManager fm = host.getSupportFragmentManager();
+        Fragment manage = fm.getFragments().get(0);
+        fm.beginTransaction().detach(manage).commitNow();
+        fm.beginTransaction().attach(manage).commitNow();
+        Wait.until(() -> texts(host.findViewById(R.id.vp_prom_manage)).contains("水果满减"));
+    }
+
+    @Test
+    public void aPageThatFailedLoadsOnTheNextScroll() {
+        for (int i = 0; i < 21; i++) coupon(0);
+        AppCompatActivity host = hostPromotions();
+        RecyclerView coupons = tab(host, 3);
+        settled(host);
+        SellerServer.FAIL_NEXT.add("v1/promotion");
+        coupons.scrollBy(0, 100000);
+        Wait.until(() -> "服务器内部错误".equals(ShadowToast.getTextOfLatestToast()));
+        coupons.scrollBy(0, -100);
+        coupons.scrollBy(0, 100000);
+        Wait.until(() -> coupons.getAdapter().getItemCount() == 23);
+    }
+
+    @Test
+    public void aFailedRefreshKeepsTheListThatTheNextPageJoins() {
+        for (int i = 0; i < 21; i++) coupon(0);
+        AppCompatActivity host = hostPromotions();
+        RecyclerView coupons = tab(host, 3);
+        settled(host);
+        SellerServer.FAIL_NEXT.add("v1/promotion");
+        pull(coupons);
+        Wait.until(() -> "服务器内部错误".equals(ShadowToast.getTextOfLatestToast()));
+        settled(host);
+        coupons.scrollBy(0, 100000);
+        Wait.until(() -> coupons.getAdapter().getItemCount() == 23);
+    }
+
+    @Test
+    public void aRefreshAnsweredAfterItsPageLeftIsTakenQuietly() {
+        AppCompatActivity host = hostPromotions();
+        RecyclerView fruit = tab(host, 0);
+        settled(host);
+        Fragment page = pages(host).stream().filter(f -> f.getArguments().getInt("key:prom:type") == 3).findFirst().get();
+        CountDownLatch answer = new CountDownLatch(1);
+        SellerServer.HOLD.put("v1/promotion", answer);
+        pull(fruit);
+        Wait.until(() -> !SellerServer.HOLD.containsKey("v1/promotion"));
+        FragmentManager fm = host.getSupportFragmentManager();
+        fm.beginTransaction().detach(fm.getFragments().get(0)).commitNow();
+        assertNull(page.getView());
+        answer.countDown();
+        Wait.until(() -> !(Boolean) ReflectionHelpers.getField(ReflectionHelpers.getField(page, "mPresenter"), "refreshing"));
     }
 }

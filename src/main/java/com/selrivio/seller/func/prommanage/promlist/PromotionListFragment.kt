@@ -66,7 +66,8 @@ class PromotionListFragment : Fragment(), RefreshWrapperAdapter.LoadMoreListener
     }
 
     override fun setNoDataVisible(visible: Boolean) {
-        view!!.findViewById<LinearLayout>(R.id.ll_no_data).visibility = if (visible) View.VISIBLE else View.GONE
+        // Null-safe for the same reason as setRefreshing.
+        view?.findViewById<LinearLayout>(R.id.ll_no_data)?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     override fun onDestroy() {

@@ -53,17 +53,19 @@ class PromotionListPresenter(
             return
         }
         mAdapter = view.createAdapter(promotions, this)
-        loadData()
+        loadData(1)
     }
 
-    private fun loadData() {
+    private fun loadData(index: Int) {
         Logger.log("请求数据： promType ：$promType")
         ApiClient.createSellerApi(PromotionApi::class.java)
-                .getPromotions(promType, pageSize, page)
+                .getPromotions(promType, pageSize, index)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<List<PromotionEntity>>(appContext, disposables) {
                     override fun onNextCorrect(data: List<PromotionEntity>) {
+                        // page moves only when its rows arrive, so a failed page is asked for again.
+                        page = index
 
                         // A refresh replaces the list instead of appending; clearing waits for the
                         // response so old items stay visible while loading.
@@ -81,13 +83,21 @@ class PromotionListPresenter(
                         // Checked after adding, so an empty first page shows the placeholder.
                         view.setNoDataVisible(promotions.isEmpty())
 
-                        // The refreshing flag is reset only here, after a response arrives.
+                        // The refreshing flag is reset here, after a response arrives, or on an error.
                         if (refreshing) {
                             mAdapter.updateAllData()
                             refreshing = false
                         } else {
                             mAdapter.updateData()
                         }
+                    }
+
+                    override fun onError(e: Throwable?) {
+                        // A failed request leaves the list as it was and lets the next scroll load
+                        // again.
+                        refreshing = false
+                        mAdapter.updateData()
+                        super.onError(e)
                     }
 
                     override fun onFinish() {
@@ -99,10 +109,9 @@ class PromotionListPresenter(
 
     fun refresh() {
         // Restarts at page 1 and clears the no-more-data state left by an earlier short page.
-        page = 1
         refreshing = true
         mAdapter.resetLoadState()
-        loadData()
+        loadData(1)
     }
 
     override fun unsubscribe() {
@@ -110,9 +119,8 @@ class PromotionListPresenter(
     }
 
     fun loadMore() {
-        // Advances before the request; the new page is appended to the list, not swapped in.
-        page++
-        loadData()
+        // The new page is appended to the list, not swapped in.
+        loadData(page + 1)
     }
 
     fun setPromType(type: Int) {
