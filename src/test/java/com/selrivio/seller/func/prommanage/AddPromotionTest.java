@@ -1,6 +1,7 @@
 package com.selrivio.seller.func.prommanage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,9 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+
+import stubserver.SellerServer;
 
 /**
  * Adding promotions: the whole story of a reduction for two goods, and the checks with their toasts.
@@ -259,5 +264,62 @@ public class AddPromotionTest extends PromotionTestBase {
         JsonObject p = stored("分类九折");
         assertEquals("[\"1\",\"3\"]", p.get("products").toString());
         assertEquals("{\"discount\":0.9}", p.get("content").getAsString());
+    }
+
+    @Test
+    public void anEndBeforeTheStartIsRefused() {
+        AddPromotionActivity a = start(AddPromotionActivity.class, null);
+        click(a, R.id.tv_prom_add_start_time);
+        pickDate();
+        String end = text(a, R.id.tv_prom_add_end_time);
+        click(a, R.id.tv_prom_add_end_time);
+        Calendar before = Calendar.getInstance();
+        before.add(Calendar.DAY_OF_MONTH, -1);
+        ((DatePicker) dialog().findViewById(R.id.dp_dialog)).updateDate(before.get(Calendar.YEAR), before.get(Calendar.MONTH), before.get(Calendar.DAY_OF_MONTH));
+        pickDate();
+        assertEquals("开始时间不能大于结束时间", ShadowToast.getTextOfLatestToast());
+        assertEquals(end, text(a, R.id.tv_prom_add_end_time));
+    }
+
+    private static ChooseGoodsActivity goodsChooser(AddPromotionActivity a) {
+        click(a, GOODS);
+        choose(0);
+        return start(ChooseGoodsActivity.class, shadowOf(a).getNextStartedActivityForResult().intent);
+    }
+
+    @Test
+    public void goodsCheckedInSearchThenTappedInTheGridShowsAsNotChosen() {
+        ChooseGoodsActivity chooser = goodsChooser(addScreen("搜索后再点", 0));
+        RecyclerView grid = chooser.findViewById(R.id.rv_choose_goods_cate_goods);
+        row(grid, "红富士苹果");
+        ((Toolbar) chooser.findViewById(R.id.tl_choose_goods)).getMenu().performIdentifierAction(R.id.menu_choose_goods_search, 0);
+        EditText search = chooser.findViewById(R.id.et_choose_goods_search);
+        search.setText("苹果");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        row(chooser.findViewById(R.id.rv_choose_goods_search_goods), "红富士苹果").performClick();
+        click(chooser, R.id.iv_choose_goods_back_search);
+        row(grid, "红富士苹果").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.GONE, row(grid, "红富士苹果").findViewById(R.id.cb_item_choose_goods).getVisibility());
+        tap(chooser, R.id.rl_choose_goods_add, "没有被选中的商品");
+    }
+
+    @Test
+    public void goodsOfACategoryLeftWhileTheyLoadAreNotShown() {
+        AddPromotionActivity a = addScreen("换分类", 0);
+        CountDownLatch fruit = new CountDownLatch(1), vegetables = new CountDownLatch(1);
+        SellerServer.HOLD.put("v1/products", fruit);
+        ChooseGoodsActivity chooser = goodsChooser(a);
+        Wait.until(() -> !SellerServer.HOLD.containsKey("v1/products"));
+        SellerServer.HOLD.put("v1/products", vegetables);
+        row(chooser.findViewById(R.id.rv_choose_goods_cate), "时令蔬菜").performClick();
+        Wait.until(() -> !SellerServer.HOLD.containsKey("v1/products"));
+        fruit.countDown();
+        View progress = ReflectionHelpers.getField(chooser, "progressView");
+        Wait.until(() -> progress.getVisibility() == View.GONE);
+        vegetables.countDown();
+        RecyclerView grid = chooser.findViewById(R.id.rv_choose_goods_cate_goods);
+        row(grid, "黄瓜 500g");
+        assertFalse(texts(grid).contains("苹果"));
     }
 }

@@ -189,4 +189,9 @@ class ChooseCategoryActivity : BaseActivity() {
         }, 600)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        disposables.dispose()
+    }
+
 }

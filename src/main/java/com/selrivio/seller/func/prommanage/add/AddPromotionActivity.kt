@@ -845,6 +845,11 @@ class AddPromotionActivity : BaseActivity(), AddPromotionContract.SelectListener
             }
 
             override fun onConfirm(data: String, time: Long) {
+                // The end must be strictly after the start, as pickStartTime requires.
+                if (time <= startTime) {
+                    ToastUtil.showToast(applicationContext, "开始时间不能大于结束时间")
+                    return
+                }
                 endTimeText = CommonUtil.formatTime(time)
 
                 endTime = time

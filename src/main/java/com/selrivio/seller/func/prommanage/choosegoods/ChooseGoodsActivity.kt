@@ -90,11 +90,13 @@ class ChooseGoodsActivity : BaseActivity(), RefreshWrapperAdapter.LoadMoreListen
         presenter.addCheckedGoods(intent.getSerializableExtra("key:checked:goods") as ArrayList<GoodsManageEntity>?)
         presenter.subscribe()
         findViewById<RelativeLayout>(R.id.rl_choose_goods_add).setOnClickListener(this)
-        // Fires on the IME search action or a hardware Enter key. A blank key only shows a toast.
+        // Fires on the IME search action or a hardware Enter key press (key down only). A blank key
+        // only shows a toast.
         // The old search is reset before the new query so results start fresh. The listener always
         // returns true, so every editor action is consumed.
         findViewById<EditText>(R.id.et_choose_goods_search).setOnEditorActionListener { _, actionId, event ->
-            if (actionId == EditorInfo.IME_ACTION_SEARCH || event != null && event.keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH || event != null && event.keyCode == KeyEvent.KEYCODE_ENTER
+                    && event.action == KeyEvent.ACTION_DOWN) {
                 val key = findViewById<EditText>(R.id.et_choose_goods_search).text.toString()
                 if (!key.isBlank()) {
                     (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(findViewById<EditText>(R.id.et_choose_goods_search).windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
@@ -344,6 +346,11 @@ class ChooseGoodsActivity : BaseActivity(), RefreshWrapperAdapter.LoadMoreListen
             findViewById<RecyclerView>(R.id.rv_choose_goods_cate_goods).stopScroll()
         }
         findViewById<RecyclerView>(R.id.rv_choose_goods_cate_goods).scrollToPosition(0)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.unsubscribe()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

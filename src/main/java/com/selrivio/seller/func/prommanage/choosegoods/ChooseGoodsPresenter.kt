@@ -128,13 +128,15 @@ class ChooseGoodsPresenter(private val view: ChooseGoodsContract.View2) : GoodsA
     }
 
     private fun loadGoodsPage() {
+        val requestedCateId = cateId
         ApiClient.createSellerApi(ProductApi::class.java)
                 .getProducts(pageSize, goodsPage, 6, null, null, cateId.toString(), null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<List<GoodsManageEntity>>(context, disposables) {
                     override fun onNextCorrect(data: List<GoodsManageEntity>) {
-                        showGoods(data)
+                        // A page of a category left while it loaded is dropped.
+                        if (requestedCateId == cateId) showGoods(data)
                     }
 
                     private fun showGoods(list: List<GoodsManageEntity>) {
@@ -294,7 +296,9 @@ class ChooseGoodsPresenter(private val view: ChooseGoodsContract.View2) : GoodsA
         } else {
             checkedGoods.remove(lastChecked)
         }
-        entity.isChecked = !entity.isChecked
+        // Follows the selection, not the tapped copy, which may not show a check made in the
+        // other list.
+        entity.isChecked = lastChecked == null
         if (inSearch) {
             searchGoodsAdapter.notifyItemChanged(position)
         } else {
