@@ -9,15 +9,19 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.gson.JsonObject;
 import com.selrivio.seller.R;
 import com.selrivio.seller.Wait;
 import com.selrivio.seller.func.prommanage.detail.PromotionDetailActivity;
 import com.selrivio.seller.func.prommanage.goodsdetail.GoodsListActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.SellerServer;
 
 /**
  * A promotion's detail and the goods it covers, per category or per chosen goods.
@@ -75,5 +79,34 @@ public class PromotionDetailTest extends PromotionTestBase {
         ShadowToast.reset();
         start(GoodsListActivity.class, new Intent().putExtra("key:goods:promotion:goods:type", 1));
         assertEquals("初始化数据失败，请返回重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @After
+    public void dropExtraGoods() {
+        synchronized (st) {
+            st.table("products").removeIf(p -> p.get("name").getAsString().startsWith("加量苹果"));
+        }
+    }
+
+    @Test
+    public void aGoodsPageThatFailedLoadsOnTheNextScroll() {
+        for (int i = 0; i < 21; i++) {
+            JsonObject apple = st.find("products", "id", 1).deepCopy();
+            apple.remove("id");
+            apple.addProperty("name", "加量苹果 " + i);
+            apple.addProperty("state", 6);
+            st.insert("products", apple);
+        }
+        PromotionDetailActivity d = detail(1, "水果满减");
+        click(d, R.id.ll_promotion_detail_show_goods);
+        GoodsListActivity goods = start(GoodsListActivity.class, shadowOf(d).getNextStartedActivity());
+        RecyclerView list = goods.findViewById(R.id.rv_goods_list);
+        Wait.until(() -> list.getAdapter().getItemCount() == 21);
+        SellerServer.FAIL_NEXT.add("v1/products");
+        list.scrollBy(0, 100000);
+        Wait.until(() -> "服务器内部错误".equals(ShadowToast.getTextOfLatestToast()));
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        Wait.until(() -> list.getAdapter().getItemCount() > 21);
     }
 }

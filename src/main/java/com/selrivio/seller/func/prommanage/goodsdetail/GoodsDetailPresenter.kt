@@ -85,6 +85,13 @@ class GoodsDetailPresenter(private val view: GoodsDetailContract.View2, private 
                             }
                         }
 
+                        // The failed page is asked for again on the next scroll.
+                        override fun onError(e: Throwable?) {
+                            page--
+                            adapter.updateData()
+                            super.onError(e)
+                        }
+
                         // The loading indicator is hidden once the request finishes.
                         override fun onFinish() {
                             super.onFinish()
@@ -113,6 +120,12 @@ class GoodsDetailPresenter(private val view: GoodsDetailContract.View2, private 
                             }
                         }
 
+                        override fun onError(e: Throwable?) {
+                            page--
+                            adapter.updateData()
+                            super.onError(e)
+                        }
+
                         override fun onFinish() {
                             super.onFinish()
                             view.setLoadingVisible(false)
@@ -122,7 +135,7 @@ class GoodsDetailPresenter(private val view: GoodsDetailContract.View2, private 
     }
 
     override fun loadMore() {
-        // The page number moves forward before the request is sent.
+        // The page number moves forward before the request is sent, and back if it fails.
         page++
         fetchGoods()
     }

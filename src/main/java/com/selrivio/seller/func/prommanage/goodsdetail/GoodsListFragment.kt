@@ -88,7 +88,11 @@ class GoodsListFragment : Fragment(), RefreshWrapperAdapter.LoadMoreListener, Go
         presenter.unsubscribe()
     }
 
+    /**
+     * Each view gets a new presenter in onCreateView, so this view's one is disposed with it.
+     */
     override fun onDestroyView() {
         super.onDestroyView()
+        presenter.unsubscribe()
     }
 }
