@@ -216,8 +216,9 @@ public class RefreshWrapperAdapter<T extends RecyclerView.Adapter> extends Recyc
             super.onScrolled(recyclerView, dx, dy);
 
             // isLoading keeps every further scroll event from firing another request. Only
-            // updateData and updateAllData clear it.
-            if (isSlideToBottom(recyclerView) && !noMoreData && !isLoading) {
+            // updateData and updateAllData clear it. An empty list counts as its bottom, so no
+            // next page is asked for before a first page has arrived.
+            if (isSlideToBottom(recyclerView) && !noMoreData && !isLoading && mOriAdapter.getItemCount() > 0) {
                 //上拉加载
                 isLoading=true;
                 mLoadMoreListener.requestLoadMore();
