@@ -43,7 +43,7 @@ public class CookieStore {
         if (!TextUtils.isEmpty(AppConfig.mCookie)) {
             cookie = AppConfig.mCookie;
         }else {
-            cookie = ConfigPrefs.getString2(context,"key:sp:cookie","");
+            cookie = ConfigPrefs.getString(context,"key:sp:cookie","");
             if(!TextUtils.isEmpty(cookie)){
                 AppConfig.mCookie = cookie;
             }
@@ -56,6 +56,6 @@ public class CookieStore {
      */
     public void saveCookie(String cookie){
         AppConfig.mCookie = cookie;
-        ConfigPrefs.putString2(context,"key:sp:cookie", AppConfig.mCookie);
+        ConfigPrefs.putString(context,"key:sp:cookie", AppConfig.mCookie);
     }
 }

@@ -182,7 +182,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
      */
     private void requestLogout() {
         //log out
-        if (!TextUtils.isEmpty(ConfigPrefs.getString2(context, "key:sp:cookie", ""))) {
+        if (!TextUtils.isEmpty(ConfigPrefs.getString(context, "key:sp:cookie", ""))) {
             ApiClient.createSellerApi(SellerApi.class)
                     .logout()
                     .subscribeOn(Schedulers.io())

@@ -47,7 +47,7 @@ public class SplashActivity extends AppCompatActivity {
         PushManager.getInstance().registerPushIntentService(this.getApplicationContext(), MyPushIntentService.class);
 
         //cookie
-        AppConfig.mCookie = ConfigPrefs.getString2(getApplicationContext(), "key:sp:cookie", "");
+        AppConfig.mCookie = ConfigPrefs.getString(getApplicationContext(), "key:sp:cookie", "");
 
         ApiClient.loadCookies();
     }

@@ -146,7 +146,7 @@ public class GoodsFragmentTest {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(() -> find(row(templates, "红心火龙果 2个装"), "已同步") != null);
         assertEquals(7, store().find("products", "productCode", "6900000045015").get("state").getAsInt());
-        assertFalse(ConfigPrefs.getBoolean2(activity, "key:recommend:add", true));
+        assertFalse(ConfigPrefs.getBoolean(activity, "key:recommend:add", true));
     }
 
     /** The on-sale page with its categories and the wait-sale page loaded, so no list request is still out. */

@@ -79,9 +79,9 @@ public class HomeTest {
     @Test
     public void logOutEndsTheSessionAndOpensLogin() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        String session = ConfigPrefs.getString2(app, "key:sp:cookie", "");
+        String session = ConfigPrefs.getString(app, "key:sp:cookie", "");
         EventBus.getDefault().post(new EventLogOut(true));
-        assertEquals("", ConfigPrefs.getString2(app, "key:sp:cookie", ""));
+        assertEquals("", ConfigPrefs.getString(app, "key:sp:cookie", ""));
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
         Wait.until(() -> SellerServer.start().store.find("sessions", "sessionId", session) == null);

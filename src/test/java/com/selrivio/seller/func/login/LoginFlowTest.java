@@ -93,7 +93,7 @@ public class LoginFlowTest {
         login.findViewById(R.id.btn_login).performClick();
         Wait.until(login::isFinishing);
         assertEquals(HomeActivity.class, nextScreen());
-        assertTrue(ConfigPrefs.getString2(app, "key:sp:cookie", "").length() > 0);
+        assertTrue(ConfigPrefs.getString(app, "key:sp:cookie", "").length() > 0);
 
         // The next start goes straight home with the stored session.
         AppConfig.mCookie = "";

@@ -138,7 +138,7 @@ class GoodsManagePresenter(
     override fun onSellClick(entity: GoodsManageEntity, position: Int) {
         // The confirmation is on by default (true). Ticking the dialog checkbox stores false, and
         // later taps sync directly.
-        if (ConfigPrefs.getBoolean2(appContext, "key:recommend:refresh" ,true)) {
+        if (ConfigPrefs.getBoolean(appContext, "key:recommend:refresh" ,true)) {
             showConfirmDialog(true, refreshTitle, refreshTip, entity, position) { ent, pos ->
                 syncGoods(ent, pos)
             }
@@ -197,9 +197,9 @@ class GoodsManagePresenter(
                         if (isRefresh) {
                             // Written only on confirm, so cancelling keeps the dialog for next
                             // time. A checked box means "don't ask again", hence the negation.
-                            ConfigPrefs.putBoolean2(appContext, "key:recommend:refresh", !checkbox.isChecked)
+                            ConfigPrefs.putBoolean(appContext, "key:recommend:refresh", !checkbox.isChecked)
                         } else {
-                            ConfigPrefs.putBoolean2(appContext, "key:recommend:add", !checkbox.isChecked)
+                            ConfigPrefs.putBoolean(appContext, "key:recommend:add", !checkbox.isChecked)
                         }
                     }
                 })
@@ -210,7 +210,7 @@ class GoodsManagePresenter(
 
 
     override fun onUpdateClick(entity: GoodsManageEntity, position: Int) {
-        if (ConfigPrefs.getBoolean2(appContext, "key:recommend:add", true)) {
+        if (ConfigPrefs.getBoolean(appContext, "key:recommend:add", true)) {
             showConfirmDialog(false, addTitle, addTip, entity, position) { ent, pos ->
                 addGoods(ent, pos)
             }

@@ -99,7 +99,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
                          CookieStore.getInstance(context).saveCookie(userInfo.sessionId);
                          ApiClient.loadCookies();
                          activity.startActivity(new Intent(context.getApplicationContext(), HomeActivity.class));
-                         ConfigPrefs.putBoolean2(context.getApplicationContext(), "key:first:enter", false);
+                         ConfigPrefs.putBoolean(context.getApplicationContext(), "key:first:enter", false);
                          // Finishing removes the login page, so Back from home does not return
                          // here.
                          activity.finish();

@@ -206,7 +206,7 @@ class RetrievePwdActivity : BaseActivity() {
                         CookieStore.getInstance(applicationContext).saveCookie(data.sessionId)
                         ApiClient.loadCookies()
                         startActivity(Intent(applicationContext, HomeActivity::class.java))
-                        ConfigPrefs.putBoolean2(applicationContext, "key:first:enter", false)
+                        ConfigPrefs.putBoolean(applicationContext, "key:first:enter", false)
                         // Finish so that going back from the home screen does not return to the
                         // reset page.
                         finish()
