@@ -11,7 +11,6 @@ import io.reactivex.Observer
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
-import java.lang.reflect.Type
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -46,7 +45,7 @@ abstract class BaseObserver<H> @JvmOverloads constructor(private val mContext: C
                     val errorBody = e.response().errorBody()?.string()
                     // An empty body shows nothing.
                     if (!errorBody.isNullOrEmpty()) {
-                        val baseEntity: BaseEntity<*> = gson.fromJson(errorBody, BaseEntity::class.java as Type)
+                        val baseEntity: BaseEntity<*> = gson.fromJson(errorBody, BaseEntity::class.java)
                         ToastUtil.showToast(mContext, baseEntity.message)
                     }
                 }

@@ -243,8 +243,8 @@ public class RefreshWrapperAdapter<T extends RecyclerView.Adapter> extends Recyc
 
         public LoadMoreViewHolder(View itemView) {
             super(itemView);
-            pb_load_more = (ProgressBar) itemView.findViewById(R.id.pb_load_more);
-            tv_load_text = (TextView) itemView.findViewById(R.id.tv_load_text);
+            pb_load_more = itemView.findViewById(R.id.pb_load_more);
+            tv_load_text = itemView.findViewById(R.id.tv_load_text);
         }
     }
 }
