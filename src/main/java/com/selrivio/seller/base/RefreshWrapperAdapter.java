@@ -162,13 +162,13 @@ public class RefreshWrapperAdapter<T extends RecyclerView.Adapter> extends Recyc
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (position == getItemCount() - 1) {
-            LoadMoreViewHolder holder1=(LoadMoreViewHolder)holder;
+            LoadMoreViewHolder footer=(LoadMoreViewHolder)holder;
             if(noMoreData){
-                holder1.pb_load_more.setVisibility(View.GONE);
-                holder1.tv_load_text.setText(mNoMoreDataText);
+                footer.pb_load_more.setVisibility(View.GONE);
+                footer.tv_load_text.setText(mNoMoreDataText);
             }else {
-                holder1.pb_load_more.setVisibility(View.VISIBLE);
-                holder1.tv_load_text.setText(mLoadText);
+                footer.pb_load_more.setVisibility(View.VISIBLE);
+                footer.tv_load_text.setText(mLoadText);
             }
 
             //条目不足10条时隐藏此条目
