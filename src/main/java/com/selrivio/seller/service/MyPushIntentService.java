@@ -31,12 +31,12 @@ import org.greenrobot.eventbus.EventBus;
 public class MyPushIntentService extends GTIntentService {
 
     @Override
-    public void onReceiveServicePid(Context context, int i) {
+    public void onReceiveServicePid(Context context, int pid) {
         Logger.log(" onReceiveServicePid");
     }
 
     @Override
-    public void onReceiveClientId(Context context, String s) {
+    public void onReceiveClientId(Context context, String clientId) {
         Logger.log(" onReceiveClientId");
     }
 
@@ -54,7 +54,7 @@ public class MyPushIntentService extends GTIntentService {
     }
 
     @Override
-    public void onReceiveOnlineState(Context context, boolean b) {
+    public void onReceiveOnlineState(Context context, boolean online) {
         Logger.log(" onReceiveOnlineState");
     }
 
@@ -80,7 +80,7 @@ public class MyPushIntentService extends GTIntentService {
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, channelId);
 
-        String s = "android.resource://com.selrivio.seller/" + R.raw.aeep;
+        String soundUri = "android.resource://com.selrivio.seller/" + R.raw.aeep;
         Notification build = null;
         // A non-empty sound field selects the bundled raw sound; the field's actual value is not
         // used.
@@ -90,7 +90,7 @@ public class MyPushIntentService extends GTIntentService {
                     .setContentText(pushInfo.msg)
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true)
-                    .setSound(Uri.parse(s))
+                    .setSound(Uri.parse(soundUri))
                     .setVisibility(1)
                     .build();
         } else {
@@ -111,7 +111,7 @@ public class MyPushIntentService extends GTIntentService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, "订单提醒", NotificationManager.IMPORTANCE_HIGH);
             if (!TextUtils.isEmpty(pushInfo.sound)) {
-                channel.setSound(Uri.parse(s), new AudioAttributes.Builder()
+                channel.setSound(Uri.parse(soundUri), new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
             }
             notificationManager.createNotificationChannel(channel);
