@@ -91,7 +91,7 @@ public class MyPushIntentService extends GTIntentService {
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true)
                     .setSound(Uri.parse(soundUri))
-                    .setVisibility(1)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .build();
         } else {
             build = mBuilder.setSmallIcon(R.mipmap.ic_launcher)
@@ -99,7 +99,7 @@ public class MyPushIntentService extends GTIntentService {
                     .setContentText(pushInfo.msg)
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true)
-                    .setVisibility(1)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .build();
             // Without the bundled sound, DEFAULT_ALL adds the system default sound, vibration and
             // lights.
