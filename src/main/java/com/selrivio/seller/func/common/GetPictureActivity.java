@@ -70,13 +70,13 @@ public class GetPictureActivity extends BaseActivity {
      * 初始化控件
      * */
     private void initViews() {
-        chooseButton = (TextView) findViewById(R.id.tv_choose_pic);
+        chooseButton = findViewById(R.id.tv_choose_pic);
         chooseButton.setOnClickListener(this);
-        takeButton = (TextView) findViewById(R.id.tv_take_pic);
+        takeButton = findViewById(R.id.tv_take_pic);
         takeButton.setOnClickListener(this);
-        cancelButton = (TextView) findViewById(R.id.tv_cancel_choose_pic);
+        cancelButton = findViewById(R.id.tv_cancel_choose_pic);
         cancelButton.setOnClickListener(this);
-        rootLayout = (RelativeLayout) findViewById(R.id.root_get_picture);
+        rootLayout = findViewById(R.id.root_get_picture);
         rootLayout.setOnClickListener(this);
     }
 

@@ -61,14 +61,14 @@ public class ScanCodeActivity extends BaseActivity implements SurfaceHolder.Call
      * 初始化相关 View
      * */
     private void initViews() {
-        surfaceView = (SurfaceView) findViewById(R.id.sv_scan_code);
-        flashButton = (ImageView) findViewById(R.id.iv_scan_code_flash);
+        surfaceView = findViewById(R.id.sv_scan_code);
+        flashButton = findViewById(R.id.iv_scan_code_flash);
         flashButton.setOnClickListener(this);
-        scanRoot = (RelativeLayout) findViewById(R.id.rl_scan_root);
-        scanCenter = (RelativeLayout) findViewById(R.id.rl_scan_center);
-        scanLine = (ImageView) findViewById(R.id.iv_scan_line);
+        scanRoot = findViewById(R.id.rl_scan_root);
+        scanCenter = findViewById(R.id.rl_scan_center);
+        scanLine = findViewById(R.id.iv_scan_line);
         // Toolbar
-        toolbar = (Toolbar) findViewById(R.id.tl_scan);
+        toolbar = findViewById(R.id.tl_scan);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("条形码扫描");

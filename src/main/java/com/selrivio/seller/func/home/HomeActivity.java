@@ -121,19 +121,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.tl_home);
-        tabOrder = (LinearLayout) findViewById(R.id.ll_home_tab_order);
+        toolbar = findViewById(R.id.tl_home);
+        tabOrder = findViewById(R.id.ll_home_tab_order);
         tabOrder.setOnClickListener(this);
         // The order tab starts out selected to match fragment 0, which the presenter shows first,
         // and the initial toolbar title.
         tabOrder.setSelected(true);
-        tabStatistics = (LinearLayout) findViewById(R.id.ll_home_tab_statistics);
+        tabStatistics = findViewById(R.id.ll_home_tab_statistics);
         tabStatistics.setOnClickListener(this);
-        tabCenter = (LinearLayout) findViewById(R.id.ll_home_tab_center);
+        tabCenter = findViewById(R.id.ll_home_tab_center);
         tabCenter.setOnClickListener(this);
-        tabProm = (LinearLayout) findViewById(R.id.ll_home_tab_prom);
+        tabProm = findViewById(R.id.ll_home_tab_prom);
         tabProm.setOnClickListener(this);
-        tabGoods = (LinearLayout) findViewById(R.id.ll_home_tab_goods);
+        tabGoods = findViewById(R.id.ll_home_tab_goods);
         tabGoods.setOnClickListener(this);
 
         //toolbar

@@ -114,19 +114,19 @@ public class ChoosePositionActivity extends BaseActivity implements ChoosePositi
     }
 
     protected void initViews() {
-        loadingBar = (ProgressBar) findViewById(R.id.pb_choose_position);
-        searchLayout = (RelativeLayout) findViewById(R.id.rl_choose_position_search);
-        backButton = (ImageView) findViewById(R.id.iv_choose_position_back);
+        loadingBar = findViewById(R.id.pb_choose_position);
+        searchLayout = findViewById(R.id.rl_choose_position_search);
+        backButton = findViewById(R.id.iv_choose_position_back);
         backButton.setOnClickListener(this);
 
-        searchInput = (EditText) findViewById(R.id.et_choose_position_search);
+        searchInput = findViewById(R.id.et_choose_position_search);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_choose_position);
+        toolbar = findViewById(R.id.toolbar_choose_position);
 
-        mapView = (MapView) findViewById(R.id.mv_choose_position);
+        mapView = findViewById(R.id.mv_choose_position);
         mapView.setOnClickListener(this);
 
-        poiRecycler = (RecyclerView) findViewById(R.id.rv_choose_position_poi);
+        poiRecycler = findViewById(R.id.rv_choose_position_poi);
         poiRecycler.setOnClickListener(this);
 
 
@@ -138,10 +138,10 @@ public class ChoosePositionActivity extends BaseActivity implements ChoosePositi
             currentCity = currentCity.replace("市","");
         }
 
-        myLocationButton = (Button) findViewById(R.id.btn_choose_position_back_my_location);
+        myLocationButton = findViewById(R.id.btn_choose_position_back_my_location);
         myLocationButton.setOnClickListener(this);
 
-        searchRecycler = (RecyclerView) findViewById(R.id.rv_choose_position_search);
+        searchRecycler = findViewById(R.id.rv_choose_position_search);
 
         LinearLayoutManager manager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         poiRecycler.setLayoutManager(manager);
@@ -212,17 +212,17 @@ public class ChoosePositionActivity extends BaseActivity implements ChoosePositi
 
         // hintText is assigned after the text watcher is attached. The watcher only fires on user
         // input, which comes after onCreate, so the field is set by then.
-        hintText = (TextView) findViewById(R.id.tv_choose_position_hint);
+        hintText = findViewById(R.id.tv_choose_position_hint);
         hintText.setOnClickListener(this);
-        poiSearchProgress = (ProgressBar) findViewById(R.id.pb_choose_position_poi_search);
-        noDataText = (TextView) findViewById(R.id.tv_choose_position_no_data);
-        currentCityText = (TextView) findViewById(R.id.tv_choose_region_current_city);
+        poiSearchProgress = findViewById(R.id.pb_choose_position_poi_search);
+        noDataText = findViewById(R.id.tv_choose_position_no_data);
+        currentCityText = findViewById(R.id.tv_choose_region_current_city);
         currentCityText.setOnClickListener(this);
-        regionLayout = (LinearLayout) findViewById(R.id.ll_choose_region);
+        regionLayout = findViewById(R.id.ll_choose_region);
         //这里要覆盖掉透视(为了只让他能响应rl_choose_region部分的点击，而不是整个屏幕的点击时关闭）
         regionLayout.setOnClickListener(null);
         currentCityText.setText(currentCity);
-        regionPanel = (RelativeLayout) findViewById(R.id.rl_choose_region);
+        regionPanel = findViewById(R.id.rl_choose_region);
         regionPanel.setOnClickListener(this);
 
 

@@ -73,9 +73,9 @@ public class PoiAdapter extends BaseAdapter<PoiInfo, OnItemClickedListener<PoiIn
 
         public PoiViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_item_choose_position_icon);
-            nameView = (TextView) itemView.findViewById(R.id.tv_item_choose_position_name);
-            addressView = (TextView) itemView.findViewById(R.id.tv_item_choose_position_address);
+            iconView = itemView.findViewById(R.id.iv_item_choose_position_icon);
+            nameView = itemView.findViewById(R.id.tv_item_choose_position_name);
+            addressView = itemView.findViewById(R.id.tv_item_choose_position_address);
 
         }
     }

@@ -94,10 +94,10 @@ public class SearchResultAdapter extends BaseAdapter<PoiInfo, OnItemClickedListe
 
         public SearchResultViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_item_choose_position_search_icon);
-            nameView = (TextView) itemView.findViewById(R.id.tv_item_choose_position_search_name);
-            addressView = (TextView) itemView.findViewById(R.id.tv_item_choose_position_search_address);
-            distanceView = (TextView) itemView.findViewById(R.id.tv_item_choose_position_search_distance);
+            iconView = itemView.findViewById(R.id.iv_item_choose_position_search_icon);
+            nameView = itemView.findViewById(R.id.tv_item_choose_position_search_name);
+            addressView = itemView.findViewById(R.id.tv_item_choose_position_search_address);
+            distanceView = itemView.findViewById(R.id.tv_item_choose_position_search_distance);
         }
     }
 }

@@ -131,7 +131,7 @@ public class OpenStoreActivity extends BaseActivity implements View.OnClickListe
         picDialog = new AlertDialog.Builder(this).create();
         picDialog.setView(dialogView);
 
-        commitButton = (Button) findViewById(R.id.btn_open_store_commit);
+        commitButton = findViewById(R.id.btn_open_store_commit);
         commitButton.setOnClickListener(this);
 
         licence2View = findViewById(R.id.sdv_open_store_licence_2);
@@ -142,14 +142,14 @@ public class OpenStoreActivity extends BaseActivity implements View.OnClickListe
         licence3View.setOnClickListener(this);
         licence4View.setOnClickListener(this);
         licence5View.setOnClickListener(this);
-        addressEdit = (EditText) findViewById(R.id.et_open_store_address_detail);
-        inviteCodeEdit = (EditText) findViewById(R.id.et_open_store_invite_code);
-        idEdit = (EditText) findViewById(R.id.et_open_store_id);
+        addressEdit = findViewById(R.id.et_open_store_address_detail);
+        inviteCodeEdit = findViewById(R.id.et_open_store_invite_code);
+        idEdit = findViewById(R.id.et_open_store_id);
         idEdit.setOnClickListener(this);
-        verifyCodeEdit = (EditText) findViewById(R.id.et_open_store_verify_code);
-        getCodeView = (TextView) findViewById(R.id.tv_open_store_get_code);
+        verifyCodeEdit = findViewById(R.id.et_open_store_verify_code);
+        getCodeView = findViewById(R.id.tv_open_store_get_code);
         getCodeView.setOnClickListener(this);
-        pwdEdit = (EditText) findViewById(R.id.et_open_store_pwd);
+        pwdEdit = findViewById(R.id.et_open_store_pwd);
         // Cold interval: each subscribe starts its own timer, emitting 0, 1, 2 … one second apart.
         countdown = Observable.interval(1000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 

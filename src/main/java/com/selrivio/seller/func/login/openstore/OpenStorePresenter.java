@@ -519,9 +519,9 @@ public class OpenStorePresenter implements OpenStoreContract.OpenStorePresenter 
      */
     private void showAddressConfirmDialog(String address) {
         View v = View.inflate(activity, R.layout.layout_dialog_confirm_address, null);
-        ImageView clean = (ImageView) v.findViewById(R.id.iv_confirm_dialog_clear);
-        EditText editText = (EditText) v.findViewById(R.id.et_confirm_dialog);
-        addressView = (TextView) v.findViewById(R.id.tv_confirm_dialog_another);
+        ImageView clean = v.findViewById(R.id.iv_confirm_dialog_clear);
+        EditText editText = v.findViewById(R.id.et_confirm_dialog);
+        addressView = v.findViewById(R.id.tv_confirm_dialog_another);
         addressView.setVisibility(View.INVISIBLE);
         // Taking the suggestion calls setText, which counts as an edit, and then the suggestion is
         // hidden again.
