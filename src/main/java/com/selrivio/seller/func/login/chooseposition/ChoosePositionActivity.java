@@ -95,7 +95,7 @@ public class ChoosePositionActivity extends BaseActivity implements ChoosePositi
 
     @Override
     public void setPresenter(ChoosePositionContract.ChoosePositionPresenter presenter) {
-        bindPresenter((ChoosePositionContract.ChoosePositionPresenter) presenter);
+        bindPresenter(presenter);
     }
 
     /**

@@ -32,9 +32,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void setPresenter(LoginContract.LoginPresenter presenter) {
-        // LoginPresenterImpl's constructor calls this, so the cast throws ClassCastException if
-        // any other presenter type is passed.
-        bindPresenter((LoginContract.LoginPresenter) presenter);
+        // LoginPresenterImpl's constructor calls this.
+        bindPresenter(presenter);
     }
 
     private LoginContract.LoginPresenter presenter;

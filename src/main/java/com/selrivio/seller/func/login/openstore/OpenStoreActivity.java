@@ -65,7 +65,7 @@ public class OpenStoreActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void setPresenter(OpenStoreContract.OpenStorePresenter presenter) {
-        bindPresenter((OpenStoreContract.OpenStorePresenter) presenter);
+        bindPresenter(presenter);
     }
 
     /**
