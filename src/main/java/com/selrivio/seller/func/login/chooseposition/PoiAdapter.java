@@ -55,8 +55,8 @@ public class PoiAdapter extends BaseAdapter<PoiInfo, OnItemClickedListener<PoiIn
                 }
             }
         }
-        ((PoiViewHolder) holder).addressView.setText(poiInfo.address);
-        ((PoiViewHolder) holder).nameView.setText(poiInfo.name);
+        poiViewHolder.addressView.setText(poiInfo.address);
+        poiViewHolder.nameView.setText(poiInfo.name);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

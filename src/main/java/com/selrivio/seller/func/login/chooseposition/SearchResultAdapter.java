@@ -63,20 +63,20 @@ public class SearchResultAdapter extends BaseAdapter<PoiInfo, OnItemClickedListe
         double distance = DistanceUtil.getDistance(mestLatLng, poiInfo.location);
         if (distance < 1000) {
             if (distance < 100) {
-                ((SearchResultViewHolder) holder).distanceView.setText("<100m");
+                resultViewHolder.distanceView.setText("<100m");
             } else {
-                ((SearchResultViewHolder) holder).distanceView.setText((int) distance + "m");
+                resultViewHolder.distanceView.setText((int) distance + "m");
             }
 
         } else {
             DecimalFormat format = new DecimalFormat("#.00");
-            ((SearchResultViewHolder) holder).distanceView.setText(format.format(distance / 1000) + "km");
+            resultViewHolder.distanceView.setText(format.format(distance / 1000) + "km");
 
 
         }
 
-        ((SearchResultViewHolder) holder).addressView.setText(poiInfo.address);
-        ((SearchResultViewHolder) holder).nameView.setText(poiInfo.name);
+        resultViewHolder.addressView.setText(poiInfo.address);
+        resultViewHolder.nameView.setText(poiInfo.name);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
