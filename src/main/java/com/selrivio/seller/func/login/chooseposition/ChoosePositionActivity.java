@@ -238,16 +238,16 @@ public class ChoosePositionActivity extends BaseActivity implements ChoosePositi
     private void moveToCurrentPosition() {
         Logger.log("mapMoveToCurrentPosition: ");
         LatLng latLng = new LatLng(AppConfig.mLatitude, AppConfig.mLongitude);
-        MapStatus.Builder builder1 = new MapStatus.Builder();
-        builder1.target(latLng).zoom(18.0f);
-        baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder1.build()));
+        MapStatus.Builder builder = new MapStatus.Builder();
+        builder.target(latLng).zoom(18.0f);
+        baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
     }
 
     private void moveToPosition(LatLng position) {
         Logger.log("mapMoveToPosition: " + position);
-        MapStatus.Builder builder1 = new MapStatus.Builder();
-        builder1.target(position).zoom(18.0f);
-        baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder1.build()));
+        MapStatus.Builder builder = new MapStatus.Builder();
+        builder.target(position).zoom(18.0f);
+        baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
     }
 
 

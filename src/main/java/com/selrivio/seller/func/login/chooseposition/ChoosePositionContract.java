@@ -28,10 +28,10 @@ public interface ChoosePositionContract {
 
         void showHint(String hint);
 
-        void showPoiLoading(boolean b);
+        void showPoiLoading(boolean isShow);
 
 
-        void showNoData(boolean b);
+        void showNoData(boolean isShow);
     }
 
     interface ChoosePositionPresenter extends BasePresenter {

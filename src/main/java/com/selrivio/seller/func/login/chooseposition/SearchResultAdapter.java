@@ -59,8 +59,8 @@ public class SearchResultAdapter extends BaseAdapter<PoiInfo, OnItemClickedListe
         // Distance in metres from the fix stored in AppConfig. Under 100 it shows "<100m". From
         // 100 to 999 it is truncated, so 456.7 shows "456m". From 1000 on it uses km with two
         // decimals, so 1234 shows "1.23km".
-        LatLng mestLatLng = new LatLng(AppConfig.mLatitude, AppConfig.mLongitude);
-        double distance = DistanceUtil.getDistance(mestLatLng, poiInfo.location);
+        LatLng myLatLng = new LatLng(AppConfig.mLatitude, AppConfig.mLongitude);
+        double distance = DistanceUtil.getDistance(myLatLng, poiInfo.location);
         if (distance < 1000) {
             if (distance < 100) {
                 resultViewHolder.distanceView.setText("<100m");

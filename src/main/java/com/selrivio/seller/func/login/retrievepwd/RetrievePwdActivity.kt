@@ -49,8 +49,8 @@ class RetrievePwdActivity : BaseActivity() {
     private var resetting = false
 
 
-    override fun onCreate(savedInstanceState1: Bundle?) {
-        super.onCreate(savedInstanceState1)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_retrieve_pwd)
         initToolBar("重置密码", findViewById(R.id.toolbar_rte_pwd))
 
