@@ -56,12 +56,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         Logger.log("============================onResp---- " + baseResp.errCode);
         // Code 0 exchanges its code for a token and finishes once it answers; -1 and -2 show a
         // toast and finish; any other code leaves the activity open.
-        if (baseResp.errCode == 0) {
+        if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
             requestInfo(((SendAuth.Resp) baseResp).code);
-        } else if (baseResp.errCode == -1) {
+        } else if (baseResp.errCode == BaseResp.ErrCode.ERR_COMM) {
             ToastUtil.showToast(getApplicationContext(), "未知错误，支付失败");
             finish();
-        } else if (baseResp.errCode == -2) {
+        } else if (baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             ToastUtil.showToast(getApplicationContext(), "取消授权");
             finish();
         }

@@ -175,7 +175,7 @@ public class GetPictureActivity extends BaseActivity {
         // 获取图片成功
         else if (requestCode == 9){
             String path;
-            if (Build.VERSION.SDK_INT >= 19){// api>=19走这里
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){// api>=19走这里
                 path = MediaUtil.resolveFilePath(getApplicationContext(),data);
             }else{
                 path = MediaUtil.getPathFromIntent(getApplicationContext(),data);// api<19走这里

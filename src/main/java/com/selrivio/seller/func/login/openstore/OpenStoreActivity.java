@@ -126,8 +126,8 @@ public class OpenStoreActivity extends BaseActivity implements View.OnClickListe
         takePicView.setOnClickListener(this);
         cancelChoosePicView = dialogView.findViewById(R.id.tv_cancel_choose_pic);
         cancelChoosePicView.setOnClickListener(this);
-        // -1 is noneIndex: no slot is waiting for a picture yet.
-        currentPicIndex = -1;
+        // No slot is waiting for a picture yet.
+        currentPicIndex = noneIndex;
         picDialog = new AlertDialog.Builder(this).create();
         picDialog.setView(dialogView);
 

@@ -331,7 +331,7 @@ public class OpenStorePresenter implements OpenStoreContract.OpenStorePresenter 
             String path = null;
             // From API 19, picked images may come back as document URIs, which need different path
             // resolution than older content URIs.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 path = MediaUtil.resolveFilePath(activity.getApplicationContext(), intent);
             } else {
                 path = MediaUtil.getPathFromIntent(
