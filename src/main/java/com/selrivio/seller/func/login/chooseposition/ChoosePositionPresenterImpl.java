@@ -157,7 +157,7 @@ public class ChoosePositionPresenterImpl implements ChoosePositionContract.Choos
      * and asks for the first page of at most 100 results, nearest first.
      */
     public void searchPoi(String keyword, LatLng centerPosition) {
-        if (TextUtils.isEmpty(keyword) || centerPosition == null || centerPosition == null) {
+        if (TextUtils.isEmpty(keyword) || centerPosition == null) {
             return;
         }
         isKeywordSearch = true;
