@@ -11,7 +11,7 @@ import com.selrivio.seller.base.BaseActivity
 /**
  * 钱包
  */
-class PurseActivity : BaseActivity(), PurseContract.View2 {
+class PurseActivity : BaseActivity(), PurseContract.View {
 
    private lateinit var presenter:PursePresenter
 

@@ -7,7 +7,7 @@ interface PurseContract{
     /**
      * Only renders a balance string.
      */
-    interface View2 : BaseView<Presenter> {
+    interface View : BaseView<Presenter> {
         fun showMoney(money:String)
     }
 

@@ -21,20 +21,20 @@ import io.reactivex.schedulers.Schedulers
 
 import org.greenrobot.eventbus.EventBus
 
-class PursePresenter(view:PurseContract.View2) : PurseContract.Presenter {
+class PursePresenter(view:PurseContract.View) : PurseContract.Presenter {
     private var purseInfo: PurseInfo? = null
     private val context:Context
-    private val view2:PurseContract.View2
+    private val view:PurseContract.View
     private val activity:PurseActivity
     private val disposables = CompositeDisposable()
     init {
-        this.view2 = view
+        this.view = view
         // The view must be a PurseActivity, or this cast throws.
-        this.activity = this.view2 as PurseActivity
+        this.activity = this.view as PurseActivity
         this.context = activity.applicationContext
         // Fills the activity's lateinit presenter before the constructor returns, so the activity
         // can call subscribe right after constructing this.
-        this.view2.setPresenter(this)
+        this.view.setPresenter(this)
     }
 
 
@@ -52,7 +52,7 @@ class PursePresenter(view:PurseContract.View2) : PurseContract.Presenter {
                         // Cached so the withdraw dialog can be built later; it stays null until a
                         // load succeeds.
                         this@PursePresenter.purseInfo = purseInfo
-                        view2.showMoney(purseInfo.moneyOrder.toString())
+                        view.showMoney(purseInfo.moneyOrder.toString())
                     }
 
                     public override fun onFinish() {
@@ -131,7 +131,7 @@ class PursePresenter(view:PurseContract.View2) : PurseContract.Presenter {
                         // screen show nothing left to withdraw.
                         purseInfo?.moneyReal = 0.0
                         purseInfo?.moneyOrder = 0.0
-                        view2.showMoney("0")
+                        view.showMoney("0")
                         EventBus.getDefault().post(EventStoreInfoChanged())
                     }
                 })

@@ -19,7 +19,7 @@ import com.selrivio.seller.util.Logger
 import com.selrivio.seller.util.ToastUtil
 import kotlinx.android.synthetic.main.activity_store_setting.*
 
-class StoreSettingActivity : BaseActivity(), StoreSettingContract.View2, View.OnClickListener {
+class StoreSettingActivity : BaseActivity(), StoreSettingContract.View, View.OnClickListener {
 
     private var imageUrls = arrayListOf<String>()
 

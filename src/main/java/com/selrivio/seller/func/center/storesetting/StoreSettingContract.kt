@@ -9,7 +9,7 @@ interface StoreSettingContract {
      * Callbacks the presenter uses to push store settings into the screen; StoreSettingActivity
      * implements them.
      */
-    interface View2 : BaseView<Presenter> {
+    interface View : BaseView<Presenter> {
         fun showPicReviewState(reviewing: Boolean);
         fun showDevFeeSwitch(checked: Boolean)
         fun showImages(imageUrl: List<String>)

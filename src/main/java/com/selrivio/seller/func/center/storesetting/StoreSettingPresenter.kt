@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class StoreSettingPresenter(view: StoreSettingContract.View2) : StoreSettingContract.Presenter {
+class StoreSettingPresenter(view: StoreSettingContract.View) : StoreSettingContract.Presenter {
 
     /**
      * The view must be an Activity, or construction fails with a ClassCastException. The Activity
@@ -47,7 +47,7 @@ class StoreSettingPresenter(view: StoreSettingContract.View2) : StoreSettingCont
     val context: Context = activity.applicationContext
     private var poiInfo: PoiInfo? = null
     private var addressComponent: ReverseGeoCodeResult.AddressComponent? = null
-    val view: StoreSettingContract.View2 = view
+    val view: StoreSettingContract.View = view
     private var anotherAddressView: TextView? = null
     private var textChangeCount = 0
 

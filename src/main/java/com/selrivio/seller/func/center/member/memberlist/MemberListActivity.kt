@@ -16,7 +16,7 @@ import com.selrivio.seller.util.DensityUtil
 
 import kotlinx.android.synthetic.main.activity_member_list.*
 
-class MemberListActivity : BaseActivity(),RefreshWrapperAdapter.LoadMoreListener,MemberListContract.View2 {
+class MemberListActivity : BaseActivity(),RefreshWrapperAdapter.LoadMoreListener,MemberListContract.View {
     private lateinit var presenter: MemberListContract.Presenter
 
     override fun setPresenter(presenter: MemberListContract.Presenter) {

@@ -6,7 +6,7 @@ import com.selrivio.seller.base.RefreshWrapperAdapter
 import com.selrivio.seller.entity.MemberEntity
 
 interface MemberListContract {
-    interface View2:BaseView<Presenter> {
+    interface View:BaseView<Presenter> {
         /**
          * Returns the wrapping adapter so the presenter can notify changes and mark the end of
          * paging.

@@ -16,9 +16,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
-class MemberListPresenter(view:MemberListContract.View2):MemberListContract.DeleteListener,MemberListContract.Presenter {
+class MemberListPresenter(view:MemberListContract.View):MemberListContract.DeleteListener,MemberListContract.Presenter {
     private val activity: MemberListActivity
-    private val view: MemberListContract.View2
+    private val view: MemberListContract.View
     private val context: Context
     private val disposables: CompositeDisposable
     /**
@@ -34,7 +34,7 @@ class MemberListPresenter(view:MemberListContract.View2):MemberListContract.Dele
     private var page = 1
 
     init {
-        // Only works with MemberListActivity. Any other View2 throws ClassCastException here.
+        // Only works with MemberListActivity. Any other View throws ClassCastException here.
         this.activity = view as MemberListActivity
         this.view = view
         this.context = activity.applicationContext!!
