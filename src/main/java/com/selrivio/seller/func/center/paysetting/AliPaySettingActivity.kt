@@ -40,7 +40,7 @@ class AliPaySettingActivity : BaseActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ali_pay_setting)
-        initToolBar("支付宝账号", findViewById(R.id.tl_alipay_setting) as Toolbar)
+        initToolBar("支付宝账号", findViewById<Toolbar>(R.id.tl_alipay_setting))
         sellerMobile = intent.getStringExtra("key:seller:mobile") ?: ""
         // On a bad or missing mobile the submit listener is never attached, so the screen stays
         // open but the button does nothing.
@@ -50,13 +50,13 @@ class AliPaySettingActivity : BaseActivity() {
         }
         findViewById<View>(R.id.btn_alipay_submit).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val alipayCount = (findViewById(R.id.et_alipay_setting_id) as EditText)
+                val alipayCount = findViewById<EditText>(R.id.et_alipay_setting_id)
                         .text.toString()
                 if (alipayCount.isEmpty()) {
                     ToastUtil.showToast(applicationContext, "请填写账号和姓名")
                     return
                 }
-                val alipayName = (findViewById(R.id.et_alipay_setting_name) as EditText)
+                val alipayName = findViewById<EditText>(R.id.et_alipay_setting_name)
                         .text.toString()
                 if (alipayName.isEmpty()) {
                     ToastUtil.showToast(applicationContext, "请填写账号和姓名")
@@ -95,9 +95,9 @@ class AliPaySettingActivity : BaseActivity() {
             return
         }
         val view = View.inflate(applicationContext, R.layout.layout_dialog_submit_alipay, null)
-        val tv = view.findViewById(R.id.tv_alipay_hint) as TextView
-        val codeET = view.findViewById(R.id.et_alipay_code) as EditText
-        val pwdET = view.findViewById(R.id.et_alipay_pwd) as EditText
+        val tv = view.findViewById<TextView>(R.id.tv_alipay_hint)
+        val codeET = view.findViewById<EditText>(R.id.et_alipay_code)
+        val pwdET = view.findViewById<EditText>(R.id.et_alipay_pwd)
         // Keeps the first three digits and everything from index 7, e.g. 12345678901 becomes
         // 123****8901; this assumes the mobile already passed isMobileNumber.
         tv.text = "验证码已发送到${sellerMobile.substring(0, 3)}****" +
@@ -120,9 +120,9 @@ class AliPaySettingActivity : BaseActivity() {
                         val postAliPay = PostAliPay()
                         // Account and name are read again at submit time, so any edits made while
                         // the code was being sent are what gets bound.
-                        postAliPay.alipay = (findViewById(R.id.et_alipay_setting_id) as EditText)
+                        postAliPay.alipay = findViewById<EditText>(R.id.et_alipay_setting_id)
                                 .text.toString()
-                        postAliPay.alipayName = (findViewById(R.id.et_alipay_setting_name) as EditText)
+                        postAliPay.alipayName = findViewById<EditText>(R.id.et_alipay_setting_name)
                                 .text.toString()
                         postAliPay.code = codeET.text.toString()
                         postAliPay.password = pwdET.text.toString()

@@ -22,7 +22,7 @@ class PurseActivity : BaseActivity(), PurseContract.View {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_purse)
-        initToolBar("我的钱包", findViewById(R.id.tl_purse) as Toolbar)
+        initToolBar("我的钱包", findViewById<Toolbar>(R.id.tl_purse))
         showProgressBar()
         // the presenter registers itself through setPresenter
         PursePresenter(this)
@@ -46,7 +46,7 @@ class PurseActivity : BaseActivity(), PurseContract.View {
     }
 
     override fun showMoney(money: String) {
-        (findViewById(R.id.tv_purse_money) as TextView).text = "¥ $money"
+        findViewById<TextView>(R.id.tv_purse_money).text = "¥ $money"
     }
 
     override fun onDestroy() {

@@ -74,11 +74,11 @@ class PursePresenter(view:PurseContract.View) : PurseContract.Presenter {
             return
         }
         val view = View.inflate(this.context, R.layout.layout_dialog_withdraw, null)
-        val tvMoney = view.findViewById(R.id.tv_dialog_withdraw_head) as TextView
-        val tvFee = view.findViewById(R.id.tv_dialog_withdraw_rate_fee) as TextView
-        val tvRateInfo = view.findViewById(R.id.tv_dialog_withdraw_rate_info) as TextView
-        val tvCount = view.findViewById(R.id.tv_dialog_withdraw_count) as TextView
-        val btnWithdraw = view.findViewById(R.id.btn_dialog_withdraw) as TextView
+        val tvMoney = view.findViewById<TextView>(R.id.tv_dialog_withdraw_head)
+        val tvFee = view.findViewById<TextView>(R.id.tv_dialog_withdraw_rate_fee)
+        val tvRateInfo = view.findViewById<TextView>(R.id.tv_dialog_withdraw_rate_info)
+        val tvCount = view.findViewById<TextView>(R.id.tv_dialog_withdraw_count)
+        val btnWithdraw = view.findViewById<TextView>(R.id.btn_dialog_withdraw)
         val action: String
         tvCount.text = "今日提现次数剩余${this.purseInfo!!.num}次"
         // Below the minimum, the dialog only explains the limit and its button just closes.

@@ -12,8 +12,8 @@ class RateInfoActivity : BaseActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_rate_info)
-        initToolBar("费率说明", findViewById(R.id.tl_rate_info) as Toolbar)
-        val webView = findViewById(R.id.wv_rate_info) as WebView
+        initToolBar("费率说明", findViewById<Toolbar>(R.id.tl_rate_info))
+        val webView = findViewById<WebView>(R.id.wv_rate_info)
         // Fee explanation page, opened from the rate link in the withdraw dialog.
         webView.loadUrl("http://www.seller.example/Rate/")
     }

@@ -68,7 +68,7 @@ class StoreSettingPresenter(view: StoreSettingContract.View) : StoreSettingContr
         // so only a toast is shown.
         val realm = Realm.getDefaultInstance()
         val sellerInfo = realm.where(SellerInfo::class.java)
-                .findFirst() as SellerInfo?
+                .findFirst()
         if (sellerInfo == null) {
             ToastUtil.showToast(context, "获取店铺信息失败，请返回重试")
         } else {
