@@ -81,10 +81,10 @@ public class CooperationApplyAdapter extends BaseAdapter<CooperationEntity, Appl
 
         public ApplyViewHolder(View itemView) {
             super(itemView);
-            checkBox = (CheckBox) itemView.findViewById(R.id.cb_apply);
-            titleView = (TextView) itemView.findViewById(R.id.tv_apply_title);
-            phoneView = (TextView) itemView.findViewById(R.id.tv_apply_phone);
-            addressView = (TextView) itemView.findViewById(R.id.tv_apply_address);
+            checkBox = itemView.findViewById(R.id.cb_apply);
+            titleView = itemView.findViewById(R.id.tv_apply_title);
+            phoneView = itemView.findViewById(R.id.tv_apply_phone);
+            addressView = itemView.findViewById(R.id.tv_apply_address);
         }
     }
 }

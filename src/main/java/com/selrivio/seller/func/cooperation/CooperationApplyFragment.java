@@ -127,12 +127,12 @@ public class CooperationApplyFragment extends Fragment implements View.OnClickLi
     }
 
     private void initViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_cooperation_apply);
-        positiveButton = (TextView) view.findViewById(R.id.tv_apply_positive);
-        negativeButton = (TextView) view.findViewById(R.id.tv_apply_negative);
-        listContainer = (LinearLayout) view.findViewById(R.id.ll_apply_container);
-        bottomBar = (LinearLayout) view.findViewById(R.id.ll_cooperation_bottom);
-        progressBar = (ProgressBar) view.findViewById(R.id.pb_cooperation);
+        recyclerView = view.findViewById(R.id.rv_cooperation_apply);
+        positiveButton = view.findViewById(R.id.tv_apply_positive);
+        negativeButton = view.findViewById(R.id.tv_apply_negative);
+        listContainer = view.findViewById(R.id.ll_apply_container);
+        bottomBar = view.findViewById(R.id.ll_cooperation_bottom);
+        progressBar = view.findViewById(R.id.pb_cooperation);
     }
 
     @Override

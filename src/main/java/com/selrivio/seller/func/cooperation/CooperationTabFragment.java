@@ -33,8 +33,8 @@ public class CooperationTabFragment extends Fragment {
     }
 
     private void initTabs(View view) {
-        tabLayout = (TabLayout) view.findViewById(R.id.tab_cooperation);
-        viewPager = (ViewPager) view.findViewById(R.id.vp_cooperation);
+        tabLayout = view.findViewById(R.id.tab_cooperation);
+        viewPager = view.findViewById(R.id.vp_cooperation);
 
         final List<Fragment> fragments = new ArrayList<>();
         fragments.add(new CooperationApplyFragment());
