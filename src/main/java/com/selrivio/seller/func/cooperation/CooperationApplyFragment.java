@@ -49,13 +49,13 @@ public class CooperationApplyFragment extends Fragment implements View.OnClickLi
         // so the new object is not kept here.
         new CooperationPresenterImpl(this, getActivity());
         Bundle bundle = getArguments();
-        boolean isJoined = false;
+        boolean isApply = false;
         if (bundle != null) {
-            isJoined = bundle.getBoolean("key:is:apply", false);
+            isApply = bundle.getBoolean("key:is:apply", false);
         }
         // disableEventBus must run before subscribe. subscribe reads the flag to pick the page
         // request and to skip the event bus calls, and unsubscribe reads the same flag.
-        if (isJoined) {
+        if (isApply) {
             presenter.disableEventBus();
         }
         presenter.subscribe();

@@ -59,16 +59,16 @@ public class CooperationPresenterImpl implements CooperationContract.Cooperation
     private void loadData() {
         view.showProgress(true);
         if (eventBusDisabled) {
-            loadJoinedPage();
-        } else {
             loadApplyPage();
+        } else {
+            loadJoinedPage();
         }
     }
 
     /**
-     * Third argument is 1 for the first tab's list; loadJoinedPage passes 0.
+     * Third argument is 1 for the first tab's list; loadApplyPage passes 0.
      */
-    private void loadApplyPage() {
+    private void loadJoinedPage() {
         ApiClient.createSellerApi(CooperationApi.class)
                 .getCooperations(pageSize, page, 1)
                 .subscribeOn(Schedulers.io())
@@ -90,7 +90,7 @@ public class CooperationPresenterImpl implements CooperationContract.Cooperation
     /**
      * Items from this list get isApplyView, so the adapter shows their checkboxes.
      */
-    private void loadJoinedPage() {
+    private void loadApplyPage() {
         ApiClient.createSellerApi(CooperationApi.class)
                 .getCooperations(pageSize, page, 0)
                 .subscribeOn(Schedulers.io())

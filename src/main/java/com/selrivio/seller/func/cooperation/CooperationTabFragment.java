@@ -39,11 +39,11 @@ public class CooperationTabFragment extends Fragment {
         final List<Fragment> fragments = new ArrayList<>();
         fragments.add(new CooperationApplyFragment());
 
-        CooperationApplyFragment declaredFragment = new CooperationApplyFragment();
+        CooperationApplyFragment applyFragment = new CooperationApplyFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("key:is:apply", true);
-        declaredFragment.setArguments(bundle);
-        fragments.add(declaredFragment);
+        applyFragment.setArguments(bundle);
+        fragments.add(applyFragment);
         FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(getFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
