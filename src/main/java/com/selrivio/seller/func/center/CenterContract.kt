@@ -20,7 +20,7 @@ interface CenterContract {
         fun checkWeChatBinding(): Boolean
         fun openStoreInfo()
         fun openStoreSettings()
-        fun showUnavailableTipOne()
-        fun showUnavailableTipTwo()
+        fun showProviderManageUnavailable()
+        fun showPromManageUnavailable()
     }
 }

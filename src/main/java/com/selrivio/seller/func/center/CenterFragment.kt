@@ -104,7 +104,7 @@ class CenterFragment : Fragment(), View.OnClickListener, CenterContract.CenterVi
             R.id.rl_center_store_setting -> presenter?.openStoreSettings()
             R.id.rl_center_purse -> startActivity(Intent(context, PurseActivity::class.java))
             R.id.rl_center_provider_manage -> startActivity(Intent(context, CooperationActivity::class.java))
-            R.id.rl_center_prom_manage -> presenter?.showUnavailableTipTwo()
+            R.id.rl_center_prom_manage -> presenter?.showPromManageUnavailable()
         }
     }
 

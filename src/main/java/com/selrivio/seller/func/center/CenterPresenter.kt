@@ -188,11 +188,11 @@ class CenterPresenter(
         } ?: ToastUtil.showToast(context, "正在获取店铺信息，请稍后再试")
     }
     
-    override fun showUnavailableTipOne() {
+    override fun showProviderManageUnavailable() {
         ToastUtil.showToast(context, "程序猿正在玩命开发中...")
     }
     
-    override fun showUnavailableTipTwo() {
+    override fun showPromManageUnavailable() {
         ToastUtil.showToast(context, "程序猿正在玩命开发中...")
     }
     
@@ -261,12 +261,12 @@ class CenterPresenter(
                 // The dialog opens for any Boolean the call delivers; isSuccess is not checked.
                 private fun onVerifySent(isSuccess: Boolean) {
                     // 显示填写验证码和密码的弹窗
-                    this@CenterPresenter.submitAliPayBinding(openId, userName, uuid, userPic)
+                    this@CenterPresenter.showWeChatVerifyCodeDialog(openId, userName, uuid, userPic)
                 }
             })
     }
     
-    private fun submitAliPayBinding(openId: String, nickName: String, uuid: String, userPic: String) {
+    private fun showWeChatVerifyCodeDialog(openId: String, nickName: String, uuid: String, userPic: String) {
         sellerInfo?.let { info ->
             val dialogView = View.inflate(context, R.layout.layout_dialog_submit_alipay, null)
             val tvHint = dialogView.findViewById<TextView>(R.id.tv_alipay_hint)
