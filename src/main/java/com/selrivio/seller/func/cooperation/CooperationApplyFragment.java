@@ -34,8 +34,8 @@ public class CooperationApplyFragment extends Fragment implements View.OnClickLi
     private ProgressBar progressBar;
 
     @Override
-    public void setPresenter(CooperationContract.CooperationPresenter presenterPrasm) {
-        bindPresenter(presenterPrasm);
+    public void setPresenter(CooperationContract.CooperationPresenter presenter) {
+        bindPresenter(presenter);
     }
 
     @Override
@@ -62,8 +62,8 @@ public class CooperationApplyFragment extends Fragment implements View.OnClickLi
         return view;
     }
 
-    public void bindPresenter(CooperationContract.CooperationPresenter presentPresenter) {
-        this.presenter = (CooperationPresenterImpl) presentPresenter;
+    public void bindPresenter(CooperationContract.CooperationPresenter presenter) {
+        this.presenter = (CooperationPresenterImpl) presenter;
     }
 
     /**
@@ -96,10 +96,10 @@ public class CooperationApplyFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void showBottomBar(boolean is) {
+    public void showBottomBar(boolean isShow) {
         // Click listeners are attached only when the bar is shown. Both buttons act on whichever
         // item is currently checked.
-        if (is) {
+        if (isShow) {
             bottomBar.setVisibility(View.VISIBLE);
             negativeButton.setOnClickListener(this);
             positiveButton.setOnClickListener(this);

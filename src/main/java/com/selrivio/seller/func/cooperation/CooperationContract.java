@@ -22,7 +22,7 @@ public interface CooperationContract {
 
         void showNoMore();
 
-        void showBottomBar(boolean is);
+        void showBottomBar(boolean isShow);
 
         void showProgress(boolean isShow);
 

@@ -217,8 +217,8 @@ public class CooperationPresenterImpl implements CooperationContract.Cooperation
                         handleResult(aBoolean);
                     }
 
-                    public void handleResult(Boolean succcess) {
-                        if (succcess) {
+                    public void handleResult(Boolean success) {
+                        if (success) {
                             // The item leaves this list only on a true result. The empty check
                             // follows the removal, so removing the last item shows the empty
                             // state.
