@@ -302,7 +302,7 @@ class CenterPresenter(
      * 提交微信绑定！
      */
     private fun submitWeChatBinding(
-        openId: String, mobile: String, uuid: String, nikeName: String,
+        openId: String, mobile: String, uuid: String, nickName: String,
         logoUrl: String, verifyCode: String, pwd: String
     ) {
         // The mobile goes into name and uuid goes into unionId. On success, refresh reloads seller
@@ -316,7 +316,7 @@ class CenterPresenter(
                         this.code = verifyCode
                         this.password = pwd
                         this.wechatLogo = logoUrl
-                        this.wechatName = nikeName
+                        this.wechatName = nickName
                         this.unionId = uuid
                     }
                 )

@@ -50,9 +50,9 @@ class AliPaySettingActivity : BaseActivity() {
         }
         findViewById<View>(R.id.btn_alipay_submit).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val alipayCount = findViewById<EditText>(R.id.et_alipay_setting_id)
+                val alipayAccount = findViewById<EditText>(R.id.et_alipay_setting_id)
                         .text.toString()
-                if (alipayCount.isEmpty()) {
+                if (alipayAccount.isEmpty()) {
                     ToastUtil.showToast(applicationContext, "请填写账号和姓名")
                     return
                 }
