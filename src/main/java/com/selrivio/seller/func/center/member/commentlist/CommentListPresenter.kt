@@ -4,12 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import com.selrivio.seller.network.ApiClient
 import com.selrivio.seller.api.wechat.MemberApi
-import com.selrivio.seller.base.BaseEntity
 import com.selrivio.seller.base.BaseObserver
 import com.selrivio.seller.base.RefreshWrapperAdapter
 import com.selrivio.seller.entity.CommentEntity
 import com.selrivio.seller.util.Logger
-import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
@@ -68,10 +66,10 @@ class CommentListPresenter(view: CommentListContract.View) : CommentListContract
     }
 
     private fun loadCommentList(){
-        val observable: Observable<BaseEntity<List<CommentEntity>>> = ApiClient.createSellerApi(MemberApi::class.java).getComments(pageSize, page)
+        ApiClient.createSellerApi(MemberApi::class.java).getComments(pageSize, page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-        observable.subscribe(object: BaseObserver<List<CommentEntity>>(mContext, mDisposables){
+                .subscribe(object: BaseObserver<List<CommentEntity>>(mContext, mDisposables){
             override fun onNextCorrect(t: List<CommentEntity>) {
                 handleComment(t)
             }
