@@ -11,7 +11,7 @@ interface CancelOrderContract {
 
     interface Presenter : BasePresenter
 
-    interface View2 : BaseView<Presenter> {
+    interface View : BaseView<Presenter> {
         /**
          * Returns the wrapper adapter that the presenter later uses to refresh rows and to stop
          * load-more.

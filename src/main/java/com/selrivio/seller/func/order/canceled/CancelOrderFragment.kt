@@ -18,7 +18,7 @@ import com.selrivio.seller.func.order.list.OrderAdapter
 /**
  * 已取消Fragment
  */
-class CancelOrderFragment : Fragment(), RefreshWrapperAdapter.LoadMoreListener, CancelOrderContract.View2 {
+class CancelOrderFragment : Fragment(), RefreshWrapperAdapter.LoadMoreListener, CancelOrderContract.View {
 
     private lateinit var presenter : CancelOrderPresenter
     override fun setPresenter(presenter: CancelOrderContract.Presenter) {

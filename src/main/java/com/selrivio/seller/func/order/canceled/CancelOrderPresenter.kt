@@ -18,7 +18,7 @@ import io.reactivex.schedulers.Schedulers
  * 已取消Fragment Presenter
  * @see [BasePresenter]
  */
-class CancelOrderPresenter(private val view : CancelOrderContract.View2, private val activity: Activity) : OnItemClickedListener<OrderEntity>, CancelOrderContract.Presenter {
+class CancelOrderPresenter(private val view : CancelOrderContract.View, private val activity: Activity) : OnItemClickedListener<OrderEntity>, CancelOrderContract.Presenter {
 
     private val context = activity.applicationContext
     private val disposables: CompositeDisposable = CompositeDisposable()

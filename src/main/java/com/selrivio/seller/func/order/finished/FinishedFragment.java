@@ -23,7 +23,7 @@ import java.util.List;
  * FinishedPresenterImpl.
  */
 public class FinishedFragment extends Fragment
-        implements SwipeRefreshLayout.OnRefreshListener, RefreshWrapperAdapter.LoadMoreListener, FinishedContract.View2 {
+        implements SwipeRefreshLayout.OnRefreshListener, RefreshWrapperAdapter.LoadMoreListener, FinishedContract.View {
 
     private RecyclerView recyclerView;
     private SwipeRefreshLayout refreshLayout;

@@ -27,7 +27,7 @@ public class FinishedPresenterImpl implements OnItemClickedListener<OrderEntity>
     private final Activity activity;
     private final Context context;
     private final CompositeDisposable disposables;
-    private final FinishedContract.View2 view;
+    private final FinishedContract.View view;
 
     private List<OrderEntity> orders;
     private final int pageSize = 20;
@@ -35,7 +35,7 @@ public class FinishedPresenterImpl implements OnItemClickedListener<OrderEntity>
     private boolean reloading = false;
 
 
-    public FinishedPresenterImpl(FinishedContract.View2 view, Activity activity) {
+    public FinishedPresenterImpl(FinishedContract.View view, Activity activity) {
         this.view = view;
         this.activity = activity;
         // The application context is used for the request and the Intent. The Activity is still

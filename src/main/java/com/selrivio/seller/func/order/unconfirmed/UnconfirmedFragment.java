@@ -25,7 +25,7 @@ import java.util.List;
  * bottom bar is hidden while the list is empty.
  */
 public class UnconfirmedFragment extends Fragment
-        implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, CheckBox.OnCheckedChangeListener, RefreshWrapperAdapter.LoadMoreListener, UnconfirmedContract.View2 {
+        implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, CheckBox.OnCheckedChangeListener, RefreshWrapperAdapter.LoadMoreListener, UnconfirmedContract.View {
 
     private View rootView;
     private RecyclerView recyclerView;

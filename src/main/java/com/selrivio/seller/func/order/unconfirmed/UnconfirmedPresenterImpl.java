@@ -34,7 +34,7 @@ public class UnconfirmedPresenterImpl implements UnconfirmedOrderListener, Uncon
     private final Activity activity;
     private final Context context;
     private final CompositeDisposable disposables;
-    private final UnconfirmedContract.View2 view;
+    private final UnconfirmedContract.View view;
 
     private List<OrderEntity> orders;
     private final int pageSize = 20;
@@ -42,7 +42,7 @@ public class UnconfirmedPresenterImpl implements UnconfirmedOrderListener, Uncon
     private boolean reloading = false;
 
 
-    public UnconfirmedPresenterImpl(UnconfirmedContract.View2 view, Activity activity) {
+    public UnconfirmedPresenterImpl(UnconfirmedContract.View view, Activity activity) {
         this.view = view;
         this.activity = activity;
         this.context = activity.getApplicationContext();
