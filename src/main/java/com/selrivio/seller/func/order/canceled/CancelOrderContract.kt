@@ -23,7 +23,7 @@ interface CancelOrderContract {
         /**
          * Called with true when every page load starts and with false when it finishes.
          */
-        fun setRefreshing2(refreshing : Boolean)
+        fun setRefreshing(refreshing : Boolean)
 
         fun setEmptyVisible(empty : Boolean)
     }

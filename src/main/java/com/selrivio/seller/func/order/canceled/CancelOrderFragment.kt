@@ -86,7 +86,7 @@ class CancelOrderFragment : Fragment(), RefreshWrapperAdapter.LoadMoreListener, 
         llNoData.visibility = if (empty) View.VISIBLE else View.GONE
     }
 
-    override fun setRefreshing2(refreshing: Boolean) {
+    override fun setRefreshing(refreshing: Boolean) {
         view!!.findViewById<SwipeRefreshLayout>(R.id.srl_canceled)
                 .isRefreshing = refreshing
     }

@@ -77,7 +77,7 @@ class CancelOrderPresenter(private val view : CancelOrderContract.View, private 
     }
 
     private fun loadOrders() {
-        view.setRefreshing2(true)
+        view.setRefreshing(true)
         val observable = ApiClient
                 .createSellerApi(OrderApi::class.java!!)
                 .getOrders(7, 2, null, pageSize, page)
@@ -89,7 +89,7 @@ class CancelOrderPresenter(private val view : CancelOrderContract.View, private 
                 super.onFinish()
                 // Skips the spinner update once the activity is gone.
                 if(!activity!!.isDestroyed)
-                    view.setRefreshing2(false)
+                    view.setRefreshing(false)
                 // Also cleared here, so that a refresh which ends without data does not make a
                 // later load-more wipe the list.
                 refreshing = false
