@@ -79,12 +79,12 @@ public class OrderAdapter extends BaseAdapter<OrderEntity, OnItemClickedListener
 
         public ItemHolder(View itemView) {
             super(itemView);
-            avatarView = (SimpleDraweeView) itemView.findViewById(R.id.sdv_item_no_check);
-            nameView = (TextView) itemView.findViewById(R.id.tv_item_no_check_name);
-            phoneView = (TextView) itemView.findViewById(R.id.tv_item_no_check_phone);
-            payWayView = (TextView) itemView.findViewById(R.id.tv_item_no_check_payway);
-            deliveryView = (TextView) itemView.findViewById(R.id.tv_item_order_dw);
-            priceView = (TextView) itemView.findViewById(R.id.tv_item_order_price);
+            avatarView = itemView.findViewById(R.id.sdv_item_no_check);
+            nameView = itemView.findViewById(R.id.tv_item_no_check_name);
+            phoneView = itemView.findViewById(R.id.tv_item_no_check_phone);
+            payWayView = itemView.findViewById(R.id.tv_item_no_check_payway);
+            deliveryView = itemView.findViewById(R.id.tv_item_order_dw);
+            priceView = itemView.findViewById(R.id.tv_item_order_price);
         }
     }
 }

@@ -81,9 +81,9 @@ public class OrderDetailActivity extends BaseActivity implements SwipeRefreshLay
 
     private void initViews()
     {
-        toolbar = (Toolbar) findViewById(R.id.tl_order_detail);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_order_detail);
-        submitButton = (TextView) findViewById(R.id.tv_order_detail_submit);
+        toolbar = findViewById(R.id.tl_order_detail);
+        recyclerView = findViewById(R.id.rv_order_detail);
+        submitButton = findViewById(R.id.tv_order_detail_submit);
 
         setSupportActionBar(toolbar);
         // getSupportActionBar() only returns the toolbar after setSupportActionBar() above.
@@ -91,7 +91,7 @@ public class OrderDetailActivity extends BaseActivity implements SwipeRefreshLay
         toolbar.setTitleTextColor(Color.WHITE);
         getSupportActionBar().setTitle("订单明细");
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl_order_detail);
+        refreshLayout = findViewById(R.id.srl_order_detail);
         refreshLayout.setOnRefreshListener(this);
         // The spinner starts on; the presenter turns it off through setRefreshing().
         refreshLayout.setRefreshing(true);

@@ -185,12 +185,12 @@ public class OrderDetailAdapter extends RecyclerView.Adapter
         public AddressViewHolder(View itemView)
         {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tv_od_item_name);
-            phoneView = (TextView) itemView.findViewById(R.id.tv_od_item_phone);
-            addressView = (TextView) itemView.findViewById(R.id.tv_od_item_add_detail);
-            deliveryView = (TextView) itemView.findViewById(R.id.tv_od_dw);
-            payWayView = (TextView) itemView.findViewById(R.id.tv_od_item_pay_way);
-            remarkView = (TextView) itemView.findViewById(R.id.tv_od_item_message);
+            nameView = itemView.findViewById(R.id.tv_od_item_name);
+            phoneView = itemView.findViewById(R.id.tv_od_item_phone);
+            addressView = itemView.findViewById(R.id.tv_od_item_add_detail);
+            deliveryView = itemView.findViewById(R.id.tv_od_dw);
+            payWayView = itemView.findViewById(R.id.tv_od_item_pay_way);
+            remarkView = itemView.findViewById(R.id.tv_od_item_message);
         }
     }
 
@@ -202,11 +202,11 @@ public class OrderDetailAdapter extends RecyclerView.Adapter
         public GoodsViewHolder(View itemView)
         {
             super(itemView);
-            picView = (SimpleDraweeView) itemView.findViewById(R.id.sdv_od_item_goods);
-            nameView = (TextView) itemView.findViewById(R.id.tv_od_item_goods_name);
-            priceView = (TextView) itemView.findViewById(R.id.tv_od_item_price);
-            specView = (TextView) itemView.findViewById(R.id.tv_od_item_spec);
-            countView = (TextView) itemView.findViewById(R.id.tv_od_item_count);
+            picView = itemView.findViewById(R.id.sdv_od_item_goods);
+            nameView = itemView.findViewById(R.id.tv_od_item_goods_name);
+            priceView = itemView.findViewById(R.id.tv_od_item_price);
+            specView = itemView.findViewById(R.id.tv_od_item_spec);
+            countView = itemView.findViewById(R.id.tv_od_item_count);
         }
     }
 
@@ -218,15 +218,15 @@ public class OrderDetailAdapter extends RecyclerView.Adapter
         public BottomViewHolder(View itemView)
         {
             super(itemView);
-            countView = (TextView) itemView.findViewById(R.id.tv_od_bottom_count);
-            deliveryFeeView = (TextView) itemView.findViewById(R.id.tv_od_bottom_delivery_fee);
-            goodsFeeView = (TextView) itemView.findViewById(R.id.tv_od_bottom_goods_fee);
-            totalFeeView = (TextView) itemView.findViewById(R.id.tv_od_bottom_total_fee);
-            snView = (TextView) itemView.findViewById(R.id.tv_od_bottom_sn);
-            createTimeView = (TextView) itemView.findViewById(R.id.tv_od_bottom_create_time);
-            payTimeView = (TextView) itemView.findViewById(R.id.tv_od_bottom_pay_time);
-            deliveryFeeLayout = (RelativeLayout) itemView.findViewById(R.id.rl_uc_bottom_deliver_fee);
-            finishTimeView = (TextView) itemView.findViewById(R.id.tv_od_bottom_finish_time);
+            countView = itemView.findViewById(R.id.tv_od_bottom_count);
+            deliveryFeeView = itemView.findViewById(R.id.tv_od_bottom_delivery_fee);
+            goodsFeeView = itemView.findViewById(R.id.tv_od_bottom_goods_fee);
+            totalFeeView = itemView.findViewById(R.id.tv_od_bottom_total_fee);
+            snView = itemView.findViewById(R.id.tv_od_bottom_sn);
+            createTimeView = itemView.findViewById(R.id.tv_od_bottom_create_time);
+            payTimeView = itemView.findViewById(R.id.tv_od_bottom_pay_time);
+            deliveryFeeLayout = itemView.findViewById(R.id.rl_uc_bottom_deliver_fee);
+            finishTimeView = itemView.findViewById(R.id.tv_od_bottom_finish_time);
         }
     }
 

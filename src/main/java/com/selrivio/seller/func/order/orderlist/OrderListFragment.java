@@ -137,18 +137,18 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
 
     private void initViews(View rootView)
     {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_udc);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.srl_udc);
+        recyclerView = rootView.findViewById(R.id.rv_udc);
+        refreshLayout = rootView.findViewById(R.id.srl_udc);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeColors(getResources().getColor(android.R.color.holo_orange_light),
                 getResources().getColor(android.R.color.holo_blue_light),
                 getResources().getColor(android.R.color.holo_green_dark),
                 getResources().getColor(android.R.color.holo_purple),
                 getResources().getColor(android.R.color.holo_red_light));
-        selectAllCheckBox = (CheckBox) rootView.findViewById(R.id.cb_udc_select_all);
-        confirmButton = (TextView) rootView.findViewById(R.id.tv_udc_confirm_order);
-        bottomBar = (RelativeLayout) rootView.findViewById(R.id.rl_udc_bottom);
-        emptyView = (LinearLayout) rootView.findViewById(R.id.ll_udc_empty);
+        selectAllCheckBox = rootView.findViewById(R.id.cb_udc_select_all);
+        confirmButton = rootView.findViewById(R.id.tv_udc_confirm_order);
+        bottomBar = rootView.findViewById(R.id.rl_udc_bottom);
+        emptyView = rootView.findViewById(R.id.ll_udc_empty);
         confirmButton.setOnClickListener(this);
         // Both clicks go to onClick(); the checkbox has already toggled by then, so isChecked()
         // gives the new state.

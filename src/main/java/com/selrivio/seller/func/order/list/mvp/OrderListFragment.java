@@ -125,9 +125,9 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     private void initViews(View contentView) {
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.rv_udb);
+        recyclerView = contentView.findViewById(R.id.rv_udb);
 
-        refreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.srl_udb);
+        refreshLayout = contentView.findViewById(R.id.srl_udb);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeColors(getResources().getColor(android.R.color.holo_orange_light),
                 getResources().getColor(android.R.color.holo_blue_light),
@@ -135,15 +135,15 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
                 getResources().getColor(android.R.color.holo_purple),
                 getResources().getColor(android.R.color.holo_red_light));
 
-        emptyLayout = (LinearLayout) contentView.findViewById(R.id.ll_empty_view); // 空白提示
+        emptyLayout = contentView.findViewById(R.id.ll_empty_view); // 空白提示
 
-        selectAllCheckBox = (CheckBox) contentView.findViewById(R.id.cb_udb_select_all);
+        selectAllCheckBox = contentView.findViewById(R.id.cb_udb_select_all);
         selectAllCheckBox.setOnClickListener(this);
 
-        confirmButton = (TextView) contentView.findViewById(R.id.tv_udb_confirm_order);
+        confirmButton = contentView.findViewById(R.id.tv_udb_confirm_order);
         confirmButton.setOnClickListener(this);
 
-        bottomLayout = (RelativeLayout) contentView.findViewById(R.id.rl_udb_bottom);
+        bottomLayout = contentView.findViewById(R.id.rl_udb_bottom);
     }
 
     @Override
