@@ -35,8 +35,7 @@ public class FinishedFragment extends Fragment
 
     @Override
     public void setPresenter(FinishedContract.Presenter presenter) {
-        FinishedContract.Presenter p = (FinishedContract.Presenter) presenter;
-        bindPresenter(p);
+        bindPresenter(presenter);
     }
 
 

@@ -29,7 +29,7 @@ public class OrderDetailActivity extends BaseActivity implements SwipeRefreshLay
     @Override
     public void setPresenter(OrderDetailContract.OrderDetailPresenter presenter)
     {
-        bindPresenter((OrderDetailContract.OrderDetailPresenter) presenter);
+        bindPresenter(presenter);
     }
 
     @Override

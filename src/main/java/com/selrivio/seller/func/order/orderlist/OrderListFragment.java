@@ -40,7 +40,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void setPresenter(OrderListContract.OrderListPresenter presenter)
     {
-        bindPresenter((OrderListContract.OrderListPresenter) presenter);
+        bindPresenter(presenter);
     }
 
     @Override

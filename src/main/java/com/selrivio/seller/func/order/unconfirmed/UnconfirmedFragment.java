@@ -40,8 +40,7 @@ public class UnconfirmedFragment extends Fragment
 
     @Override
     public void setPresenter(UnconfirmedContract.Presenter presenter) {
-        UnconfirmedContract.Presenter p = (UnconfirmedContract.Presenter) presenter;
-        bindPresenter(p);
+        bindPresenter(presenter);
     }
 
     @Override
