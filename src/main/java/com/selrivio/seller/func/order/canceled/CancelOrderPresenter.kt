@@ -79,7 +79,7 @@ class CancelOrderPresenter(private val view : CancelOrderContract.View, private 
     private fun loadOrders() {
         view.setRefreshing(true)
         val observable = ApiClient
-                .createSellerApi(OrderApi::class.java!!)
+                .createSellerApi(OrderApi::class.java)
                 .getOrders(7, 2, null, pageSize, page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -88,7 +88,7 @@ class CancelOrderPresenter(private val view : CancelOrderContract.View, private 
             override fun onFinish() {
                 super.onFinish()
                 // Skips the spinner update once the activity is gone.
-                if(!activity!!.isDestroyed)
+                if(!activity.isDestroyed)
                     view.setRefreshing(false)
                 // Also cleared here, so that a refresh which ends without data does not make a
                 // later load-more wipe the list.
