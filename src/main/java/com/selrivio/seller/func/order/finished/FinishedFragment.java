@@ -71,8 +71,8 @@ public class FinishedFragment extends Fragment
     public void showOrders(List<OrderEntity> orders, OnItemClickedListener<OrderEntity> listener) {
         // A new wrapper adapter is built on each call. subscribe calls this once, with the
         // presenter's still-empty list.
-        OrderAdapter fa = new OrderAdapter(getContext(), orders, listener);
-        adapter = new RefreshWrapperAdapter<>(fa, recyclerView, this, getContext());
+        OrderAdapter orderAdapter = new OrderAdapter(getContext(), orders, listener);
+        adapter = new RefreshWrapperAdapter<>(orderAdapter, recyclerView, this, getContext());
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
     }

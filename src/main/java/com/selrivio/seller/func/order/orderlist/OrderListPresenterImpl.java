@@ -229,16 +229,16 @@ public class OrderListPresenterImpl implements UnconfirmedOrderListener, OrderLi
 
         // Select-all is ticked only when every loaded order is checked; an empty list counts as
         // all checked.
-        boolean hasChecked = true;
+        boolean allChecked = true;
         for (OrderEntity o : orders)
         {
             if (!o.isChecked)
             {
-                hasChecked = false;
+                allChecked = false;
                 break;
             }
         }
-        view.setAllChecked(hasChecked);
+        view.setAllChecked(allChecked);
     }
 
     @Override

@@ -60,9 +60,9 @@ public class UnconfirmedFragment extends Fragment
 
     @Override
     public void showOrders(List<OrderEntity> orders, UnconfirmedOrderListener listener) {
-        UnconfirmedOrderAdapter fa = new UnconfirmedOrderAdapter(getContext(), orders, listener);
+        UnconfirmedOrderAdapter orderAdapter = new UnconfirmedOrderAdapter(getContext(), orders, listener);
         // A new wrapper adapter is built on each call.
-        adapter = new RefreshWrapperAdapter<>(fa, recyclerView, this, getContext());
+        adapter = new RefreshWrapperAdapter<>(orderAdapter, recyclerView, this, getContext());
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
     }

@@ -171,9 +171,9 @@ public class OrderListPresenterImpl implements UnconfirmedOrderListener, OrderLi
 
 
     @Override
-    public void selectAll(boolean b) {
+    public void selectAll(boolean select) {
         for (OrderEntity order: orders) {
-            order.isChecked = b;
+            order.isChecked = select;
         }
 
         view.notifyDataChanged();
