@@ -36,7 +36,7 @@ import com.selrivio.seller.util.ToastUtil
 import com.selrivio.seller.widget.SpacingItemDecoration
 
 //选择商品
-class ChooseGoodsActivity : BaseActivity(), RefreshWrapperAdapter.LoadMoreListener, ChooseGoodsContract.View2 {
+class ChooseGoodsActivity : BaseActivity(), RefreshWrapperAdapter.LoadMoreListener, ChooseGoodsContract.View {
 
     /**
      * The category goods grid passes this activity as its load-more listener, so reaching its end

@@ -15,7 +15,7 @@ interface ChooseGoodsContract {
 
     interface Presenter : BasePresenter
 
-    interface View2 : BaseView<Presenter> {
+    interface View : BaseView<Presenter> {
 
         /**
          * The setup methods return the adapter so the presenter can refresh the list it passed in.

@@ -22,10 +22,10 @@ import java.io.Serializable
  * Drives the category list, the goods of the chosen category and the keyword search list, and
  * gathers checked goods from both lists until the result is returned to the calling activity.
  */
-class ChooseGoodsPresenter(private val view: ChooseGoodsContract.View2) : GoodsActionListener
+class ChooseGoodsPresenter(private val view: ChooseGoodsContract.View) : GoodsActionListener
         , ChooseGoodsContract.GoodsSelectListener
         , ChooseGoodsContract.Presenter {
-    // The view must be a ChooseGoodsActivity; any other View2 makes this cast throw on
+    // The view must be a ChooseGoodsActivity; any other View makes this cast throw on
     // construction.
     private val activity = view as ChooseGoodsActivity
     private val context = activity.applicationContext

@@ -18,7 +18,7 @@ interface GoodsDetailContract {
         fun setQueryParams(isCateMode: Boolean, promotionId: Int, cateId: Int)
     }
 
-    interface View2 : BaseView<Presenter> {
+    interface View : BaseView<Presenter> {
         /**
          * Builds the wrapper over the given list and returns it. The presenter keeps appending to
          * that same list.

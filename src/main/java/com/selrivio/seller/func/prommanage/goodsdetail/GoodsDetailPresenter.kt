@@ -17,7 +17,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * Pages through a promotion's goods 20 at a time, appending each page to one shared list.
  */
-class GoodsDetailPresenter(private val view: GoodsDetailContract.View2, private val activity: Activity) : GoodsDetailContract.Presenter {
+class GoodsDetailPresenter(private val view: GoodsDetailContract.View, private val activity: Activity) : GoodsDetailContract.Presenter {
 
     /**
      * The application context is handed to the observers instead of the activity.

@@ -19,7 +19,7 @@ import com.selrivio.seller.util.ToastUtil
  * Each instance creates and owns its own presenter. Load-more requests from the wrapper adapter
  * are passed on to it.
  */
-class GoodsListFragment : Fragment(), RefreshWrapperAdapter.LoadMoreListener, GoodsDetailContract.View2 {
+class GoodsListFragment : Fragment(), RefreshWrapperAdapter.LoadMoreListener, GoodsDetailContract.View {
 
     private lateinit var presenter: GoodsDetailContract.Presenter
     private var recyclerView: RecyclerView? = null
