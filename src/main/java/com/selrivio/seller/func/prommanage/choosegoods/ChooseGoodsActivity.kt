@@ -63,7 +63,7 @@ class ChooseGoodsActivity : BaseActivity(), RefreshWrapperAdapter.LoadMoreListen
      * True on Lollipop and above, where ViewAnimationUtils circular reveal exists. Below that, the
      * search panel and mask only switch visibility, without animation.
      */
-    private var propcess: Boolean = false
+    private var canReveal: Boolean = false
     private var singleChoice = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -110,7 +110,7 @@ class ChooseGoodsActivity : BaseActivity(), RefreshWrapperAdapter.LoadMoreListen
         }
         findViewById<ImageView>(R.id.iv_choose_goods_back_search).setOnClickListener(this)
         findViewById<FrameLayout>(R.id.fl_choose_goods_search_bg).setOnClickListener(this)
-        propcess = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+        canReveal = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
     }
 
     /**
@@ -119,7 +119,7 @@ class ChooseGoodsActivity : BaseActivity(), RefreshWrapperAdapter.LoadMoreListen
      * density 3 gives cx = 1080 - 84 = 996, and radius = sqrt(996² + 540²) ≈ 1132.
      */
     private fun computeRevealPositions() {
-        if (propcess) {
+        if (canReveal) {
             val ll = findViewById<Toolbar>(R.id.tl_choose_goods).top
             revealCenterY = (ll + findViewById<Toolbar>(R.id.tl_choose_goods).bottom) / 2
             revealCenterX = findViewById<Toolbar>(R.id.tl_choose_goods).width - DensityUtil.dp2px(applicationContext, 28f)
@@ -141,18 +141,18 @@ class ChooseGoodsActivity : BaseActivity(), RefreshWrapperAdapter.LoadMoreListen
      * Set once the reveal positions are computed. They are never recomputed, so a later toolbar
      * size change is not picked up.
      */
-    private var flag: Boolean = false
+    private var revealPositionsSet: Boolean = false
 
     private fun showSearchPanel() {
-        if (!flag) {
+        if (!revealPositionsSet) {
             computeRevealPositions()
-            flag = true
+            revealPositionsSet = true
         }
         // Opens unless both panel and mask are already visible. The panel grows from radius 0 to
         // revealRadius over 300ms while the mask fades gray (88,88,88) from alpha 0 to 155. Each
         // view is made visible at its animation's start.
         if (findViewById<LinearLayout>(R.id.rl_choose_goods_search).visibility != View.VISIBLE || findViewById<FrameLayout>(R.id.fl_choose_goods_search_bg).visibility != View.VISIBLE) {
-            if (propcess) {
+            if (canReveal) {
                 val anim = ViewAnimationUtils.createCircularReveal(findViewById<LinearLayout>(R.id.rl_choose_goods_search), revealCenterX, revealCenterY, 0F, revealRadius.toFloat())
                 anim.addListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator?) {
@@ -212,7 +212,7 @@ class ChooseGoodsActivity : BaseActivity(), RefreshWrapperAdapter.LoadMoreListen
         if (findViewById<LinearLayout>(R.id.rl_choose_goods_search).visibility != View.INVISIBLE || findViewById<FrameLayout>(R.id.fl_choose_goods_search_bg).visibility != View.INVISIBLE) {
             presenter.resetSearch()
             findViewById<EditText>(R.id.et_choose_goods_search).setText("")
-            if (propcess) {
+            if (canReveal) {
                 val anim = ViewAnimationUtils.createCircularReveal(findViewById<LinearLayout>(R.id.rl_choose_goods_search), revealCenterX, revealCenterY, revealRadius.toFloat(), 0F)
                 anim.addListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator?) {
