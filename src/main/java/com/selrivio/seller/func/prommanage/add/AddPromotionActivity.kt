@@ -577,19 +577,19 @@ class AddPromotionActivity : BaseActivity(), AddPromotionContract.SelectListener
     /**
      * 添加新的满减阶梯，最多三级，新阶梯必须大于上级阶梯
      */
-    private fun addReduceTier(q: ReduceRule) {
+    private fun addReduceTier(tier: ReduceRule) {
 
         // Compares the new tier with the highest existing tier: the second if set, else the first.
         // It is null only when no tier exists, and the `!!` below is reached only in branches
         // where one does.
-        val isValid = secondRule?.compareTo(q) ?: fullRule?.compareTo(q)
+        val comparison = secondRule?.compareTo(tier) ?: fullRule?.compareTo(tier)
 
         //只能添加三级阶梯
         when {
             // A tier is stored only if the existing tier compares below it, so tiers always rise
             // in both threshold and reduction. At most three are kept.
-            secondRule != null -> if (isValid!! < 0) {
-                thirdRule = q
+            secondRule != null -> if (comparison!! < 0) {
+                thirdRule = tier
                 ToastUtil.showToast(applicationContext, "添加第三级阶梯成功")
                 findViewById<TextView>(R.id.tv_prom_add_rule)
                         .text = "${findViewById<TextView>(R.id.tv_prom_add_rule).text}, 满${thirdRule!!.full}元减${thirdRule!!.reduction}"
@@ -599,8 +599,8 @@ class AddPromotionActivity : BaseActivity(), AddPromotionContract.SelectListener
             } else {
                 ToastUtil.showToast(applicationContext, "新阶梯不能小于上级阶梯")
             }
-            fullRule != null -> if (isValid!! < 0) {
-                secondRule = q
+            fullRule != null -> if (comparison!! < 0) {
+                secondRule = tier
                 ToastUtil.showToast(applicationContext, "添加第二级阶梯成功")
                 findViewById<TextView>(R.id.tv_prom_add_rule)
                         .text = "${findViewById<TextView>(R.id.tv_prom_add_rule).text}, 满${secondRule!!.full}元减${secondRule!!.reduction}"
@@ -608,7 +608,7 @@ class AddPromotionActivity : BaseActivity(), AddPromotionContract.SelectListener
                 ToastUtil.showToast(applicationContext, "新阶梯不能小于上级阶梯")
             }
             fullRule == null -> {
-                fullRule = q
+                fullRule = tier
                 findViewById<TextView>(R.id.tv_prom_add_rule)
                         .text = "满${fullRule!!.full}元减${fullRule!!.reduction}"
                 findViewById<TextView>(R.id.tv_add_prom_other_rule).visibility = View.VISIBLE
