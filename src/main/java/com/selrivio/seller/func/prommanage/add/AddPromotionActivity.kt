@@ -283,7 +283,7 @@ class AddPromotionActivity : BaseActivity(), AddPromotionContract.SelectListener
         }
 
         val rule: Double
-        var fullRule = ""
+        var contentJson = ""
         when (promotionType) {
         //打折
             1 -> {
@@ -302,7 +302,7 @@ class AddPromotionActivity : BaseActivity(), AddPromotionContract.SelectListener
                 }
                 val discount = DiscountBean()
                 discount.discount = rule
-                fullRule = CommonUtil.toJson(discount)
+                contentJson = CommonUtil.toJson(discount)
             }
 
         //满赠
@@ -342,7 +342,7 @@ class AddPromotionActivity : BaseActivity(), AddPromotionContract.SelectListener
                     this.goodsName = sendGoods?.productCode
                 }
                 send.content = content
-                fullRule = CommonUtil.toJson(send)
+                contentJson = CommonUtil.toJson(send)
             }
         //满减
             3 -> {
@@ -379,7 +379,7 @@ class AddPromotionActivity : BaseActivity(), AddPromotionContract.SelectListener
                     list.add(three)
                 }
 
-                fullRule = CommonUtil.toJson(list)
+                contentJson = CommonUtil.toJson(list)
             }
             4 -> {
                 if (couponRule == null) {
@@ -413,7 +413,7 @@ class AddPromotionActivity : BaseActivity(), AddPromotionContract.SelectListener
                     return
                 }
                 coupon.content = content
-                fullRule = CommonUtil.toJson(coupon)
+                contentJson = CommonUtil.toJson(coupon)
             }
             5 -> {
                 if (newConsumerRule == null) {
@@ -426,16 +426,16 @@ class AddPromotionActivity : BaseActivity(), AddPromotionContract.SelectListener
                     consumerBean.reduction = this.reduction
                     consumerBean.full = this.full
                 }
-                fullRule = CommonUtil.toJson(consumerBean)
+                contentJson = CommonUtil.toJson(consumerBean)
             }
         }
 
         //活动描述信息
         val describe = findViewById<EditText>(R.id.et_prom_add_desc).text.toString()
 
-        Logger.log("content：\n $fullRule ")
+        Logger.log("content：\n $contentJson ")
 
-        presenter.submitPromotion(name, promotionType, startTime, endTime, warnCount, describe, fullRule,
+        presenter.submitPromotion(name, promotionType, startTime, endTime, warnCount, describe, contentJson,
                 selectedGoods, selectedCategories)
     }
 
