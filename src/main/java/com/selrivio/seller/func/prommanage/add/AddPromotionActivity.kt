@@ -61,7 +61,7 @@ class AddPromotionActivity : BaseActivity(), AddPromotionContract.SelectListener
     private var goodsAdapter: GoodsAdapter? = null
 
     private var secondRule: ReduceRule? = null
-    private var fullRule: ReduceRule? = null
+    private var firstRule: ReduceRule? = null
 
     private var thirdRule: ReduceRule? = null
 
@@ -347,7 +347,7 @@ class AddPromotionActivity : BaseActivity(), AddPromotionContract.SelectListener
         //满减
             3 -> {
                 //阶梯规则
-                if (this.fullRule == null) {
+                if (firstRule == null) {
                     showToast("请至少添加一个满减规则")
                     submitting = false
                     return
@@ -356,8 +356,8 @@ class AddPromotionActivity : BaseActivity(), AddPromotionContract.SelectListener
                 // enforces.
                 val list = ArrayList<ReduceBean>()
                 val one = ReduceBean().apply {
-                    this.full = this@AddPromotionActivity.fullRule!!.full
-                    this.reduction = this@AddPromotionActivity.fullRule!!.reduction
+                    this.full = this@AddPromotionActivity.firstRule!!.full
+                    this.reduction = this@AddPromotionActivity.firstRule!!.reduction
                 }
                 list.add(one)
 
@@ -582,7 +582,7 @@ class AddPromotionActivity : BaseActivity(), AddPromotionContract.SelectListener
         // Compares the new tier with the highest existing tier: the second if set, else the first.
         // It is null only when no tier exists, and the `!!` below is reached only in branches
         // where one does.
-        val comparison = secondRule?.compareTo(tier) ?: fullRule?.compareTo(tier)
+        val comparison = secondRule?.compareTo(tier) ?: firstRule?.compareTo(tier)
 
         //只能添加三级阶梯
         when {
@@ -599,7 +599,7 @@ class AddPromotionActivity : BaseActivity(), AddPromotionContract.SelectListener
             } else {
                 ToastUtil.showToast(applicationContext, "新阶梯不能小于上级阶梯")
             }
-            fullRule != null -> if (comparison!! < 0) {
+            firstRule != null -> if (comparison!! < 0) {
                 secondRule = tier
                 ToastUtil.showToast(applicationContext, "添加第二级阶梯成功")
                 findViewById<TextView>(R.id.tv_prom_add_rule)
@@ -607,10 +607,10 @@ class AddPromotionActivity : BaseActivity(), AddPromotionContract.SelectListener
             } else {
                 ToastUtil.showToast(applicationContext, "新阶梯不能小于上级阶梯")
             }
-            fullRule == null -> {
-                fullRule = tier
+            firstRule == null -> {
+                firstRule = tier
                 findViewById<TextView>(R.id.tv_prom_add_rule)
-                        .text = "满${fullRule!!.full}元减${fullRule!!.reduction}"
+                        .text = "满${firstRule!!.full}元减${firstRule!!.reduction}"
                 findViewById<TextView>(R.id.tv_add_prom_other_rule).visibility = View.VISIBLE
             }
 
@@ -764,7 +764,7 @@ class AddPromotionActivity : BaseActivity(), AddPromotionContract.SelectListener
      * disappear.
      */
     private fun resetState() {
-        fullRule = null
+        firstRule = null
         thirdRule = null
         secondRule = null
         fullCount = -1
