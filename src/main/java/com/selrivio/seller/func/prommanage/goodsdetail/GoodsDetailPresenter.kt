@@ -65,8 +65,8 @@ class GoodsDetailPresenter(private val view: GoodsDetailContract.View, private v
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : BaseObserver<List<GoodsManageEntity>>(context, compositeDisposable) {
-                        override fun onNextCorrect(o: List<GoodsManageEntity>) {
-                            onDataLoaded(o)
+                        override fun onNextCorrect(data: List<GoodsManageEntity>) {
+                            onDataLoaded(data)
                         }
 
                         private fun onDataLoaded(data: List<GoodsManageEntity>) {
@@ -104,8 +104,8 @@ class GoodsDetailPresenter(private val view: GoodsDetailContract.View, private v
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : BaseObserver<List<GoodsManageEntity>>(context, compositeDisposable) {
-                        override fun onNextCorrect(o: List<GoodsManageEntity>) {
-                            onDataLoaded(o)
+                        override fun onNextCorrect(data: List<GoodsManageEntity>) {
+                            onDataLoaded(data)
                         }
 
                         private fun onDataLoaded(data: List<GoodsManageEntity>) {
