@@ -233,7 +233,7 @@ class AddPromotionActivity : BaseActivity(), AddPromotionContract.SelectListener
 
     private fun submit() {
         // Blocks a second submit while one is in flight. Each validation exit clears the flag, and
-        // showSuccess clears it after the presenter reports back.
+        // onSubmitFinished clears it after the presenter reports back.
         if (submitting) return
         submitting = true
 
@@ -828,7 +828,7 @@ class AddPromotionActivity : BaseActivity(), AddPromotionContract.SelectListener
         }, 1).show()
     }
 
-    override fun showSuccess() {
+    override fun onSubmitFinished() {
         submitting = false
     }
 

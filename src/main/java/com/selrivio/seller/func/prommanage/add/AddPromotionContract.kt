@@ -9,7 +9,7 @@ interface AddPromotionContract {
 
     interface AddPromotionViewContract : BaseView<AddPromotionPresenterContract> {
 
-        fun showSuccess()
+        fun onSubmitFinished()
 
     }
 

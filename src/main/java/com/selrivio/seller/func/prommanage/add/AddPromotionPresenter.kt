@@ -103,7 +103,7 @@ class AddPromotionPresenter(
 
                     override fun onFinish() {
                         super.onFinish()
-                        view.showSuccess()
+                        view.onSubmitFinished()
                         activity.showProgressBar(false)
                     }
                 })
