@@ -36,40 +36,40 @@ class PromotionManageFragment : Fragment() {
 
         // The tabs are in the order type 3, 2, 1, 4, 5, matching titles by index; reorder both
         // together.
-        val bundleType1 = Bundle().apply {
+        val reduceBundle = Bundle().apply {
             putInt("key:prom:type", 3)
         }
 
-        val bundleType2 = Bundle().apply {
+        val sendBundle = Bundle().apply {
             putInt("key:prom:type", 2)
         }
 
-        val bundleType3 = Bundle().apply {
+        val discountBundle = Bundle().apply {
             putInt("key:prom:type", 1)
         }
 
-        val bundleType4 = Bundle().apply {
+        val couponBundle = Bundle().apply {
             putInt("key:prom:type", 4)
         }
 
-        val bundleType5 = Bundle().apply {
+        val newConsumerBundle = Bundle().apply {
             putInt("key:prom:type", 5)
         }
 
         val fragment1 = PromotionListFragment().apply {
-            arguments = bundleType1
+            arguments = reduceBundle
         }
         val fragment2 = PromotionListFragment().apply {
-            arguments = bundleType2
+            arguments = sendBundle
         }
         val fragment3 = PromotionListFragment().apply {
-            arguments = bundleType3
+            arguments = discountBundle
         }
         val fragment4 = PromotionListFragment().apply {
-            arguments = bundleType4
+            arguments = couponBundle
         }
         val fragment5 = PromotionListFragment().apply {
-            arguments = bundleType5
+            arguments = newConsumerBundle
         }
 
         // Paired with titles by position; getCount uses titles.size, so both lists must stay the
