@@ -35,7 +35,6 @@ import com.selrivio.seller.func.statistics.DatePickerHelper
 import com.selrivio.seller.util.CommonUtil
 import com.selrivio.seller.util.Logger
 import com.selrivio.seller.util.ToastUtil
-import java.io.Serializable
 
 class AddPromotionActivity : BaseActivity(), AddPromotionContract.SelectListener,
         AddPromotionContract.AddPromotionViewContract {
@@ -125,7 +124,7 @@ class AddPromotionActivity : BaseActivity(), AddPromotionContract.SelectListener
     override fun setPresenter(presenter: AddPromotionContract.AddPromotionPresenterContract) {
         // Only an AddPromotionPresenter is accepted; anything else throws ClassCastException in
         // bindPresenter.
-        bindPresenter(presenter as AddPromotionContract.AddPromotionPresenterContract)
+        bindPresenter(presenter)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -940,7 +939,7 @@ class AddPromotionActivity : BaseActivity(), AddPromotionContract.SelectListener
 
     private fun startGoodsChoose() {
         startActivityForResult(Intent(this, ChooseGoodsActivity::class.java)
-                .putExtra("key:checked:goods", selectedGoods as Serializable), this.goodsRequestCode)
+                .putExtra("key:checked:goods", selectedGoods), this.goodsRequestCode)
     }
 
     /**
@@ -953,7 +952,7 @@ class AddPromotionActivity : BaseActivity(), AddPromotionContract.SelectListener
 
     private fun startCategoryChoose() {
         startActivityForResult(Intent(this, ChooseCategoryActivity::class.java)
-                .putExtra("key:checked:category", selectedCategories as Serializable), this.categoryRequestCode)
+                .putExtra("key:checked:category", selectedCategories), this.categoryRequestCode)
     }
 
     private fun initCategoryList() {

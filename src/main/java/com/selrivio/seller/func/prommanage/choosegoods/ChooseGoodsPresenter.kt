@@ -16,7 +16,6 @@ import com.selrivio.seller.util.ToastUtil
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
-import java.io.Serializable
 
 /**
  * Drives the category list, the goods of the chosen category and the keyword search list, and
@@ -279,11 +278,10 @@ class ChooseGoodsPresenter(private val view: ChooseGoodsContract.View) : GoodsAc
     }
 
     override fun onGoodsChecked(position: Int, entity: GoodsManageEntity, inSearch: Boolean) {
-        // In single mode the tapped goods is returned at once and checkedGoods is left untouched;
-        // the entity must be Serializable or the cast throws.
+        // In single mode the tapped goods is returned at once and checkedGoods is left untouched.
         if (singleMode) {
             val intent = Intent()
-            intent.putExtra("key:checked:single:goods", entity as Serializable)
+            intent.putExtra("key:checked:single:goods", entity)
             activity.setResult(RESULT_OK, intent)
             activity.finish()
             return
@@ -313,7 +311,7 @@ class ChooseGoodsPresenter(private val view: ChooseGoodsContract.View) : GoodsAc
             return
         }
         val intent = Intent()
-        intent.putExtra("key:checked:goods", checkedGoods as Serializable)
+        intent.putExtra("key:checked:goods", checkedGoods)
         activity.setResult(RESULT_OK, intent)
         activity.finish()
     }

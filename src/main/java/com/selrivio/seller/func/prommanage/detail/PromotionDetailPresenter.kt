@@ -19,8 +19,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
-import java.io.Serializable
-
 class PromotionDetailPresenter(view: PromotionDetailContract.ViewContract)
     : PromotionDetailContract.PresenterContract {
 
@@ -210,7 +208,7 @@ class PromotionDetailPresenter(view: PromotionDetailContract.ViewContract)
             when (it.productRange) {
                 3 ->
                     intent.putExtra("key:goods:promotion:goods:cates",
-                            it.promotionProducts as ArrayList<CateEntity> as Serializable
+                            it.promotionProducts as ArrayList<CateEntity>
                     )
             }
             activity.startActivity(intent)
