@@ -1,5 +1,6 @@
 package com.selrivio.seller.func.prommanage.add
 
+import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -481,9 +482,8 @@ class AddPromotionActivity : BaseActivity(), AddPromotionContract.SelectListener
                     }
                     d.dismiss()
                     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    // Any view's token in this window will do. 2 is
-                    // InputMethodManager.HIDE_NOT_ALWAYS.
-                    imm.hideSoftInputFromWindow(findViewById<TextView>(R.id.tv_prom_add_end_time).windowToken, 2)
+                    // Any view's token in this window will do.
+                    imm.hideSoftInputFromWindow(findViewById<TextView>(R.id.tv_prom_add_end_time).windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
                 }
                 .setNegativeButton("取消", SendCancelListener)
                 .create()
@@ -525,7 +525,7 @@ class AddPromotionActivity : BaseActivity(), AddPromotionContract.SelectListener
                     // must be re-entered.
                     d.dismiss()
                     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    imm.hideSoftInputFromWindow(findViewById<TextView>(R.id.tv_prom_add_end_time).windowToken, 2)
+                    imm.hideSoftInputFromWindow(findViewById<TextView>(R.id.tv_prom_add_end_time).windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
                 }
                 .setNegativeButton("取消", ReduceCancelListener)
                 .create()
@@ -566,7 +566,7 @@ class AddPromotionActivity : BaseActivity(), AddPromotionContract.SelectListener
                     }
                     d.dismiss()
                     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    imm.hideSoftInputFromWindow(findViewById<TextView>(R.id.tv_prom_add_end_time).windowToken, 2)
+                    imm.hideSoftInputFromWindow(findViewById<TextView>(R.id.tv_prom_add_end_time).windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
                 }
                 .setNegativeButton("取消", CouponCancelListener)
                 .create()
@@ -970,8 +970,8 @@ class AddPromotionActivity : BaseActivity(), AddPromotionContract.SelectListener
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // -1 is Activity.RESULT_OK. Cancelled choosers leave every selection unchanged.
-        if (resultCode == -1) {
+        // Cancelled choosers leave every selection unchanged.
+        if (resultCode == Activity.RESULT_OK) {
             //选择分类回调
             if (requestCode == this.categoryRequestCode) {
                 selectedCategories.clear()
