@@ -38,8 +38,7 @@ class PromotionAdapter(context: Context, list: List<PromotionEntity>, listener: 
             holder.nameView.setText(entity.name)
 
             // Start and end are formatted separately and joined with '-'.
-            val timeFormatter = "${CommonUtil.formatTime(entity.startTime)}-${CommonUtil.formatTime(entity.endTime)}"
-            holder.timeView.text = timeFormatter
+            holder.timeView.text = "${CommonUtil.formatTime(entity.startTime)}-${CommonUtil.formatTime(entity.endTime)}"
 
             // The type picks the parser for content; an unlisted type shows an empty rule.
             val rule : String = when(entity.type) {

@@ -1097,11 +1097,7 @@ class AddPromotionActivity : BaseActivity(), AddPromotionContract.SelectListener
             // at most two digits after it. "12.345" falls through and is then refused by the
             // length check.
             if (TextUtils.isEmpty(dest!!.toString())) {
-                var flag = false
                 if (source.toString().contains(".")) {
-                    flag = true
-                }
-                if (flag == true) {
                     val parts = source.toString().split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     if (parts.size < 2 || parts[1].length <= 2) {
                         return source

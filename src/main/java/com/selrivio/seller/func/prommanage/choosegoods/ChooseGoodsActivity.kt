@@ -120,8 +120,7 @@ class ChooseGoodsActivity : BaseActivity(), RefreshWrapperAdapter.LoadMoreListen
      */
     private fun computeRevealPositions() {
         if (canReveal) {
-            val ll = findViewById<Toolbar>(R.id.tl_choose_goods).top
-            revealCenterY = (ll + findViewById<Toolbar>(R.id.tl_choose_goods).bottom) / 2
+            revealCenterY = (findViewById<Toolbar>(R.id.tl_choose_goods).top + findViewById<Toolbar>(R.id.tl_choose_goods).bottom) / 2
             revealCenterX = findViewById<Toolbar>(R.id.tl_choose_goods).width - DensityUtil.dp2px(applicationContext, 28f)
             revealRadius = Math.sqrt((revealCenterX * revealCenterX + (findViewById<Toolbar>(R.id.tl_choose_goods).width / 2) * (findViewById<Toolbar>(R.id.tl_choose_goods).width / 2)).toDouble()).toInt()
         }

@@ -42,7 +42,6 @@ class GoodsListFragment : Fragment(), RefreshWrapperAdapter.LoadMoreListener, Go
         // The presenter's init calls setPresenter(this), so presenter is bound once this line
         // returns.
         GoodsDetailPresenter(this, activity)
-        val arguments = this.arguments
         // A missing flag reads as false; a missing id reads as -1.
         val isCateMode = arguments.getBoolean("key:goods:list:is:cate")
         val promotionId = arguments.getInt("key:promotion:id", -1)
