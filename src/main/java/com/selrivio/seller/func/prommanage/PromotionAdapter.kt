@@ -56,7 +56,7 @@ class PromotionAdapter(context: Context, list: List<PromotionEntity>, listener: 
             holder.ruleView.text = rule
 
             // Any status code not listed here shows the unknown-status label.
-            val statusFormatter = when(entity.status) {
+            val statusText = when(entity.status) {
                 4 -> "即将开始"
                 5 -> "正在进行"
                 6 -> "已经结束"
@@ -67,7 +67,7 @@ class PromotionAdapter(context: Context, list: List<PromotionEntity>, listener: 
                 else -> "未知状态"
             }
 
-            holder.flagView.text = statusFormatter
+            holder.flagView.text = statusText
         }
     }
 
