@@ -21,7 +21,7 @@ class PromotionAdapter(context: Context, list: List<PromotionEntity>, listener: 
     : BaseAdapter<PromotionEntity, OnItemClickedListener<PromotionEntity>>(context, list, listener) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = LayoutInflater.from(this!!.mContext).inflate(R.layout.item_home_prom, parent, false)
+        val view = LayoutInflater.from(mContext).inflate(R.layout.item_home_prom, parent, false)
         return PromotionAdapter.ViewHolder(view)
     }
 
