@@ -10,7 +10,7 @@ import com.selrivio.seller.base.BaseActivity
 import com.selrivio.seller.base.RefreshWrapperAdapter
 import com.selrivio.seller.entity.UserDataEntity
 
-class UserDataActivity : BaseActivity(), RefreshWrapperAdapter.LoadMoreListener, UserDataContract.View2 {
+class UserDataActivity : BaseActivity(), RefreshWrapperAdapter.LoadMoreListener, UserDataContract.View {
 
     private lateinit var presenter: UserDataPresenter
 

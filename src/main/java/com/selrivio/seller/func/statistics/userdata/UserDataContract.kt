@@ -9,7 +9,7 @@ interface UserDataContract {
 
     interface Presenter : BasePresenter
 
-    interface View2 : BaseView<Presenter> {
+    interface View : BaseView<Presenter> {
 
         /**
          * Returns the adapter so the presenter can refresh it and control its load-more state.

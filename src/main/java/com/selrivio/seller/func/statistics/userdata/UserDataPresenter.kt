@@ -9,12 +9,12 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
-class UserDataPresenter(view: UserDataContract.View2) : UserDataContract.Presenter {
+class UserDataPresenter(view: UserDataContract.View) : UserDataContract.Presenter {
     private var loading: Boolean = false
     private lateinit var adapter: RefreshWrapperAdapter<UserDataAdapter>
     private val view = view
     /**
-     * Construction throws ClassCastException for any View2 that is not UserDataActivity.
+     * Construction throws ClassCastException for any UserDataContract.View that is not UserDataActivity.
      */
     private val activity: UserDataActivity = view as UserDataActivity
     private val context = activity.applicationContext
