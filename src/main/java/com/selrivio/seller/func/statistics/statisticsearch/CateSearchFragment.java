@@ -89,9 +89,9 @@ public class CateSearchFragment extends Fragment implements GoodsActionListener 
     }
 
     private void bindViews(View view) {
-        searchEdit = (EditText) view.findViewById(R.id.et_ssf_search);
-        mainRecycler = (RecyclerView) view.findViewById(R.id.rv_ssf_main);
-        resultRecycler = (RecyclerView) view.findViewById(R.id.rv_ssf_result);
+        searchEdit = view.findViewById(R.id.et_ssf_search);
+        mainRecycler = view.findViewById(R.id.rv_ssf_main);
+        resultRecycler = view.findViewById(R.id.rv_ssf_result);
 
         // The request starts before the text watcher and progress bar are set up. progressBar
         // still has to be assigned before the reply arrives, because onFinish hides it.
@@ -139,7 +139,7 @@ public class CateSearchFragment extends Fragment implements GoodsActionListener 
             }
         });
 
-        progressBar = (ProgressBar) view.findViewById(R.id.pb_s_cate);
+        progressBar = view.findViewById(R.id.pb_s_cate);
 
     }
 

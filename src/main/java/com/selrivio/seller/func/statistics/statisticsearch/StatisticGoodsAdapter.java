@@ -75,10 +75,10 @@ public class StatisticGoodsAdapter extends BaseAdapter<StatisticGoodsEntity, Voi
         public GoodsViewHolder(View itemView) {
             super(itemView);
 
-            image = (SimpleDraweeView) itemView.findViewById(R.id.sdv_statistic_item_goods);
-            name = (TextView) itemView.findViewById(R.id.tv_statistic_item_goods_name);
-            sales = (TextView) itemView.findViewById(R.id.tv_statistic_item_goods_sales);
-            price = (TextView) itemView.findViewById(R.id.tv_statistic_item_goods_price);
+            image = itemView.findViewById(R.id.sdv_statistic_item_goods);
+            name = itemView.findViewById(R.id.tv_statistic_item_goods_name);
+            sales = itemView.findViewById(R.id.tv_statistic_item_goods_sales);
+            price = itemView.findViewById(R.id.tv_statistic_item_goods_price);
         }
     }
 

@@ -65,7 +65,7 @@ public class SupplierAdapter extends BaseAdapter<CooperationEntity, OnItemClicke
 
         public SupplierViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tv_statistic_item_supplier);
+            nameView = itemView.findViewById(R.id.tv_statistic_item_supplier);
         }
     }
 }

@@ -127,8 +127,8 @@ public class SupplierFragment extends Fragment implements OnItemClickedListener 
     }
 
     private void bindViews(View view) {
-        recycler = (RecyclerView) view.findViewById(R.id.rv_s_supplier);
-        root = (LinearLayout) view.findViewById(R.id.ll_s_supplier_root);
+        recycler = view.findViewById(R.id.rv_s_supplier);
+        root = view.findViewById(R.id.ll_s_supplier_root);
         root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -138,8 +138,8 @@ public class SupplierFragment extends Fragment implements OnItemClickedListener 
             }
         });
 
-        progressBar = (ProgressBar) view.findViewById(R.id.pb_s_supplier);
-        emptyView = (TextView) view.findViewById(R.id.tv_ss_no_data);
+        progressBar = view.findViewById(R.id.pb_s_supplier);
+        emptyView = view.findViewById(R.id.tv_ss_no_data);
     }
 
     /**
