@@ -68,7 +68,7 @@ public class StatisticSearchPresenterImpl implements StatisticSearchContract.Sta
     /**
      * 是否仍在显示订单统计，切换到商品统计后为false
      */
-    private boolean firstPage = true;
+    private boolean showingOrders = true;
 
     private Integer cateId = null;
     private Integer supplierId = null;
@@ -105,10 +105,10 @@ public class StatisticSearchPresenterImpl implements StatisticSearchContract.Sta
         // four-digit year.
         this.startDate = "20" + new SimpleDateFormat("yy-MM-dd 00:00:01").format(startDate);
 
-        Date end2 = new Date(end);
-        this.endDate = "20" + new SimpleDateFormat("yy-MM-dd 23:59:59").format(end2);
+        Date endDate = new Date(end);
+        this.endDate = "20" + new SimpleDateFormat("yy-MM-dd 23:59:59").format(endDate);
 
-        view.showDateRange(new SimpleDateFormat("yy.MM.dd").format(startDate) + "-" + new SimpleDateFormat("yy.MM.dd").format(end2));
+        view.showDateRange(new SimpleDateFormat("yy.MM.dd").format(startDate) + "-" + new SimpleDateFormat("yy.MM.dd").format(endDate));
         Logger.log("时间： " + this.startDate + "   " + this.endDate);
     }
 
@@ -124,7 +124,7 @@ public class StatisticSearchPresenterImpl implements StatisticSearchContract.Sta
         // page is advanced before the request, and the current mode decides which list it
         // continues.
         page ++;
-        if (firstPage) {
+        if (showingOrders) {
             loadOrders();
         } else {
             loadGoods();
@@ -220,10 +220,10 @@ public class StatisticSearchPresenterImpl implements StatisticSearchContract.Sta
         view.showEmpty(false);
         // On the first goods query this switches the view from orders to goods and restarts at
         // page 1.
-        if (firstPage) {
+        if (showingOrders) {
             this.page = 1;
             view.showGoods(goodsList);
-            firstPage = false;
+            showingOrders = false;
         }
 
         ApiClient.createSellerApi(StatisticApi.class).getOrderProductStatistics(cateId, null, supplierId, null, keyword, startDate, endDate, pageSize, page)
