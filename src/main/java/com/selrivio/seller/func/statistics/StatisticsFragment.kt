@@ -22,7 +22,7 @@ class StatisticsFragment: Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        return inflater!!.inflate(R.layout.fragment_statistics_v2, container, false)
+        return inflater.inflate(R.layout.fragment_statistics_v2, container, false)
     }
 
     override fun onStart() {
