@@ -15,7 +15,7 @@ public interface UncheckContract {
 
     }
 
-    interface View2 extends BaseView<Presenter> {
+    interface View extends BaseView<Presenter> {
         void showEmpty(boolean on);
 
         void showRefreshing(boolean on);

@@ -20,7 +20,7 @@ import java.util.List;
  * Lists goods for one mode, taken from the "key:is:uncheck" argument. The presenter does the
  * loading, paging and row actions.
  */
-public class UncheckFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, RefreshWrapperAdapter.LoadMoreListener, UncheckContract.View2 {
+public class UncheckFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, RefreshWrapperAdapter.LoadMoreListener, UncheckContract.View {
     private RecyclerView recyclerView;
     private LinearLayout emptyView;
     private SwipeRefreshLayout refreshLayout;

@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * the same list object the adapter displays.
  */
 public class UncheckPresenter implements UncheckContract.Presenter, CheckGoodsListener {
-    private final UncheckContract.View2 view;
+    private final UncheckContract.View view;
     private final Activity activity;
     private final Context context;
     private final io.reactivex.disposables.CompositeDisposable disposables;
@@ -49,7 +49,7 @@ public class UncheckPresenter implements UncheckContract.Presenter, CheckGoodsLi
 
     private RefreshWrapperAdapter<CheckGoodsAdapter> adapter;
 
-    public UncheckPresenter(UncheckContract.View2 view, Activity activity) {
+    public UncheckPresenter(UncheckContract.View view, Activity activity) {
         this.view = view;
         this.activity = activity;
         // The application context is used for toasts and intent targets. Dialogs and startActivity

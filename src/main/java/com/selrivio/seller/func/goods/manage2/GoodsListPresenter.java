@@ -32,7 +32,7 @@ public class GoodsListPresenter implements GoodsManageContract.Presenter, GoodsA
 
     private final io.reactivex.disposables.CompositeDisposable disposables;
 
-    private final GoodsManageContract.View2 view;
+    private final GoodsManageContract.View view;
     //分页加载
     private final int pageSize = 20;
     private int page = 1;
@@ -59,7 +59,7 @@ public class GoodsListPresenter implements GoodsManageContract.Presenter, GoodsA
 
     private boolean recentMode = false;// false:在售模式  true :最近修改模式
 
-    public GoodsListPresenter(GoodsManageContract.View2 view, Activity activity) {
+    public GoodsListPresenter(GoodsManageContract.View view, Activity activity) {
         this.activity = activity;
 
         this.view = view;

@@ -16,7 +16,7 @@ public interface GoodsManageContract {
      * The presenter pushes data and the shared GoodsActionListener through this view.
      * GoodsManageFragment implements it.
      */
-    interface View2 extends BaseView<Presenter> {
+    interface View extends BaseView<Presenter> {
 
         /**
          * 显示分类列表

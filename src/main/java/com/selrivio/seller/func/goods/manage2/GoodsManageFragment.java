@@ -26,7 +26,7 @@ import java.util.List;
 public class GoodsManageFragment extends Fragment
         implements SwipeRefreshLayout.OnRefreshListener,
         RefreshWrapperAdapter.LoadMoreListener,
-        GoodsManageContract.View2 {
+        GoodsManageContract.View {
 
     private GoodsListPresenter presenter;
     private RecyclerView cateRecyclerView;
