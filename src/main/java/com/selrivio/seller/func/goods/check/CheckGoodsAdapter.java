@@ -101,14 +101,14 @@ public class CheckGoodsAdapter extends BaseAdapter<GoodsManageEntity, CheckGoods
 
         public ViewHolder(View itemView) {
             super(itemView);
-            image = (SimpleDraweeView) itemView.findViewById(R.id.sdv_goods_mng_check);
-            titleView = (TextView) itemView.findViewById(R.id.tv_goods_mng_check_title);
-            priceView = (TextView) itemView.findViewById(R.id.tv_goods_mng_check_price);
-            specView = (TextView) itemView.findViewById(R.id.tv_goods_mng_check_spec);
-            editView = (TextView) itemView.findViewById(R.id.tv_goods_mng_check_edit);
-            barcodeView = (TextView) itemView.findViewById(R.id.tv_goods_mng_check_bottom);
-            deleteView = (TextView) itemView.findViewById(R.id.tv_goods_mng_check_delete);
-            unoperateView = (ImageView) itemView.findViewById(R.id.iv_no_operate);
+            image = itemView.findViewById(R.id.sdv_goods_mng_check);
+            titleView = itemView.findViewById(R.id.tv_goods_mng_check_title);
+            priceView = itemView.findViewById(R.id.tv_goods_mng_check_price);
+            specView = itemView.findViewById(R.id.tv_goods_mng_check_spec);
+            editView = itemView.findViewById(R.id.tv_goods_mng_check_edit);
+            barcodeView = itemView.findViewById(R.id.tv_goods_mng_check_bottom);
+            deleteView = itemView.findViewById(R.id.tv_goods_mng_check_delete);
+            unoperateView = itemView.findViewById(R.id.iv_no_operate);
         }
     }
 }

@@ -50,9 +50,9 @@ public class UncheckFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     private void initViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_uncheck);
-        emptyView = (LinearLayout) view.findViewById(R.id.ll_uncheck_empty);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srl_uncheck);
+        recyclerView = view.findViewById(R.id.rv_uncheck);
+        emptyView = view.findViewById(R.id.ll_uncheck_empty);
+        refreshLayout = view.findViewById(R.id.srl_uncheck);
         // Shows the spinner for the first load. The presenter stops it when that request ends.
         refreshLayout.setRefreshing(true);
         refreshLayout.setOnRefreshListener(this);

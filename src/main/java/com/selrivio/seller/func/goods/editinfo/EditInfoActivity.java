@@ -41,10 +41,10 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.tl_edit_info);
-        coverImage = (SimpleDraweeView) findViewById(R.id.sdv_edit_info);
+        toolbar = findViewById(R.id.tl_edit_info);
+        coverImage = findViewById(R.id.sdv_edit_info);
         coverImage.setOnClickListener(this);
-        scanButton = (Button) findViewById(R.id.btn_scan);
+        scanButton = findViewById(R.id.btn_scan);
         scanButton.setOnClickListener(this);
     }
 

@@ -100,13 +100,13 @@ public class SearchActivity extends BaseActivity implements SearchHistoryAdapter
     }
 
     private void initViews() {
-        keywordInput = (EditText) findViewById(R.id.et_search);
-        searchButton = (TextView) findViewById(R.id.tv_search);
-        toolbar = (Toolbar) findViewById(R.id.tl_search);
-        backButton = (ImageView) findViewById(R.id.iv_search_back);
+        keywordInput = findViewById(R.id.et_search);
+        searchButton = findViewById(R.id.tv_search);
+        toolbar = findViewById(R.id.tl_search);
+        backButton = findViewById(R.id.iv_search_back);
         backButton.setOnClickListener(this);
         searchButton.setOnClickListener(this);
-        historyList = (RecyclerView) findViewById(R.id.rv_search_history);
+        historyList = findViewById(R.id.rv_search_history);
         setSupportActionBar(toolbar);
         keywordInput.setOnKeyListener((v, keyCode, event) -> {
             // A key press delivers both a down and an up event. Acting only on the up starts one

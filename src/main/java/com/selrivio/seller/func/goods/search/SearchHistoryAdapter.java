@@ -104,7 +104,7 @@ public class SearchHistoryAdapter extends BaseRealmAdapter<GMSearchHistory, Sear
 
         public HistoryItemHolder(View itemView) {
             super(itemView);
-            keywordText = (TextView) itemView.findViewById(R.id.tv_search_history);
+            keywordText = itemView.findViewById(R.id.tv_search_history);
         }
     }
 
@@ -114,7 +114,7 @@ public class SearchHistoryAdapter extends BaseRealmAdapter<GMSearchHistory, Sear
 
         public ClearHistoryHolder(View itemView) {
             super(itemView);
-            clearButton = (Button) itemView.findViewById(R.id.btn_search_history_clear);
+            clearButton = itemView.findViewById(R.id.btn_search_history_clear);
         }
     }
 }

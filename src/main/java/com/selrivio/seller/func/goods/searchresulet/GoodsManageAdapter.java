@@ -186,12 +186,12 @@ public class GoodsManageAdapter extends BaseAdapter<GoodsManageEntity, GoodsActi
         public WaitSaleViewHolder(View itemView) {
             super(itemView);
 
-            imageView = (SimpleDraweeView) itemView.findViewById(R.id.sdv_goods_mng_edit);
-            titleView = (TextView) itemView.findViewById(R.id.tv_goods_mng_edit_title);
-            priceView = (TextView) itemView.findViewById(R.id.tv_goods_mng_edit_price);
-            editView = (TextView) itemView.findViewById(R.id.tv_goods_mng_edit_edit);
-            putAwayView = (TextView) itemView.findViewById(R.id.tv_goods_mng_edit_put_away);
-            stateView = (TextView) itemView.findViewById(R.id.tv_gm_wait_sale_state);
+            imageView = itemView.findViewById(R.id.sdv_goods_mng_edit);
+            titleView = itemView.findViewById(R.id.tv_goods_mng_edit_title);
+            priceView = itemView.findViewById(R.id.tv_goods_mng_edit_price);
+            editView = itemView.findViewById(R.id.tv_goods_mng_edit_edit);
+            putAwayView = itemView.findViewById(R.id.tv_goods_mng_edit_put_away);
+            stateView = itemView.findViewById(R.id.tv_gm_wait_sale_state);
             // The state label is shown once, when the holder is created; binding never hides it.
             stateView.setVisibility(View.VISIBLE);
         }
@@ -211,12 +211,12 @@ public class GoodsManageAdapter extends BaseAdapter<GoodsManageEntity, GoodsActi
         public OnSaleViewHolder(View itemView) {
             super(itemView);
 
-            imageView = (SimpleDraweeView) itemView.findViewById(R.id.sdv_goods_mng);
-            titleView = (TextView) itemView.findViewById(R.id.tv_goods_mng_title);
-            priceView = (TextView) itemView.findViewById(R.id.tv_goods_mng_price);
-            soldOutView = (TextView) itemView.findViewById(R.id.tv_goods_mng_sold_out);
-            editView = (TextView) itemView.findViewById(R.id.tv_goods_mng_on_sale_edit);
-            stateView = (TextView) itemView.findViewById(R.id.tv_gm_on_sale_state);
+            imageView = itemView.findViewById(R.id.sdv_goods_mng);
+            titleView = itemView.findViewById(R.id.tv_goods_mng_title);
+            priceView = itemView.findViewById(R.id.tv_goods_mng_price);
+            soldOutView = itemView.findViewById(R.id.tv_goods_mng_sold_out);
+            editView = itemView.findViewById(R.id.tv_goods_mng_on_sale_edit);
+            stateView = itemView.findViewById(R.id.tv_gm_on_sale_state);
             stateView.setVisibility(View.VISIBLE);
         }
     }
@@ -236,12 +236,12 @@ public class GoodsManageAdapter extends BaseAdapter<GoodsManageEntity, GoodsActi
         public CheckViewHolder(View itemView) {
             super(itemView);
 
-            imageView = (SimpleDraweeView) itemView.findViewById(R.id.sdv_goods_mng_check);
-            titleView = (TextView) itemView.findViewById(R.id.tv_goods_mng_check_title);
-            priceView = (TextView) itemView.findViewById(R.id.tv_goods_mng_check_price);
-            specView = (TextView) itemView.findViewById(R.id.tv_goods_mng_check_spec);
-            editView = (TextView) itemView.findViewById(R.id.tv_goods_mng_check_edit);
-            stateView = (TextView) itemView.findViewById(R.id.tv_gm_wait_check_state);
+            imageView = itemView.findViewById(R.id.sdv_goods_mng_check);
+            titleView = itemView.findViewById(R.id.tv_goods_mng_check_title);
+            priceView = itemView.findViewById(R.id.tv_goods_mng_check_price);
+            specView = itemView.findViewById(R.id.tv_goods_mng_check_spec);
+            editView = itemView.findViewById(R.id.tv_goods_mng_check_edit);
+            stateView = itemView.findViewById(R.id.tv_gm_wait_check_state);
             stateView.setVisibility(View.VISIBLE);
         }
     }
@@ -262,12 +262,12 @@ public class GoodsManageAdapter extends BaseAdapter<GoodsManageEntity, GoodsActi
         public RejectViewHolder(View itemView) {
             super(itemView);
 
-            imageView = (SimpleDraweeView) itemView.findViewById(R.id.sdv_goods_mng_reject);
-            titleView = (TextView) itemView.findViewById(R.id.tv_goods_mng_reject_title);
-            priceView = (TextView) itemView.findViewById(R.id.tv_goods_mng_reject_price);
-            specView = (TextView) itemView.findViewById(R.id.tv_goods_mng_reject_spec);
-            editView = (TextView) itemView.findViewById(R.id.tv_goods_mng_reject_edit);
-            stateView = (TextView) itemView.findViewById(R.id.tv_gm_reject_state);
+            imageView = itemView.findViewById(R.id.sdv_goods_mng_reject);
+            titleView = itemView.findViewById(R.id.tv_goods_mng_reject_title);
+            priceView = itemView.findViewById(R.id.tv_goods_mng_reject_price);
+            specView = itemView.findViewById(R.id.tv_goods_mng_reject_spec);
+            editView = itemView.findViewById(R.id.tv_goods_mng_reject_edit);
+            stateView = itemView.findViewById(R.id.tv_gm_reject_state);
             stateView.setVisibility(View.VISIBLE);
         }
     }

@@ -65,15 +65,15 @@ public class SearchResultActivity extends BaseActivity implements RefreshWrapper
     }
 
     private void initViews() {
-        keywordInput = (EditText) findViewById(R.id.et_search_result);
-        searchButton = (TextView) findViewById(R.id.tv_search_result);
+        keywordInput = findViewById(R.id.et_search_result);
+        searchButton = findViewById(R.id.tv_search_result);
         searchButton.setOnClickListener(this);
-        toolbar = (Toolbar) findViewById(R.id.tl_search_result);
-        resultList = (RecyclerView) findViewById(R.id.rv_search_result);
-        progressBar = (ProgressBar) findViewById(R.id.pb_search_result);
-        emptyView = (LinearLayout) findViewById(R.id.ll_empty);
+        toolbar = findViewById(R.id.tl_search_result);
+        resultList = findViewById(R.id.rv_search_result);
+        progressBar = findViewById(R.id.pb_search_result);
+        emptyView = findViewById(R.id.ll_empty);
         setSupportActionBar(toolbar);
-        backButton = (ImageView) findViewById(R.id.iv_search_result_back);
+        backButton = findViewById(R.id.iv_search_result_back);
         backButton.setOnClickListener(this);
         // Both the toolbar navigation and the back icon leave the page the same way.
         toolbar.setNavigationOnClickListener((v) -> {
