@@ -55,7 +55,7 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void setPresenter(AddGoodsContract.Presenter presenter) {
-        attachPresenter((AddGoodsContract.Presenter) presenter);
+        attachPresenter(presenter);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class UncheckFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     @Override
     public void setPresenter(UncheckContract.Presenter presenter) {
-        bindPresenter((UncheckContract.Presenter) presenter);
+        bindPresenter(presenter);
     }
 
     @Override

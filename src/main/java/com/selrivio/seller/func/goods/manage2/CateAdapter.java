@@ -41,9 +41,9 @@ public class CateAdapter extends BaseAdapter<CateEntity, GoodsActionListener> {
         if (entity.name.contains("/")) {
             entity.name = entity.name.replace("/", " ");
         }
-        ((CateViewHolder) holder).nameText.setText(entity.name);
-        ((CateViewHolder) holder).nameText.setSelected(entity.isChecked);
-        ((CateViewHolder) holder).divider.setSelected(entity.isChecked);
+        viewHolder.nameText.setText(entity.name);
+        viewHolder.nameText.setSelected(entity.isChecked);
+        viewHolder.divider.setSelected(entity.isChecked);
         // Both states are set on every bind because holders are reused across rows.
         holder.itemView.setBackgroundColor(entity.isChecked ? Color.WHITE : Color.TRANSPARENT);
         holder.itemView.setOnClickListener(v -> {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.selrivio.seller.R;
 import com.selrivio.seller.base.BaseAdapter;
@@ -86,8 +85,8 @@ public class GoodsAdapter extends BaseAdapter<GoodsManageEntity, GoodsActionList
                     .newBuilderWithSource(Uri.parse("https://www.shop.example/file/images/" + entity.masterImg))
                     .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(200, 200))
                     .build();
-            com.facebook.drawee.interfaces.DraweeController controller = ((PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                    .setImageRequest(request))
+            com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(request)
                     .build();
             // A new controller is built on every bind so a reused holder shows this row's image.
             viewHolder.imageView.setController(controller);
@@ -113,8 +112,8 @@ public class GoodsAdapter extends BaseAdapter<GoodsManageEntity, GoodsActionList
                     .newBuilderWithSource(Uri.parse("https://www.shop.example/file/images/" + entity.masterImg))
                     .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(200, 200))
                     .build();
-            com.facebook.drawee.interfaces.DraweeController controller = ((PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                    .setImageRequest(request))
+            com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(request)
                     .build();
             viewHolder.imageView.setController(controller);
             viewHolder.priceView.setText("¥ " + entity.price);

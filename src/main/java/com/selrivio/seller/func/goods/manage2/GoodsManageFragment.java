@@ -41,7 +41,7 @@ public class GoodsManageFragment extends Fragment
     @Override
     public void setPresenter(GoodsManageContract.Presenter presenter) {
         // Any presenter other than a GoodsListPresenter fails the cast in attachPresenter.
-        attachPresenter((GoodsManageContract.Presenter) presenter);
+        attachPresenter(presenter);
     }
 
     @Nullable

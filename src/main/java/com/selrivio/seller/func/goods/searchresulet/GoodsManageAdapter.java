@@ -125,9 +125,9 @@ public class GoodsManageAdapter extends BaseAdapter<GoodsManageEntity, GoodsActi
                         .newBuilderWithSource(Uri.parse("https://www.shop.example/file/images/" + entity.masterImg))
                         .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(200, 200))
                         .build();
-                com.facebook.drawee.interfaces.DraweeController controller = ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder)
+                com.facebook.drawee.interfaces.DraweeController controller =
                         com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                                .setImageRequest(imageRequest))
+                                .setImageRequest(imageRequest)
                         .build();
                 ((WaitSaleViewHolder) holder).imageView.setController(controller);
 
@@ -143,9 +143,9 @@ public class GoodsManageAdapter extends BaseAdapter<GoodsManageEntity, GoodsActi
                         .newBuilderWithSource(Uri.parse("https://www.shop.example/file/images/" + entity.masterImg))
                         .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(200, 200))
                         .build();
-                com.facebook.drawee.interfaces.DraweeController controller = ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder)
+                com.facebook.drawee.interfaces.DraweeController controller =
                         com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                                .setImageRequest(imageRequest))
+                                .setImageRequest(imageRequest)
                         .build();
                 ((OnSaleViewHolder) holder).imageView.setController(controller);
                 ((OnSaleViewHolder) holder).priceView.setText("¥ " + entity.price);

@@ -41,7 +41,7 @@ public class SearchResultActivity extends BaseActivity implements RefreshWrapper
 
     @Override
     public void setPresenter(GoodsSearchContract.GoodsSearchPresenter presenter) {
-        bindPresenter((GoodsSearchContract.GoodsSearchPresenter) presenter);
+        bindPresenter(presenter);
     }
 
     @Override
