@@ -338,14 +338,14 @@ public class GoodsListPresenter implements GoodsManageContract.Presenter, GoodsA
         }
         isPosting = true;
 
-        PostGoodsInfo PostGoodsInfo = new PostGoodsInfo();
-        PostGoodsInfo.id = entity.id;
+        PostGoodsInfo postGoodsInfo = new PostGoodsInfo();
+        postGoodsInfo.id = entity.id;
         // 6 is the state requestGoods lists with. After success the item no longer belongs in the
         // current list, so it is removed.
-        PostGoodsInfo.state = 6;
+        postGoodsInfo.state = 6;
 
         ApiClient.createSellerApi(ProductApi.class)
-                .updateProduct(ApiClient.toJsonBody(PostGoodsInfo))
+                .updateProduct(ApiClient.toJsonBody(postGoodsInfo))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Boolean>(activity,disposables,"上架中...") {
@@ -379,14 +379,14 @@ public class GoodsListPresenter implements GoodsManageContract.Presenter, GoodsA
         }
         isPosting = true;
 
-        PostGoodsInfo PostGoodsInfo = new PostGoodsInfo();
-        PostGoodsInfo.id = entity.id;
+        PostGoodsInfo postGoodsInfo = new PostGoodsInfo();
+        postGoodsInfo.id = entity.id;
         // 7 is the state requestEditedGoods lists with. The item is removed from the current list
         // in the same way.
-        PostGoodsInfo.state = 7;
+        postGoodsInfo.state = 7;
 
         ApiClient.createSellerApi(ProductApi.class)
-                .updateProduct(ApiClient.toJsonBody(PostGoodsInfo))
+                .updateProduct(ApiClient.toJsonBody(postGoodsInfo))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Boolean>(activity,disposables,"下架中...") {
@@ -425,13 +425,13 @@ public class GoodsListPresenter implements GoodsManageContract.Presenter, GoodsA
     private void showPutOnSnackbar(GoodsManageEntity goodsManageEntity, int position) {
         final Snackbar snackbar = Snackbar.make(anchorView,"上架成功", Snackbar.LENGTH_LONG);
         snackbar.setAction("撤回", view -> {
-            PostGoodsInfo PostGoodsInfo = new PostGoodsInfo();
-            PostGoodsInfo.id = goodsManageEntity.id;
+            PostGoodsInfo postGoodsInfo = new PostGoodsInfo();
+            postGoodsInfo.id = goodsManageEntity.id;
             // Undo sends the opposite state, 7, for the same id.
-            PostGoodsInfo.state = 7;
+            postGoodsInfo.state = 7;
 
             ApiClient.createSellerApi(ProductApi.class)
-                    .updateProduct(ApiClient.toJsonBody(PostGoodsInfo))
+                    .updateProduct(ApiClient.toJsonBody(postGoodsInfo))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<Boolean>(activity,disposables,"下架中...") {
@@ -459,13 +459,13 @@ public class GoodsListPresenter implements GoodsManageContract.Presenter, GoodsA
 
         // The undo body is built once, before the action is set. Every tap on 撤回 resends this same
         // state-6 body.
-        PostGoodsInfo PostGoodsInfo = new PostGoodsInfo();
-        PostGoodsInfo.id = goodsManageEntity.id;
-        PostGoodsInfo.state = 6;
+        PostGoodsInfo postGoodsInfo = new PostGoodsInfo();
+        postGoodsInfo.id = goodsManageEntity.id;
+        postGoodsInfo.state = 6;
 
         snackbar.setAction("撤回", view -> {
             ApiClient.createSellerApi(ProductApi.class)
-                    .updateProduct(ApiClient.toJsonBody(PostGoodsInfo))
+                    .updateProduct(ApiClient.toJsonBody(postGoodsInfo))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<Boolean>(activity,disposables,"上架中...") {
@@ -536,21 +536,21 @@ public class GoodsListPresenter implements GoodsManageContract.Presenter, GoodsA
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDataChanged(PostGoodsInfo PostGoodsInfo) {
-        Logger.log("收到修改通知" + PostGoodsInfo.toString());
+    public void onDataChanged(PostGoodsInfo postGoodsInfo) {
+        Logger.log("收到修改通知" + postGoodsInfo.toString());
         int changeGoodsPosition = 0;
-        if (PostGoodsInfo.id != 0) {
+        if (postGoodsInfo.id != 0) {
             if (goodsList != null) {
                 for (int i = 0; i < goodsList.size(); i++) {
                     GoodsManageEntity goodsManageEntity = goodsList.get(i);
-                    if (PostGoodsInfo.id == goodsManageEntity.id) {
-                        goodsManageEntity.price = PostGoodsInfo.price;
-                        goodsManageEntity.name = PostGoodsInfo.name;
-                        goodsManageEntity.normName = PostGoodsInfo.normName;
+                    if (postGoodsInfo.id == goodsManageEntity.id) {
+                        goodsManageEntity.price = postGoodsInfo.price;
+                        goodsManageEntity.name = postGoodsInfo.name;
+                        goodsManageEntity.normName = postGoodsInfo.normName;
                         // The image is kept when the notification carries none. Price, name,
                         // normName and isTop are overwritten even when they are null.
-                        if (PostGoodsInfo.masterImg != null) goodsManageEntity.masterImg = PostGoodsInfo.masterImg;
-                        goodsManageEntity.isTop = PostGoodsInfo.isTop;
+                        if (postGoodsInfo.masterImg != null) goodsManageEntity.masterImg = postGoodsInfo.masterImg;
+                        goodsManageEntity.isTop = postGoodsInfo.isTop;
 
                         changeGoodsPosition = i;
                         break;
