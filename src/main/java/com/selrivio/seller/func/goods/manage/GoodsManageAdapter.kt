@@ -78,7 +78,7 @@ class GoodsManageAdapter(context: Context,
                         // The lambda captures the item and the position at bind time. If rows
                         // shift without being rebound, it reports the old position.
                         holder.editView.setOnClickListener{
-                            mListener.onUpdateClick(item, position)
+                            mListener.onSellClick(item, position)
                         }
                     }
                     STATUS_UPDATE -> { // 可更新
@@ -88,7 +88,7 @@ class GoodsManageAdapter(context: Context,
                         holder.editView.visibility = View.VISIBLE
                         holder.flagView.visibility = View.GONE
                         holder.editView.setOnClickListener{
-                            mListener.onSellClick(item, position)
+                            mListener.onUpdateClick(item, position)
                         }
                     }
                     STATUS_SYNC -> { // 已同步

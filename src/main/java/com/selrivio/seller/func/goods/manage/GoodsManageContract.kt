@@ -28,8 +28,8 @@ interface GoodsManageContract {
     }
 
     interface ItemActionListener {
-        fun onSellClick(entity: GoodsManageEntity, position: Int)
-        fun onUpdateClick(entity: GoodsManageEntity, position: Int)//待售
+        fun onUpdateClick(entity: GoodsManageEntity, position: Int)
+        fun onSellClick(entity: GoodsManageEntity, position: Int)//待售
         fun onItemClick(entity: GoodsManageEntity)
     }
 }

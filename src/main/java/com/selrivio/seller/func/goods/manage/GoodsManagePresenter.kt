@@ -135,7 +135,7 @@ class GoodsManagePresenter(
     }
 
 
-    override fun onSellClick(entity: GoodsManageEntity, position: Int) {
+    override fun onUpdateClick(entity: GoodsManageEntity, position: Int) {
         // The confirmation is on by default (true). Ticking the dialog checkbox stores false, and
         // later taps sync directly.
         if (ConfigPrefs.getBoolean(appContext, "key:recommend:refresh" ,true)) {
@@ -209,7 +209,7 @@ class GoodsManagePresenter(
     }
 
 
-    override fun onUpdateClick(entity: GoodsManageEntity, position: Int) {
+    override fun onSellClick(entity: GoodsManageEntity, position: Int) {
         if (ConfigPrefs.getBoolean(appContext, "key:recommend:add", true)) {
             showConfirmDialog(false, addTitle, addTip, entity, position) { ent, pos ->
                 addGoods(ent, pos)
