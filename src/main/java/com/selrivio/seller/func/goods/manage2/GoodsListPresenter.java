@@ -215,7 +215,7 @@ public class GoodsListPresenter implements GoodsManageContract.Presenter, GoodsA
         }
         goodsList.addAll(productEntities);
         // Visible only when the accumulated list is empty, not just the latest page.
-        view.setCateVisible(goodsList.size() == 0);
+        view.setEmptyVisible(goodsList.size() == 0);
 
         // A page shorter than pageSize marks the end. For example, 13 items against 20 means no
         // more pages. A last page of exactly 20 costs one extra request that returns an empty
@@ -237,7 +237,7 @@ public class GoodsListPresenter implements GoodsManageContract.Presenter, GoodsA
         // indicator.
         if(cateId==0){
             //没有修改过商品
-            view.setCateVisible(true);
+            view.setEmptyVisible(true);
             view.setRefreshing(false);
         }else {
             String passCateId = null;

@@ -29,9 +29,9 @@ public interface GoodsManageContract {
         void showGoodsList(List<GoodsManageEntity> list, GoodsActionListener listener);
 
         /**
-         * 是否显示分类列表
+         * 是否显示空列表提示
          */
-        void setCateVisible(boolean visible);
+        void setEmptyVisible(boolean visible);
 
         /**
          * 分类列表有刷新

@@ -33,7 +33,7 @@ public class GoodsManageFragment extends Fragment
     private RecyclerView goodsRecyclerView;
     private LinearLayoutManager cateLayoutManager;
     private SwipeRefreshLayout refreshLayout;
-    private LinearLayout cateContainer;
+    private LinearLayout emptyView;
     private CateAdapter cateAdapter;
     private RefreshWrapperAdapter<GoodsAdapter> goodsAdapter;
     private ProgressBar loadingBar;
@@ -69,7 +69,7 @@ public class GoodsManageFragment extends Fragment
         cateRecyclerView = view.findViewById(R.id.rv_goods_manage_cate);
         goodsRecyclerView = view.findViewById(R.id.rv_goods_manage_goods);
         refreshLayout = view.findViewById(R.id.srl_goods_manage);
-        cateContainer = view.findViewById(R.id.ll_goods_manage_cate);
+        emptyView = view.findViewById(R.id.ll_goods_manage_cate);
 
         refreshLayout.setOnRefreshListener(this);
 
@@ -101,8 +101,8 @@ public class GoodsManageFragment extends Fragment
     }
 
     @Override
-    public void setCateVisible(boolean visible) {
-        cateContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+    public void setEmptyVisible(boolean visible) {
+        emptyView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
