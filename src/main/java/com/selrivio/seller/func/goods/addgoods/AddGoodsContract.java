@@ -27,7 +27,7 @@ public class AddGoodsContract {
 
         void showName(String name);
 
-        void setTopChecked(boolean b);
+        void setTopChecked(boolean checked);
 
         void showSpec(String spec);
 

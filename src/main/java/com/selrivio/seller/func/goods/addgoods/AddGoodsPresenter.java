@@ -333,8 +333,8 @@ public class AddGoodsPresenter implements AddGoodsContract.Presenter {
                             onCreated((Boolean) o);
                         }
 
-                        public void onCreated(Boolean b) {
-                            if (b) {
+                        public void onCreated(Boolean success) {
+                            if (success) {
                                 // 添加成功，发送已更新提示
                                 if (info.state != null && info.state == 6) {
                                     showResultDialog("添加成功，商品已经自动通过审核，您可以在待售区查看、上架此商品");

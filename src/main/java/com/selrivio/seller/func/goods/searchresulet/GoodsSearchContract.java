@@ -17,7 +17,7 @@ public interface GoodsSearchContract {
         /**
          * true when the loaded list holds no goods at all.
          */
-        void showEmpty(boolean itemCount);
+        void showEmpty(boolean show);
         /**
          * Called with false when a search or sold-out request finishes.
          */
