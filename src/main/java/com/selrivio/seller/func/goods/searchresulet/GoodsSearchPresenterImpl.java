@@ -43,8 +43,7 @@ public class GoodsSearchPresenterImpl implements GoodsActionListener, GoodsSearc
     private final List<GoodsManageEntity> goodsList;
 
     /**
-     * Page size; requestSearch also checks a literal 20 for "no more data", so change both
-     * together.
+     * Page size; requestSearch also checks it for "no more data".
      */
     private final int pageSize = 20;
     private int page = 1;
@@ -260,7 +259,7 @@ public class GoodsSearchPresenterImpl implements GoodsActionListener, GoodsSearc
                         view.showEmpty(goodsList.size() == 0);
                         // Fewer than 20 results marks the last page: 20 returned keeps loading on,
                         // 13 returned turns it off.
-                        adapter.setNoMoreData(dataSearch.size() < 20);
+                        adapter.setNoMoreData(dataSearch.size() < pageSize);
                         if (refreshing) {
                             refreshing = false;
                             adapter.updateAllData();
