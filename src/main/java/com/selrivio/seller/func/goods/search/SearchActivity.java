@@ -144,10 +144,10 @@ public class SearchActivity extends BaseActivity implements SearchHistoryAdapter
         AlertDialog dialog = new AlertDialog.Builder(SearchActivity.this)
                 .setTitle("提示")
                 .setMessage("确定要清除所有搜索记录吗？")
-                .setNegativeButton("取消", (dialog1, which) -> dialog1.dismiss())
-                .setPositiveButton("确定", (dialog12, which) -> {
+                .setNegativeButton("取消", (dialogInterface, which) -> dialogInterface.dismiss())
+                .setPositiveButton("确定", (dialogInterface, which) -> {
                     SearchHistoryRepository.clearAll();
-                    dialog12.dismiss();
+                    dialogInterface.dismiss();
                 }).create();
         dialog.show();
     }
@@ -157,10 +157,10 @@ public class SearchActivity extends BaseActivity implements SearchHistoryAdapter
         AlertDialog dialog = new AlertDialog.Builder(SearchActivity.this)
                 .setTitle("提示")
                 .setMessage("确定要清除当前搜索记录吗？")
-                .setNegativeButton("取消", (dialog1, which) -> dialog1.dismiss())
-                .setPositiveButton("确定", (dialog12, which) -> {
+                .setNegativeButton("取消", (dialogInterface, which) -> dialogInterface.dismiss())
+                .setPositiveButton("确定", (dialogInterface, which) -> {
                     SearchHistoryRepository.delete(data);
-                    dialog12.dismiss();
+                    dialogInterface.dismiss();
                 }).create();
         dialog.show();
     }
